@@ -1,0 +1,211 @@
+package com.jaldalin;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+
+/**
+ * Status bar that shows the connection, GND sensor, noise count and bootloader state, next to the
+ * connect button.
+ */
+public final class ConnectionPanel extends JPanel implements Translatable {
+
+    App app;
+    private JLabel statusLabel;
+    private JLabel gndLabel;
+    private JLabel bootloaderLabel;
+    private JLabel pknoiseLabel;
+    JButton connectButton;
+    Boolean connected = false;
+    DeviceDescriptor gaugeView;
+    /**
+     * One border instance is shared by all the status labels.
+     */
+    private Border rimging;
+    private int pknoise = 0;
+    /**
+     * Any value other than 0 is shown as not connected.
+     */
+    private int gndState = -1;       // -1 = unknown, 0 = connected
+    /**
+     * This is kept so retranslate can rebuild the connected text in a new language.
+     */
+    private String connectionInfo = null;
+    private Dimension om = new Dimension(150, 20);
+
+    public ConnectionPanel(App app) {
+        JPanel BottomBar = new JPanel();
+        JPanel testPanel2 = new JPanel();
+        JPanel jPanel = new JPanel();
+
+        gaugeView = new DeviceDescriptor(app);
+        gaugeView.setStatus(DeviceDescriptor.SensorType.WarNon);
+        setLayout(new BorderLayout());
+        LocaleManager.register(this);
+
+        rimging = BorderFactory.createCompoundBorder(
+                BorderFactory.createLoweredBevelBorder(),
+                BorderFactory.createEmptyBorder(2, 5, 2, 5)
+        );
+
+        jPanel.setPreferredSize(new Dimension(200, 30));
+        jPanel.setBackground(Color.BLUE);
+
+        BottomBar.setLayout(new BorderLayout());
+        this.app = app;
+
+        statusLabel = new JLabel(Translations.translate("bb.notConnected"));
+
+        gndLabel = new JLabel("GND_SENS");
+        gndLabel.setOpaque(true);
+        gndLabel.setBorder(rimging);
+
+        bootloaderLabel = new JLabel("BOOTLOADER");
+        bootloaderLabel.setBorder(rimging);
+
+        connectButton = new JButton(Translations.translate("cp.Connect"));
+
+        pknoiseLabel = new JLabel(Translations.translate("bb.pknoise"));
+        pknoiseLabel.setOpaque(true);
+        pknoiseLabel.setBorder(rimging);
+
+        connectButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // The action depends on the button text. So the text has to stay in step with the
+                // connection state, which retranslate keeps.
+                if (connectButton.getText().equals(Translations.translate("cp.Connect"))) {
+                    app.helper = new ConnectionHelper(app);
+                } else {
+                    app.sidebar.disconnect();
+                }
+            }
+        });
+
+        testPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
+
+        statusLabel.setBackground(Color.RED);
+        statusLabel.setOpaque(true);
+        statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        statusLabel.setBorder(rimging);
+
+        bootloaderLabel.setForeground(new Color(0xA3, 0x2E, 0x16));        // czerwony tekst
+        bootloaderLabel.setBackground(new Color(182, 196, 15));
+        bootloaderLabel.setOpaque(true);                                    // ustaw tło, żeby było widoczne
+        bootloaderLabel.setVisible(false);                                  // domyślnie ukryty
+        bootloaderLabel.setHorizontalAlignment(SwingConstants.CENTER);
+
+        testPanel2.add(statusLabel);
+        testPanel2.add(gndLabel);
+        testPanel2.add(pknoiseLabel);
+        testPanel2.add(bootloaderLabel);
+
+        add(testPanel2, BorderLayout.CENTER);
+        add(gaugeView, BorderLayout.EAST);
+        add(connectButton, BorderLayout.WEST);
+    }
+
+    /**
+     * Goes through invokeLater so it can be called from any thread.
+     */
+    public void setConnectButtonText(String text) {
+        SwingUtilities.invokeLater(() -> {
+            connectButton.setText(text);
+        });
+    }
+
+    final void onConnectionStatus(String status) {
+        SwingUtilities.invokeLater(() -> {
+            // The status is matched against the current language's text. Any other status counts
+            // as connected and is shown after the translated prefix.
+            if (status.contains(Translations.translate("com.notConnected"))) {
+                statusLabel.setBackground(Color.RED);
+                app.mainPanel.footer.reset();
+                gaugeView.setStatus(DeviceDescriptor.SensorType.WarNon);
+                connected = false;
+                // A disconnect resets the footer, the gauge status and the east panel index before
+                // the label text changes.
+                app.eastPanel.lastIndex = 0;
+                app.topPanel.refresh();
+                statusLabel.setText(status); // tłumaczona wiadomość
+            } else { 
+                statusLabel.setBackground(Color.GREEN);
+                connected = true;
+                connectionInfo = status;
+                statusLabel.setText(Translations.translate("com.Connected") + connectionInfo);
+                app.topPanel.refresh();
+            }
+        });
+    }
+
+    final void onGndStatus(int gndStatus) {
+        SwingUtilities.invokeLater(() -> {
+            gndState = gndStatus;
+            // A zero status shows green and connected; any other value shows red.
+            String gndText = "GND_SENS " + (gndStatus == 0 ? Translations.translate("gnd.connected") : Translations.translate("gnd.notConnected"));
+            gndLabel.setText(gndText);
+            gndLabel.setBackground(gndStatus == 0 ? Color.GREEN : Color.RED);
+            gndLabel.repaint();
+        });
+
+    }
+
+    public void setPknoise(int status) {
+        pknoise = status;
+        pknoiseLabel.setText(Translations.translate("bb.pknoise") + "=" + status);
+        // A noise count of 0 shows green; any other count shows red.
+        pknoiseLabel.setBackground(status == 0 ? Color.GREEN : Color.RED);
+    }
+
+    public void setBootloaderVisible(boolean visible) {
+        // The label is scheduled for change only when its current visibility differs from the
+        // requested one.
+        if (visible == true) {
+            //jesli chcemy wl.
+            if (bootloaderLabel.isVisible() == false) {
+                //jesli nie jest wl to wl
+                SwingUtilities.invokeLater(() -> {
+                    bootloaderLabel.setVisible(visible);
+                }
+                );
+
+            }
+        } else if (visible == false) {
+            //jesli nie chcemy wl
+            if (bootloaderLabel.isVisible() == true) {
+                //jesli jest wl to wyl
+                SwingUtilities.invokeLater(() -> {
+                    bootloaderLabel.setVisible(visible);
+                }
+                );
+
+            }
+        }
+    }
+
+    @Override
+    public void retranslate() {
+        connectButton.setText(!app.footer.connected ? Translations.translate("cp.Connect") : Translations.translate("cp.Disconnect"));
+        pknoiseLabel.setText(Translations.translate("bb.pknoise") + "=" + pknoise);
+        // The label is left alone until the first GND report sets gndState to 0 or above.
+        if (gndState >= 0) {
+            gndLabel.setText("GND_SENS " + (gndState == 0 ? Translations.translate("gnd.connected") : Translations.translate("gnd.notConnected")));
+        }
+        if (connected) {
+            statusLabel.setText(Translations.translate("com.Connected") + connectionInfo);
+        } else {
+            statusLabel.setText(Translations.translate("bb.notConnected"));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.jaldalin;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Runs when Enter is pressed in the serial field and splits the text by fixed offsets.
+ */
+final class SerialEnterListener implements ActionListener {
+    final SerialPanel panel;
+    private App app;
+
+    SerialEnterListener(SerialPanel panel, App app) {
+        this.panel = panel;
+        this.app = app;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        System.out.println(panel.serialField.getText());
+        String text = panel.serialField.getText();
+        // Offsets count from the end: 6 characters from L-19, then 4 from L-13, then the last 4.
+        // Text shorter than 19 characters throws StringIndexOutOfBoundsException.
+        String boloVer = text.substring(text.length() - 19, text.length() - 13);
+        String suffix = text.substring(text.length() - 4, text.length());
+        Float scaleFactor = Float.parseFloat(suffix);
+        String partNumber = text.substring(text.length() - 13, text.length() - 9);
+        // Characters 3 to 12 must parse as an int, or NumberFormatException is thrown.
+        int code = Integer.parseInt(text.substring(3, 13));
+
+
+        if (SerialPanel.matchesSensorType(code, panel.app.footer.device.sensorCode)) {
+            new SerialWriteDialog(this, panel.app, "S/N: " + boloVer + " write?", boloVer, partNumber,suffix,scaleFactor);
+        } else {
+            new MessageDialog(app, "Niewłaściwy kod produktu");
+            panel.serialField.setText("");
+        }
+    }
+}

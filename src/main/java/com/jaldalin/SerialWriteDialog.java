@@ -1,0 +1,41 @@
+package com.jaldalin;
+
+/**
+ * Asks before sending the scanned values. The values are kept for use on confirm.
+ */
+final class SerialWriteDialog extends ConfirmDialog {
+
+    private String serialNumber;
+    private String partNumber;
+    private String suffix;
+    private Float scaleFactor;
+    private SerialEnterListener outer;
+
+    SerialWriteDialog(SerialEnterListener outer, App app, String message, String serialNumber, String partNumber, String suffix, Float scaleFactor) {
+        // fields are set before the dialog is shown by the superclass constructor
+        this.outer = outer;
+        this.serialNumber = serialNumber;
+        this.partNumber = partNumber;
+        this.suffix = suffix;
+        this.scaleFactor = scaleFactor;
+        super(app, message);
+    }
+
+    @Override
+    final void onConfirm() {
+        System.out.println("Write S/N: " + outer.panel.serialField.getText());
+        // The labels are updated before the parsing below. A non-numeric serial or part number
+        // throws after the labels have changed.
+        outer.panel.snValue.setText(serialNumber);
+        outer.panel.prodDateValue.setText(partNumber);
+        outer.panel.hwVerValue.setText(suffix);
+        outer.panel.serialField.setText("");
+        // The cast truncates toward zero, so a product just under a whole number loses one.
+        app.sidebar.sendSerial(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), (int) (scaleFactor * 100));
+    }
+
+    @Override
+    final void onCancel() {
+        outer.panel.serialField.setText("");
+    }
+}

@@ -1,0 +1,9 @@
+package com.jaldalin.gauge;
+
+public interface SampleListener {
+
+	/**
+	 * sampleIndex is absolute: the scroll position plus the cursor offset.
+	 */
+	void onSampleChanged(int sampleIndex);
+}
