@@ -31,10 +31,10 @@ public abstract class AngleDialog extends JDialog implements ActionListener {
 	public AngleDialog(App app,String title) {
 		this.app = app;
 		label = new JLabel(title);
-		okButton = new JButton(Messages.translate("app.yes"));
-		cancelButton = new JButton(Messages.translate("app.no"));
+		okButton = new JButton(Translations.translate("app.yes"));
+		cancelButton = new JButton(Translations.translate("app.no"));
 		
-		setTitle(Messages.translate("m3d.setTittle"));
+		setTitle(Translations.translate("m3d.setTittle"));
 		
 		okButton.setBounds(25, 35, 60, 20);
 		okButton.setFocusable(true);
@@ -58,7 +58,7 @@ public abstract class AngleDialog extends JDialog implements ActionListener {
 		
 		JPanel panel = new JPanel();
 		panel.setLayout(new FlowLayout());
-	    panel.add(new JLabel(Messages.translate("m3d.setAngle")));
+	    panel.add(new JLabel(Translations.translate("m3d.setAngle")));
 	    panel.add(angleField);
 	    panel.setPreferredSize(new Dimension(180,30));
 	    panel.setBounds(0, 0, 200, 30);
@@ -139,7 +139,7 @@ public abstract class AngleDialog extends JDialog implements ActionListener {
 		// Enter in the field (below) acts like OK. onConfirm runs before dispose, so it can still
 		// call getAngle.
 		if(e.getSource() == okButton) {
-			app.mainPanel.indicator.setBackground(Color.RED);
+			app.mainPanel.sendButton.setBackground(Color.RED);
 			onConfirm();
 			dispose();
 		}
@@ -148,7 +148,7 @@ public abstract class AngleDialog extends JDialog implements ActionListener {
 			dispose();
 		}
 		if(e.getSource() == angleField) {
-			app.mainPanel.indicator.setBackground(Color.RED);
+			app.mainPanel.sendButton.setBackground(Color.RED);
 			onConfirm();
 			dispose();
 		}

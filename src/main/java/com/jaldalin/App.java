@@ -25,7 +25,7 @@ public class App {
 	GaugePanel navigator;
 	ConnectionPanel footer;
 	public EngineDataPanel eastPanel;
-	AppHelper helper;
+	PortTestDialog helper;
 	MainTabbedPane mainPanel;
 	MapPanel canvas;
 	FirmwareUpdater extra;

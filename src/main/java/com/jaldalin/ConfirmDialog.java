@@ -21,8 +21,8 @@ public abstract class ConfirmDialog extends JDialog implements ActionListener {
 	public ConfirmDialog(App app,String title) {
 		this.app = app;
 		label = new JLabel(title);
-		okButton = new JButton(Messages.translate("app.yes"));
-		cancelButton = new JButton(Messages.translate("app.no"));
+		okButton = new JButton(Translations.translate("app.yes"));
+		cancelButton = new JButton(Translations.translate("app.no"));
 		
 		
 		label.setBounds(0, 10, 180, 20);

@@ -86,7 +86,7 @@ public final class ConnectionPanel extends JPanel implements Translatable {
                 // The action depends on the button text. So the text has to stay in step with the
                 // connection state, which retranslate keeps.
                 if (connectButton.getText().equals(Translations.translate("cp.Connect"))) {
-                    app.helper = new ConnectionHelper(app);
+                    app.helper = new PortTestDialog(app);
                 } else {
                     app.sidebar.disconnect();
                 }
@@ -131,20 +131,20 @@ public final class ConnectionPanel extends JPanel implements Translatable {
             // as connected and is shown after the translated prefix.
             if (status.contains(Translations.translate("com.notConnected"))) {
                 statusLabel.setBackground(Color.RED);
-                app.mainPanel.footer.reset();
+                app.mainPanel.deviceInfoPanel.clearDeviceInfo();
                 gaugeView.setStatus(DeviceDescriptor.SensorType.WarNon);
                 connected = false;
                 // A disconnect resets the footer, the gauge status and the east panel index before
                 // the label text changes.
                 app.eastPanel.lastIndex = 0;
-                app.topPanel.refresh();
+                app.topPanel.updateConnectLabel();
                 statusLabel.setText(status); // tłumaczona wiadomość
             } else { 
                 statusLabel.setBackground(Color.GREEN);
                 connected = true;
                 connectionInfo = status;
                 statusLabel.setText(Translations.translate("com.Connected") + connectionInfo);
-                app.topPanel.refresh();
+                app.topPanel.updateConnectLabel();
             }
         });
     }

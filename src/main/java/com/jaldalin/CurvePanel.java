@@ -238,7 +238,7 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
             e.consume();
 
         // Double-click to add/remove point
-        app.mainPanel.graphPanel.curvesChanged();
+        app.mainPanel.fuelMapPanel.highlightSend();
         double panelWidth = getWidth() - 2 * margin;
         double panelHeight = getHeight() - 2 * margin;
 
@@ -364,7 +364,7 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
       if (this.dragged)
       {
         // A release without a drag, such as a plain click, reports no change.
-        app.mainPanel.graphPanel.curvesChanged();
+        app.mainPanel.fuelMapPanel.highlightSend();
         this.dragged = false;
       }
     }
@@ -443,7 +443,7 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
         points.add(new CurvePoint(0, 0.5));
         points.add(new CurvePoint(1, 0.5));
         repaint();
-        app.mainPanel.graphPanel.curvesChanged();
+        app.mainPanel.fuelMapPanel.highlightSend();
     }
 
     /**

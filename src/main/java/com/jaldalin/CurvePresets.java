@@ -52,11 +52,11 @@ public final class CurvePresets
     public static void applyPreset(PresetData preset, App app)
     {
         // --- Set m2r
-        app.mainPanel.graphPanel.m2rPanel.loadCurve(preset.m2rCurve);
+        app.mainPanel.fuelMapPanel.rpmSeries.loadCurve(preset.m2rCurve);
         // --- Set m2l
-        app.mainPanel.graphPanel.m2lPanel.loadCurve(preset.m2lCurve);
+        app.mainPanel.fuelMapPanel.loadSeries.loadCurve(preset.m2lCurve);
         // --- Set m2t
-        app.mainPanel.graphPanel.m2tPanel.loadCurve(preset.m2tCurve);
+        app.mainPanel.fuelMapPanel.tpsSeries.loadCurve(preset.m2tCurve);
 
         // Panels are loaded before sending, so after an interrupt they show the preset even though
         // the remaining commands were skipped. The sleeps block the calling thread for about 600
@@ -64,13 +64,13 @@ public final class CurvePresets
         try
         {
             // --- Send m2r
-            app.sidebar.sendCommand("M2R=[" + preset.m2rCurve + "]");
+            app.sidebar.sendFrame("M2R=[" + preset.m2rCurve + "]");
             Thread.sleep(200); // Pause between commands
             // --- Send m2t
-            app.sidebar.sendCommand("M2T=[" + preset.m2tCurve + "]");
+            app.sidebar.sendFrame("M2T=[" + preset.m2tCurve + "]");
             Thread.sleep(200); 
             // --- Send m2l
-            app.sidebar.sendCommand("M2L=[" + preset.m2lCurve + "]");
+            app.sidebar.sendFrame("M2L=[" + preset.m2lCurve + "]");
             Thread.sleep(200);
 
         } catch (InterruptedException e)

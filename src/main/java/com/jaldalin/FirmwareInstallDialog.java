@@ -11,12 +11,12 @@ final class FirmwareInstallDialog extends ConfirmDialog {
     }
 
     /**
-     * Confirm and cancel both start the updater with the selected file; only confirm resets the
-     * timer first. selectedFirmware must not be null here.
+     * Confirm and cancel both start the updater with the selected file; only confirm saves the
+     * settings first. selectedFirmware must not be null here.
      */
     @Override
     final void onConfirm() {
-        this.app.timer.reset();
+        this.app.timer.save();
         setVisible(false);
         app.extra = FirmwareUpdater.open(app, false,  0, this.owner.scanner.selectedFirmware.getAbsolutePath());
     }

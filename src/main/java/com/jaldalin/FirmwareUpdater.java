@@ -156,7 +156,7 @@ public final class FirmwareUpdater extends Thread {
         }
 
         this.received.first = 0;
-        this.app.sidebar.send(this.outgoing.toString());
+        this.app.sidebar.sendUpdate(this.outgoing.toString());
         this.messageCounter = this.messageCounter + 1;
     }
 
@@ -319,9 +319,9 @@ public final class FirmwareUpdater extends Thread {
                 break;
             case UpdateStep.SUCCESS:
                 JOptionPane.showMessageDialog(this.app.frame, this.okMessage);
-                // The serial port is reopened only after a successful update. FAIL leaves it as it
-                // is.
-                this.app.sidebar.openPort();
+                // The device's state is read again only after a successful update. FAIL leaves it
+                // as it is.
+                this.app.sidebar.requestMap();
                 System.out.println("End succes!!!");
                 running = false;
                 break;

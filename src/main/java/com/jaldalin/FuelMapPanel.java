@@ -104,7 +104,7 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         refreshTimer.setRepeats(false);
         // The start state is the same as pressing the RPM button.
         chart.moveToFront(rpmSeries);
-        chart.axes.setScale(rpmScale);
+        chart.axes.setSettings(rpmScale);
         rpmSeries.setSelected(true);
         loadSeries.setSelected(false);
     }
@@ -124,7 +124,7 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         // load curve keeps its points.
         if (e.getSource() == resetButton) {
             rpmSeries.resetPoints();
-            if (app.mainPanel.settingsPanel.sensorTypeCombo.getSelectedItem().equals("TPS")) {
+            if (app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().equals("TPS")) {
                 tpsSeries.resetPoints();
             } else {
                 loadSeries.resetPoints();
@@ -132,7 +132,7 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         }
         if (e.getSource() == rpmButton) {
             chart.moveToFront(rpmSeries);
-            chart.axes.setScale(rpmScale);
+            chart.axes.setSettings(rpmScale);
             rpmSeries.setSelected(true);
             loadSeries.setSelected(false);
             tpsSeries.setSelected(false);
@@ -140,14 +140,14 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         if (e.getSource() == mapButton) {
             // Any sensor type other than "MAP" brings the TPS curve and its 0 to 100 % scale to
             // front.
-            if (app.mainPanel.settingsPanel.sensorTypeCombo.getSelectedItem().equals("MAP")) {
+            if (app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().equals("MAP")) {
                 chart.moveToFront(loadSeries);
-                chart.axes.setScale(loadScale);
+                chart.axes.setSettings(loadScale);
                 loadSeries.setSelected(true);
                 rpmSeries.setSelected(false);
             } else {
                 chart.moveToFront(tpsSeries);
-                chart.axes.setScale(tpsScale);
+                chart.axes.setSettings(tpsScale);
                 tpsSeries.setSelected(true);
                 rpmSeries.setSelected(false);
             }
@@ -160,14 +160,14 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
                 // The RPM curve always goes first as M2R. It is followed by M2T or M2L, depending
                 // on which load curve matches the sensor type.
                 String rpmString = "M2R=[" + rpmSeries.toString() + "]";
-                app.sidebar.sendCommand(rpmString);
+                app.sidebar.sendFrame(rpmString);
                 Thread.sleep(200);
-                if (app.mainPanel.settingsPanel.sensorTypeCombo.getSelectedItem().equals("TPS")) {
+                if (app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().equals("TPS")) {
                     String tpsString = "M2T=[" + tpsSeries.toString() + "]";
-                    app.sidebar.sendCommand(tpsString);
+                    app.sidebar.sendFrame(tpsString);
                 } else {
                     String mapString = "M2L=[" + loadSeries.toString() + "]";
-                    app.sidebar.sendCommand(mapString);
+                    app.sidebar.sendFrame(mapString);
                 }
                 
                 Thread.sleep(200);
@@ -177,7 +177,7 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         }
         if (e.getSource() == readButton) {
             // Asks the device for the map; the reply is handled outside this panel.
-            app.sidebar.sendCommand("GET=MA2D");
+            app.sidebar.sendFrame("GET=MA2D");
         }
     }
 
@@ -186,11 +186,11 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         loadSeries.setVisible(!sensorCombo.getSelectedItem().equals("TPS"));
         tpsSeries.setVisible(sensorCombo.getSelectedItem().equals("TPS"));
         if (tpsSeries.getSelected()) {
-            chart.axes.setScale(loadScale);
+            chart.axes.setSettings(loadScale);
             loadSeries.setSelected(true);
         }
         if (loadSeries.getSelected()) {
-            chart.axes.setScale(tpsScale);
+            chart.axes.setSettings(tpsScale);
             tpsSeries.setSelected(true);
         }
         chart.repaint();
@@ -200,7 +200,7 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
      * Any value other than "MAP" gives the TPS key. The map button label follows the sensor type.
      */
     public String getSensorKey() {
-        if (app.mainPanel.settingsPanel.sensorTypeCombo.getSelectedItem().equals("MAP")) {
+        if (app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().equals("MAP")) {
             return "m2d.map";
         } else {
             return "m2d.tps";

@@ -76,12 +76,12 @@ public GaugePanel(App app) {
     System.out.println("Rx cnt =" + rxCount++);
     // The raw text is shown and logged before parsing, so malformed messages still reach the view
     // and the log.
-    if (app.mainPanel.rawView != null) {
-           app.mainPanel.rawView.log.append(receivedData);
-           app.mainPanel.rawView.repaint();
+    if (app.mainPanel.liveView != null) {
+           app.mainPanel.liveView.store.loadJson(receivedData);
+           app.mainPanel.liveView.repaint();
     }
         if (app.logger != null) {
-                      app.logger.log(receivedData);
+                      app.logger.logJson(receivedData);
         }
 
     try {
@@ -111,11 +111,11 @@ public GaugePanel(App app) {
     String type = (String) json.get("TYPE");
     if (type!=null) {
          app.tapoPanel.setLocationRelativeTo(app.frame);
-        app.tapoPanel.setOpen(true);
-        app.sidebar.pollDelay=100; //dla tapo 
+        app.tapoPanel.setRunning(true);
+        app.sidebar.timerDelay=100; //dla tapo 
     }else{
-        app.tapoPanel.setOpen(false);
-        app.sidebar.pollDelay=250;
+        app.tapoPanel.setRunning(false);
+        app.sidebar.timerDelay=250;
     }
 
 
@@ -123,65 +123,65 @@ public GaugePanel(App app) {
  if (json.containsKey("RPM")) {
 
                value = ((Long) json.get("RPM")).intValue();
-               app.eastPanel.rpmReading.setValue(value);
+               app.eastPanel.rpmPanel.setValue(value);
                rpm = value;
-               app.mainPanel.oscilloscope.rpmSeries.setValue(value);
+               app.mainPanel.oscilloscope.rpmSeries.add(value);
                app.mainPanel.oscilloscope.repaint();
            }
 
            if (json.containsKey("SNN")) {
                int sn = ((Long)json.get("SNN")).intValue();
-               app.mainPanel.serialPanel.snValue.setText(json.get("SNN").toString());
+               app.mainPanel.deviceInfoPanel.snValue.setText(json.get("SNN").toString());
                // Zero-padded to six digits, e.g. 42 becomes "000042".
-               app.eastPanel.snReading.setValue(String.format("%06d", sn));
+               app.eastPanel.snnPanel.setValue(String.format("%06d", sn));
            }
 
            if (json.containsKey("PDN")) {
-               app.mainPanel.serialPanel.prodDateValue.setText(json.get("PDN").toString());
+               app.mainPanel.deviceInfoPanel.prodDateValue.setText(json.get("PDN").toString());
            }
 
            if (json.containsKey("HWN")) {
-              app.mainPanel.serialPanel.hwVerValue.setText(json.get("HWN").toString());
+              app.mainPanel.deviceInfoPanel.hwVerValue.setText(json.get("HWN").toString());
 
               int hw = ((Long)json.get("HWN")).intValue();
               // Hundredths, e.g. 105 shows as 1.05.
-              app.eastPanel.hwReading.setValue((double)hw/100);
+              app.eastPanel.hwVersionPanel.setValue((double)hw/100);
            }
 
          if (json.containsKey("LS")) {
 
               value = ((Long) json.get("LS")).intValue();
-              app.eastPanel.lsReading.setValue(value);
+              app.eastPanel.lostSyncPanel.setValue(value);
          }
 
          if (json.containsKey("REP")) {
           value = ((Long) json.get("REP")).intValue();
           // Any positive value counts as on; zero and negatives count as off.
-          app.eastPanel.repReading.setValue(value>0);
+          app.eastPanel.repeaterPanel.setValue(value>0);
          }
 
     if (json.containsKey("RANG")) {
 
               value = ((Long) json.get("RANG")).intValue();
               rang = value;
-              app.mainPanel.chart.rpmChart.setPoint(rpm,rang);
+              app.mainPanel.fuelMapPanel.rpmSeries.moveTarget(rpm,rang);
               // Hundredths of a degree, e.g. 1234 shows as 12.34.
-              app.eastPanel.rangReading.setValue((float)value/100);
-              app.mainPanel.oscilloscope.realAngleSeries.setValue(value);
+              app.eastPanel.anglePanel.setValue((float)value/100);
+              app.mainPanel.oscilloscope.realAngleSeries.add(value);
          }
 
          if (json.containsKey("EXAN")) {
 
               value = ((Long) json.get("EXAN")).intValue();
-              app.eastPanel.exanReading.setValue((float)value/100);
-              app.mainPanel.oscilloscope.expAngleSeries.setValue(value);
+              app.eastPanel.reqAnglePanel.setValue((float)value/100);
+              app.mainPanel.oscilloscope.expAngleSeries.add(value);
          }
 
                 if (json.containsKey("PKN")) {
 
               value = ((Long) json.get("PKN")).intValue();
               app.footer.setPknoise(value);
-              app.mainPanel.sensors.setNoise(value);
+              app.mainPanel.diagPanel.setNoise(value);
               pkn=value;
          }
 
@@ -189,10 +189,10 @@ public GaugePanel(App app) {
 
               value = ((Long) json.get("MAP")).intValue();
               map = value;
-              app.eastPanel.mapReading.setLabel("cp.Map");
-              app.eastPanel.mapReading.setValue((float)value/100);
-              app.canvas.setPoint(rpm,map);
-              app.mainPanel.oscilloscope.mapSeries.setValue(value);
+              app.eastPanel.mapPanel.setLabel("cp.Map");
+              app.eastPanel.mapPanel.setValue((float)value/100);
+              app.canvas.updateInterpolatedPoint(rpm,map);
+              app.mainPanel.oscilloscope.mapSeries.add(value);
          }
 
            // Paired with map, which the MAP block above has already updated when both keys arrive
@@ -201,7 +201,7 @@ public GaugePanel(App app) {
 
               value = ((Long) json.get("M2M")).intValue();
              
-              app.mainPanel.chart.mapChart.setPoint(map,value);
+              app.mainPanel.fuelMapPanel.loadSeries.moveTarget(map,value);
            
          }
 
@@ -209,7 +209,7 @@ public GaugePanel(App app) {
 
               value = ((Long) json.get("TPS")).intValue();
               TpsControl.update(value);
-              app.eastPanel.tpsReading.setValue(TpsControl.getPercent());
+              app.eastPanel.tpsPanel.setValue(TpsControl.getPercent());
          }
 
          // Uses the percentage from the TPS block above, so TPS and M2TM in one message are
@@ -217,13 +217,13 @@ public GaugePanel(App app) {
          if (json.containsKey("M2TM")) {
 
               value = ((Long) json.get("M2TM")).intValue();
-              app.mainPanel.chart.tpsChart.setPoint(TpsControl.getPercent(),value);
+              app.mainPanel.fuelMapPanel.tpsSeries.moveTarget(TpsControl.getPercent(),value);
            
          }
 
          if (json.containsKey("LSENS")) {
            String sensorType = json.get("LSENS").toString();
-              app.mainPanel.settings.setSensorType(sensorType);
+              app.mainPanel.sensorSettings.setSensorType(sensorType);
          }
 
          if(json.containsKey("TMAX")) {
@@ -247,12 +247,12 @@ public GaugePanel(App app) {
               int gnd = ((Long)json.get("GND")).intValue();
               app.footer.onGndStatus(gnd);
               if(gnd==0){
-               app.mainPanel.sensors.gndValueLabel.setText(Translations.translate("gnd.connected"));
-                    app.mainPanel.sensors.stateLabel.setForeground(Color.BLACK);
+               app.mainPanel.diagPanel.gndValueLabel.setText(Translations.translate("gnd.connected"));
+                    app.mainPanel.diagPanel.stateLabel.setForeground(Color.BLACK);
               }
               else{
-                app.mainPanel.sensors.gndValueLabel.setText(Translations.translate("gnd.notConnected"));
-                 app.mainPanel.sensors.stateLabel.setForeground(Color.RED);
+                app.mainPanel.diagPanel.gndValueLabel.setText(Translations.translate("gnd.notConnected"));
+                 app.mainPanel.diagPanel.stateLabel.setForeground(Color.RED);
               } 
 
              gndNotConnected=gnd!=1; 
@@ -267,13 +267,13 @@ public GaugePanel(App app) {
               // Visibility changes only when it differs from the flag, so repeated messages do not
               // re-toggle the panel.
               astatus=snf!=0;
-              if(app.mainPanel.serialPanel.serialInputPanel.isVisible()){
+              if(app.mainPanel.deviceInfoPanel.serialInputPanel.isVisible()){
                   if(!astatus)
-                  app.mainPanel.serialPanel.serialInputPanel.setVisible(false);
+                  app.mainPanel.deviceInfoPanel.serialInputPanel.setVisible(false);
               }
               else
               if(astatus){
-              app.mainPanel.serialPanel.serialInputPanel.setVisible(true);
+              app.mainPanel.deviceInfoPanel.serialInputPanel.setVisible(true);
               }
          }
 
@@ -282,20 +282,20 @@ public GaugePanel(App app) {
              value=((Long)json.get("SCR")).intValue();
                     // Stored before the switch, so the tooth panel sees every result code,
                     // including codes that show no dialog.
-                    app.mainPanel.tooth.drawCount=value;
+                    app.mainPanel.crankButton.drawCount=value;
                     switch(value){
 
                        case 1: 
                          // With manual adaptation off, a successful scan copies each sensor's cam
                          // selection and picks an adaptation window. With it on, only a message is
                          // shown.
-                         if(!app.mainPanel.adaptPanel.manualCheck.isSelected()){
-                           app.mainPanel.camPanels[0].toggleBox.setSelected(app.mainPanel.sensors.cam1Panel.isChecked());
-                           app.mainPanel.camPanels[1].toggleBox.setSelected(app.mainPanel.sensors.cam2Panel.isChecked());
-                           app.mainPanel.camPanels[2].toggleBox.setSelected(app.mainPanel.sensors.cam3Panel.isChecked());
-                           app.mainPanel.camPanels[3].toggleBox.setSelected(app.mainPanel.sensors.cam4Panel.isChecked());  
-                           SensorSettingsPanel sets = app.mainPanel.settings;
-                           ToothPanel tooth = app.mainPanel.tooth;
+                         if(!app.mainPanel.signalHeader.manualCheck.isSelected()){
+                           app.mainPanel.camButtons[0].toggleBox.setSelected(app.mainPanel.diagPanel.cam1Panel.isActive());
+                           app.mainPanel.camButtons[1].toggleBox.setSelected(app.mainPanel.diagPanel.cam2Panel.isActive());
+                           app.mainPanel.camButtons[2].toggleBox.setSelected(app.mainPanel.diagPanel.cam3Panel.isActive());
+                           app.mainPanel.camButtons[3].toggleBox.setSelected(app.mainPanel.diagPanel.cam4Panel.isActive());  
+                           SensorSettingsPanel sets = app.mainPanel.sensorSettings;
+                           ToothPanel tooth = app.mainPanel.crankButton;
                            int len=tooth.duty.length;
                            System.out.println("Ustaw adaptacje!!!");
                            // dobór okna adaptacji do liczby zębów
@@ -329,7 +329,7 @@ public GaugePanel(App app) {
                            e.printStackTrace();
                            }
 
-                           app.sidebar.refresh();
+                           app.sidebar.sendScanChannels();
 
                       }  else{
                                new MessageDialog(app,Translations.translate("rvp.scanOK"));
@@ -348,132 +348,132 @@ public GaugePanel(App app) {
 
             value=((Long)json.get("SCRP")).intValue();
              
-            app.mainPanel.tooth.setScanning(value!=0);
+            app.mainPanel.crankButton.setScanning(value!=0);
          }
 
          if(json.containsKey("RDP")){
           value=((Long)json.get("RDP")).intValue();
-          app.mainPanel.serialPanel.showRdpStatus(value);
+          app.mainPanel.deviceInfoPanel.showRdpStatus(value);
          }
 
         if(json.containsKey("NF1")){
             value=((Long)json.get("NF1")).intValue();
-            app.mainPanel.sensors.cam1Panel.setNoise(value);
+            app.mainPanel.diagPanel.cam1Panel.setPhase(value);
         }
 
          if(json.containsKey("NF2")){
             value=((Long)json.get("NF2")).intValue();
-            app.mainPanel.sensors.cam2Panel.setNoise(value);
+            app.mainPanel.diagPanel.cam2Panel.setPhase(value);
         }
 
          if(json.containsKey("NF3")){
             value=((Long)json.get("NF3")).intValue();
-            app.mainPanel.sensors.cam3Panel.setNoise(value);
+            app.mainPanel.diagPanel.cam3Panel.setPhase(value);
         }
 
          if(json.containsKey("NF4")){
             value=((Long)json.get("NF4")).intValue();
-            app.mainPanel.sensors.cam4Panel.setNoise(value);
+            app.mainPanel.diagPanel.cam4Panel.setPhase(value);
         }
 
          if(json.containsKey("FC1")){
             value=((Long)json.get("FC1")).intValue();
-             app.mainPanel.sensors.cam1Panel.setSignalFrequency(value);
+             app.mainPanel.diagPanel.cam1Panel.setFrequency(value);
         }
         //fc2
         if(json.containsKey("FC2")){
             value=((Long)json.get("FC2")).intValue();
-             app.mainPanel.sensors.cam2Panel.setSignalFrequency(value);
+             app.mainPanel.diagPanel.cam2Panel.setFrequency(value);
         }
         //fc3
           if(json.containsKey("FC3")){
             value=((Long)json.get("FC3")).intValue();
-              app.mainPanel.sensors.cam3Panel.setSignalFrequency(value);
+              app.mainPanel.diagPanel.cam3Panel.setFrequency(value);
         }
         //fc4
         if(json.containsKey("FC4")){
             value=((Long)json.get("FC4")).intValue();
-             app.mainPanel.sensors.cam4Panel.setSignalFrequency(value);
+             app.mainPanel.diagPanel.cam4Panel.setFrequency(value);
         }
 
         //FCR
         if(json.containsKey("FCR")){
             value=((Long)json.get("FCR")).intValue();
-             app.mainPanel.sensors.setSignalFrequency(value);
+             app.mainPanel.diagPanel.setSignalFrequency(value);
         }
 
        
         if(json.containsKey("GS")){
                value=((Long)json.get("GS")).intValue();
               // A value of 1 shows as false; any other value shows as true.
-              app.eastPanel.gsReading.setValue(value!=1);
+              app.eastPanel.gasPanel.setValue(value!=1);
 
         }
 
         if(json.containsKey("VBL")){
                    value=((Long)json.get("VBL")).intValue();
-                   app.mainPanel.serialPanel.boloVerValue.setText(value+"");
+                   app.mainPanel.deviceInfoPanel.boloVerValue.setText(value+"");
         }
 
           if(json.containsKey("SNUM")){
                      value=((Long)json.get("SNUM")).intValue();
                      app.footer.gaugeView.setValue(value);
-                     app.mainPanel.serialPanel.sensorCount=value;
-                     app.mainPanel.serialPanel.updateAlgorithmLabel();
+                     app.mainPanel.deviceInfoPanel.sensorCount=value;
+                     app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
           }else{
               // DA without SNUM resets the sensor count to 0. The DA block below then sets the
               // algorithm type.
               if(json.containsKey("DA")){
                   int vv=0;
                   app.footer.gaugeView.setValue(vv);
-                  app.mainPanel.serialPanel.sensorCount=vv;
-                  app.mainPanel.serialPanel.updateAlgorithmLabel();
+                  app.mainPanel.deviceInfoPanel.sensorCount=vv;
+                  app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
               }
           }
 
           if(json.containsKey("DA")){
               value=((Long)json.get("DA")).intValue();
                 if (value == 1) {
-                     app.mainPanel.serialPanel.algorithmType="DIGITAL";
-                     app.footer.gaugeView.setSensorType(SensorType.WarDigtal);
-                      app.mainPanel.serialPanel.updateAlgorithmLabel();
+                     app.mainPanel.deviceInfoPanel.algorithmType="DIGITAL";
+                     app.footer.gaugeView.setSensorType(DeviceDescriptor.SensorType.WarDigtal);
+                      app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
 
                 }
                 else{
-                    app.footer.gaugeView.setSensorType(SensorType.WarAnalog);
-                    app.mainPanel.serialPanel.algorithmType="ANALOG";
-                    app.mainPanel.serialPanel.updateAlgorithmLabel();
-                     app.mainPanel.tooth.repaint();
+                    app.footer.gaugeView.setSensorType(DeviceDescriptor.SensorType.WarAnalog);
+                    app.mainPanel.deviceInfoPanel.algorithmType="ANALOG";
+                    app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
+                     app.mainPanel.crankButton.repaint();
                 }
 
         }
    
           if(json.containsKey("VER")){
                   value=((Long)json.get("VER")).intValue();
-                  app.mainPanel.serialPanel.firmVerValue.setText(value+"");
+                  app.mainPanel.deviceInfoPanel.firmVerValue.setText(value+"");
                   // Takes VBL from the same message; without it, the version is shown with 0.
                   if(json.containsKey("VBL")){
                       int volt = ((Long)json.get("VBL")).intValue();
-                       app.eastPanel.setVersion(value,volt);
+                       app.eastPanel.showReading(value,volt);
                   }else{
-                       app.eastPanel.setVersion(value,0);
+                       app.eastPanel.showReading(value,0);
                   }
          }
 
          if(json.containsKey("ERR")){
 
                   int status = ((Long)json.get("ERR")).intValue();
-                  app.eastPanel.errorPanel.updateErrors(status);      
+                  app.eastPanel.graphPanel.updateErrors(status);      
          }
 
        if(json.containsKey("SCAP")){
                   
 
                   int sts = ((Long)json.get("SCAP")).intValue();
-                       app.mainPanel.camPanels[0].setScanning(sts!=0);
-                       app.mainPanel.camPanels[1].setScanning(sts!=0);
-                       app.mainPanel.camPanels[2].setScanning(sts!=0);
-                       app.mainPanel.camPanels[3].setScanning(sts!=0);
+                       app.mainPanel.camButtons[0].setScanning(sts!=0);
+                       app.mainPanel.camButtons[1].setScanning(sts!=0);
+                       app.mainPanel.camButtons[2].setScanning(sts!=0);
+                       app.mainPanel.camButtons[3].setScanning(sts!=0);
          }
 
          // A message without APP hides the bootloader indicator. APP with any value other than
@@ -489,7 +489,7 @@ public GaugePanel(App app) {
          if(json.containsKey("SAS")){
 
                   int val = ((Long)json.get("SAS")).intValue();
-                  app.mainPanel.settings.setLimit(val);
+                  app.mainPanel.sensorSettings.setLimit(val);
         }
          if(json.containsKey("HALV")){
                   
@@ -497,40 +497,40 @@ public GaugePanel(App app) {
                   int volt = ((Long)json.get("HALV")).intValue();
                   // Only 4 selects the four-volt button; every other value selects five volts.
                   if(volt==4){
-                    app.mainPanel.settings.fourVoltButton.setSelected(true);
+                    app.mainPanel.sensorSettings.fourVoltButton.setSelected(true);
                   }
                   else{
-                     app.mainPanel.settings.fiveVoltButton.setSelected(true);
+                     app.mainPanel.sensorSettings.fiveVoltButton.setSelected(true);
                   }
         }
         
  
          if(json.containsKey("WINS")){
                   value = ((Long)json.get("WINS")).intValue();
-            app.mainPanel.settings.setTooth(value);
+            app.mainPanel.sensorSettings.setTooth(value);
          }
 
            if(json.containsKey("TADP")){
                   value = ((Long)json.get("TADP")).intValue();
-            app.mainPanel.settings.setWindow(value);
+            app.mainPanel.sensorSettings.setWindow(value);
          }
 
           if(json.containsKey("FRP")){
                   value = ((Long)json.get("FRP")).intValue();
-            app.mainPanel.settings.setOnOff(value);
+            app.mainPanel.sensorSettings.setOnOff(value);
          }
 
 
        if(json.containsKey("TMAP")){
             String takiJson = json.get("TMAP").toString();
            
-            app.mainPanel.loadMap(takiJson);
+            app.mainPanel.selectMode(takiJson);
           
         }
      
        if(json.containsKey("SWD")){
          value = ((Long)json.get("SWD")).intValue();
-            app.mainPanel.settings.setVolt(value);
+            app.mainPanel.sensorSettings.setVolt(value);
         }
 
        if(json.containsKey("SCA")){
@@ -548,10 +548,10 @@ public GaugePanel(App app) {
                
                        // Assigned after the dialog for every code, including codes that show no
                        // dialog.
-                       app.mainPanel.camPanels[0].drawCount=value;
-                       app.mainPanel.camPanels[1].drawCount=value;
-                       app.mainPanel.camPanels[2].drawCount=value;
-                       app.mainPanel.camPanels[3].drawCount=value;
+                       app.mainPanel.camButtons[0].drawCount=value;
+                       app.mainPanel.camButtons[1].drawCount=value;
+                       app.mainPanel.camButtons[2].drawCount=value;
+                       app.mainPanel.camButtons[3].drawCount=value;
         }
 
      

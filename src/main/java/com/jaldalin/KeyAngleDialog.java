@@ -17,7 +17,7 @@ final class KeyAngleDialog extends AngleDialog
 	final void onConfirm()
 	{
 		// The angle entered after the key press is applied to the canvas.
-		app.canvas.loadMapJson(getAngle());
+		app.canvas.setValueForSelection(getAngle());
 		owner.angleDialog = null;
 	}
 

@@ -9,7 +9,7 @@ import java.awt.event.KeyEvent;
  */
 public final class KeyDispatcher implements KeyEventDispatcher {
 
-    private KeyFilter handler;
+    private KeyEventFilter handler;
 
     public final void setHandler(MainTabbedPane tabs) {
         this.handler = tabs;

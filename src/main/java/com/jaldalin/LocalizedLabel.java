@@ -15,7 +15,7 @@ public final class LocalizedLabel extends JLabel implements Translatable {
 	
 	@Override
 	public final void retranslate() {
-		setText(Messages.translate(key));
+		setText(Translations.translate(key));
 	}
 
 }

@@ -193,7 +193,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
 	                new ConfirmDialog(app, Translations.translate("tm.SaveSettingsQuestion")) {
 	                    @Override
 	                    final void onConfirm() {
-	                        app.timer.saveMap();
+	                        app.timer.save();
 	                        this.setVisible(false);
 	                        app.extra = FirmwareUpdater.open(app, false, 0, null);
 	                    }
@@ -212,13 +212,13 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         this.saveMapItem = new JMenuItem(Translations.translate("tm.SaveMap"));
         this.saveMapItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent event) {
-                app.timer.saveMap();
+                app.timer.save();
             }
         });
         this.loadMapItem = new JMenuItem(Translations.translate("tm.LoadMap"));
         this.loadMapItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent event) {
-                app.timer.loadMap();
+                app.timer.load();
             }
         });
         this.defaultItem = new JMenuItem(Translations.translate("tm.default"));
@@ -228,13 +228,13 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                     @Override
                     final void onConfirm() {
                         // Runs on the event thread, so the UI is blocked for the 500 ms pause
-                        // between closing and reopening the port. If the sleep is interrupted,
-                        // openPort() is skipped and the port stays closed.
-                        app.sidebar.closePort();
+                        // between restoring the defaults and reading them back. If the sleep is
+                        // interrupted, requestMap() is skipped.
+                        app.sidebar.sendDefault();
 
                         try {
                             Thread.sleep(500L);
-                            app.sidebar.openPort();
+                            app.sidebar.requestMap();
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -266,7 +266,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                 // The connection state is read from the footer button text. This works only while
                 // that button and this lookup use the same current translation of "cp.Connect".
                 if(bar.app.footer.connectButton.getText().equals(Translations.translate("cp.Connect"))) {
-                	bar.app.helper = new ConnectionHelper(bar.app);
+                	bar.app.helper = new PortTestDialog(bar.app);
                 	
                 }else {
                 	bar.app.sidebar.disconnect();
@@ -286,7 +286,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                 public final void actionPerformed(ActionEvent event) {
                     // Connects by system port name, not by the SerialPort object captured at build
                     // time.
-                    app.sidebar.connect(port.getSystemPortName());
+                    app.sidebar.openPort(port.getSystemPortName());
                 }
             });
             this.comMenu.add(item);

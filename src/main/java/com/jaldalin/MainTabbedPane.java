@@ -30,7 +30,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 
 /** Główna zakładka */
-public final class MainTabbedPane extends JTabbedPane implements Translatable, KeyFilter, ActionListener
+public final class MainTabbedPane extends JTabbedPane implements Translatable, KeyEventFilter, ActionListener
 {
 
 	private App app;
@@ -58,7 +58,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 	private String[] modes = {"2D", "3D"};
 	JComboBox<String> modeCombo = new JComboBox<>(modes);
 	LocalizedLabel mapLabel;
-	com.jaldalin.gauge.LiveViewPanel liveView;
+	com.jaldalin.gauge.SensorPanel liveView;
 	private boolean suppressModeEvents = false;
 
 	// advanced
@@ -327,7 +327,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 			if(e.getStateChange() == ItemEvent.SELECTED)
 			{
 				app.mainPanel.cardLayout.show(app.mainPanel.cardPanel, e.getItem().toString());
-				app.sidebar.selectMode(e.getItem().toString());
+				app.sidebar.sendTmap(e.getItem().toString());
 			}
 		});
 		mode2Panel.add(mapLabel);
@@ -348,7 +348,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		add(diagPanel, Translations.translate("tp.diag"));
 		add(mapPanel, Translations.translate("tp.Map3D"));
 		add(deviceInfoPanel, Translations.translate("tp.devinfo"));
-		liveView = new com.jaldalin.gauge.LiveViewPanel(oscilloscope.logButton);
+		liveView = new com.jaldalin.gauge.SensorPanel(oscilloscope.logButton);
 		oscTabs = new JTabbedPane();
 		oscTabs.add(liveView, Translations.translate("tp.live"));
 		oscTabs.add(logView, Translations.translate("tp.logview"));
@@ -376,11 +376,11 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 			{
 				try {
 						// Each send is followed by a 200 ms pause before the next part.
-						app.sidebar.send("M3M=" + app.canvas.mapJson());
+						app.sidebar.sendFrame("M3M=" + app.canvas.mapJson());
 						Thread.sleep(200);
-						app.sidebar.send("M3R=" + app.canvas.rpmJson());
+						app.sidebar.sendFrame("M3R=" + app.canvas.rpmJson());
 						Thread.sleep(200);
-						app.sidebar.send("M3A=" + app.canvas.matrixJson());
+						app.sidebar.sendFrame("M3A=" + app.canvas.matrixJson());
 						Thread.sleep(200);
 				} catch(InterruptedException ex) {
 					ex.printStackTrace();
@@ -399,7 +399,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		if(e.getSource() == readButton)
 		{
 			sendButton.setBackground(null);
-			app.sidebar.read();
+			app.sidebar.requestMap();
 		}
 		if(e.getSource() == incButton)
 		{
@@ -419,10 +419,10 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 	 * firstPosition is the anchor for shift-selection and lastPosition is the moving end.
 	 * resetPositions sets both to the same cell.
 	 */
-	private MapGrid.GridPosition firstPosition = null;
-	private MapGrid.GridPosition lastPosition = null;
+	private MapPanel.GridPosition firstPosition = null;
+	private MapPanel.GridPosition lastPosition = null;
 
-	public void resetPositions(MapGrid.GridPosition pos)
+	public void resetPositions(MapPanel.GridPosition pos)
 	{
 		firstPosition = pos;
 		lastPosition = pos;
@@ -432,11 +432,11 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 	 * Returns true, consuming the key, whenever the canvas is showing, even if no cursor was
 	 * found. Otherwise it returns false so the key passes on.
 	 */
-	private boolean moveCursor(Function<MapGrid.GridPosition, MapGrid.GridPosition> mover,boolean moveSelection)
+	private boolean moveCursor(Function<MapPanel.GridPosition, MapPanel.GridPosition> mover,boolean moveSelection)
 	{
 		if(app.canvas.isShowing())
 		{
-			MapGrid.GridPosition cursor = app.canvas.findMarkedPosition();
+			MapPanel.GridPosition cursor = app.canvas.findMarkedPosition();
 
 			if(moveSelection)
 			{
@@ -479,10 +479,10 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		// is not consumed.
 		if(modeCombo.getSelectedItem().equals("2D"))
 		{
-			if(fuelMapPanel.table.isActive())
-				return fuelMapPanel.table.accept(e);
-			if(fuelMapPanel.editor.isActive())
-				return fuelMapPanel.editor.accept(e);
+			if(fuelMapPanel.rpmSeries.getSelected())
+				return fuelMapPanel.rpmSeries.handleKey(e);
+			if(fuelMapPanel.loadSeries.getSelected())
+				return fuelMapPanel.loadSeries.handleKey(e);
 			return false;
 		}
 		else // 3D

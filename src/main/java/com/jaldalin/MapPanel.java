@@ -94,7 +94,7 @@ public final class MapPanel extends JPanel {
 
 						@Override
 						final void onChange() {
-							MapPanel.this.app.mainPanel.panel.setBackground(Color.RED);
+							MapPanel.this.app.mainPanel.sendButton.setBackground(Color.RED);
 
 						}
 
@@ -106,7 +106,7 @@ public final class MapPanel extends JPanel {
 
 						@Override
 						final void onChange() {
-							MapPanel.this.app.mainPanel.panel.setBackground(Color.RED);
+							MapPanel.this.app.mainPanel.sendButton.setBackground(Color.RED);
 
 						}
 
@@ -143,7 +143,7 @@ public final class MapPanel extends JPanel {
 				}
 
 				app.mainPanel
-						.setMarkedCell(findMarkedPosition());
+						.resetPositions(findMarkedPosition());
 				updateSelectionRect();
 			}
 
@@ -155,16 +155,16 @@ public final class MapPanel extends JPanel {
 				// The rectangle exists only after setSelection was called. Release picks every
 				// BOUNDED cell it touches and moves focus to the input, so typed values apply to
 				// those cells.
-				if (selection != null && selection.selection != null) {
+				if (selection != null && selection.srect != null) {
 
-					selectedCells = cellsIntersecting(selection.selection);
+					selectedCells = cellsIntersecting(selection.srect);
 					applySelection(selectedCells);
-					app.mainPanel.input.requestFocus();
+					app.mainPanel.view3DPanel.requestFocus();
 
 				}
 
 				if (selection != null) {
-					selection.selection = null;
+					selection.srect = null;
 					repaint();
 				}
 
@@ -178,15 +178,15 @@ public final class MapPanel extends JPanel {
 			@Override
 			public final void mouseDragged(MouseEvent e) {
 				dragEnd = e.getPoint();
-				if (selection != null && selection.selection != null) {
+				if (selection != null && selection.srect != null) {
 
-					selectedCells = cellsIntersecting(selection.selection);
+					selectedCells = cellsIntersecting(selection.srect);
 					applySelection(selectedCells);
 
 				}
 
 				if (selection != null) {
-					selection.selection = null;
+					selection.srect = null;
 					repaint();
 				}
 
@@ -241,7 +241,7 @@ public final class MapPanel extends JPanel {
 				final int y = Math.min(dragStart.y, dragEnd.y);
 				final int width = Math.abs(dragStart.x - dragEnd.x);
 				final int height = Math.abs(dragStart.y - dragEnd.y);
-				selection.selection = new Rectangle(x, y, width, height);
+				selection.srect = new Rectangle(x, y, width, height);
 				repaint();
 			}
 		}
@@ -668,7 +668,7 @@ public final class MapPanel extends JPanel {
 		Point c = new Point((int) xResult, (int) finalResult);
 		System.out.println(c.getX() + " " + c.getY());
 		// setSelection must have been called before this, or this line throws.
-		selection.cursor = c;
+		selection.spoint = c;
 		repaint();
 	}
 

@@ -21,7 +21,7 @@ public final class MessageDialog extends JDialog implements ActionListener {
 	public MessageDialog(App app, String title) {
 		this.app = app;
 		label = new JLabel(title);
-		okButton = new JButton(Messages.translate("app.ok"));
+		okButton = new JButton(Translations.translate("app.ok"));
 		
 		label.setBounds(0, 10, 180, 20);
 		label.setHorizontalAlignment(JLabel.CENTER);

@@ -142,16 +142,16 @@ public final class PresetLoader {
 		// parsing failed. The 200 ms pauses space the three commands. They block the calling
 		// thread for at least 600 ms, and an interrupt skips the rest.
 		app.sidebar
-				.sendCommand("M3M=" + app.canvas
+				.sendFrame("M3M=" + app.canvas
 						.mapJson());
 		try {
 			Thread.sleep(200);
 			app.sidebar
-					.sendCommand("M3R=" + app.canvas
+					.sendFrame("M3R=" + app.canvas
 							.rpmJson());
 			Thread.sleep(200);
 			app.sidebar
-					.sendCommand("M3A=" + app.canvas
+					.sendFrame("M3A=" + app.canvas
 							.matrixJson());
 			Thread.sleep(200);
 

@@ -120,7 +120,7 @@ public final class ScanPanel extends JPanel implements Translatable, ActionListe
 
                 // A null background lets the button inherit its parent's background again.
                 camScanButton.setBackground(null);
-                app.sidebar.refresh();
+                app.sidebar.sendScanChannels();
 
               }
 

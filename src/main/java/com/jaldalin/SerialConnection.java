@@ -104,9 +104,9 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             if (wartosciPakietu[0].indexOf("UPD") >= 0)
             {
                 int[] ids = parseFrameIds(wartosciPakietu[1]);
-                app.extra.received.ack = ids[ackIndex];
-                app.extra.received.cmdId = ids[cmdIdIndex];
-                app.extra.received.mcnt = ids[mcntIndex];
+                app.extra.received.first = ids[ackIndex];
+                app.extra.received.third = ids[cmdIdIndex];
+                app.extra.received.second = ids[mcntIndex];
                 app.extra.wake();
             }
 
@@ -118,7 +118,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
 
             if(wartosciPakietu[0].indexOf("INFO") >= 0)
             {
-                app.mainPanel.deviceInfoPanel.infoLabel.setText(wartosciPakietu[1]);
+                app.mainPanel.deviceInfoPanel.resultPanel.setEncodedText(wartosciPakietu[1]);
             }
 
             // VINF is the only frame that resets the keep-alive timeout and counts toward
@@ -131,8 +131,8 @@ public final class SerialConnection implements SerialPortMessageListener, Action
                     frameCount++;
                 }
                 timeoutCount = 0;
-                app.navigator.update(wartosciPakietu[1]);
-                app.canvas.update(wartosciPakietu[1]);
+                app.navigator.handleMessage(wartosciPakietu[1]);
+                app.canvas.loadMapJson(wartosciPakietu[1]);
 
 
                 // Only M2D messages drive the engine gauges. A ParseException is logged, and the
@@ -156,17 +156,17 @@ public final class SerialConnection implements SerialPortMessageListener, Action
                         // of the gauges.
                         if("RPM".equals(row))
                         {
-                            app.mainPanel.engineGauges.rpmGauge.setValue(value);
+                            app.mainPanel.fuelMapPanel.rpmSeries.loadCurve(value);
                         }
 
                         if("LOAD".equals(row))
                         {
-                            app.mainPanel.engineGauges.loadGauge.setValue(value);
+                            app.mainPanel.fuelMapPanel.loadSeries.loadCurve(value);
                         }
 
                         if("TPS".equals(row))
                         {
-                            app.mainPanel.engineGauges.tpsGauge.setValue(value);
+                            app.mainPanel.fuelMapPanel.tpsSeries.loadCurve(value);
                         }
                     }
 

@@ -29,7 +29,7 @@ final class SerialEnterListener implements ActionListener {
         int code = Integer.parseInt(text.substring(3, 13));
 
 
-        if (SerialPanel.matchesSensorType(code, panel.app.footer.device.sensorCode)) {
+        if (SerialPanel.matchesSensorType(code, panel.app.footer.gaugeView.sensorCode)) {
             new SerialWriteDialog(this, panel.app, "S/N: " + boloVer + " write?", boloVer, partNumber,suffix,scaleFactor);
         } else {
             new MessageDialog(app, "Niewłaściwy kod produktu");

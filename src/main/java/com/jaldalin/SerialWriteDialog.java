@@ -31,7 +31,7 @@ final class SerialWriteDialog extends ConfirmDialog {
         outer.panel.hwVerValue.setText(suffix);
         outer.panel.serialField.setText("");
         // The cast truncates toward zero, so a product just under a whole number loses one.
-        app.sidebar.sendSerial(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), (int) (scaleFactor * 100));
+        app.sidebar.sendSn(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), (int) (scaleFactor * 100));
     }
 
     @Override

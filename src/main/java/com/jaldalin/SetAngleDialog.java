@@ -18,7 +18,7 @@ final class SetAngleDialog extends AngleDialog
 	final void onConfirm()
 	{
 		// The angle is applied to the canvas before the owner's slot is released.
-		app.canvas.loadMapJson(getAngle());
+		app.canvas.setValueForSelection(getAngle());
 		owner.angleDialog = null;
 	}
 

@@ -103,54 +103,54 @@ public final class SettingsManager {
 
             // These key names are the contract with load(). Renaming one makes older files lose
             // that setting.
-            this.settingsMap.put("MapAngles", this.app.canvas.getAngleMap());
-            this.settingsMap.put("MapRPM", this.app.canvas.getRpmMap());
-            this.settingsMap.put("MapMAP", this.app.canvas.getMapMap());
+            this.settingsMap.put("MapAngles", this.app.canvas.matrixJson());
+            this.settingsMap.put("MapRPM", this.app.canvas.rpmJson());
+            this.settingsMap.put("MapMAP", this.app.canvas.mapJson());
 
-            this.settingsMap.put("Map2DRPM", this.app.mainPanel.tables2D.rpmTable.toString());
-            this.settingsMap.put("Map2DLOAD", this.app.mainPanel.tables2D.loadTable.toString());
-            this.settingsMap.put("Map2DTPS", this.app.mainPanel.tables2D.tpsTable.toString());
+            this.settingsMap.put("Map2DRPM", this.app.mainPanel.fuelMapPanel.rpmSeries.toString());
+            this.settingsMap.put("Map2DLOAD", this.app.mainPanel.fuelMapPanel.loadSeries.toString());
+            this.settingsMap.put("Map2DTPS", this.app.mainPanel.fuelMapPanel.tpsSeries.toString());
 
-            this.settingsMap.put("MapType", this.app.mainPanel.mapTypeBox.getSelectedItem().toString());
+            this.settingsMap.put("MapType", this.app.mainPanel.modeCombo.getSelectedItem().toString());
 
-            this.settingsMap.put("SAS_Limit", this.app.mainPanel.options.sasLimitBox.getSelectedItem().toString());
-            this.settingsMap.put("SAS_Window", this.app.mainPanel.options.sasWindowBox.getSelectedItem().toString());
-            this.settingsMap.put("ToothAdaptation", this.app.mainPanel.options.toothAdaptationBox.getSelectedItem().toString());
-            this.settingsMap.put("SW_Delay_CB", this.app.mainPanel.options.swDelayBox.getSelectedItem().toString());
+            this.settingsMap.put("SAS_Limit", this.app.mainPanel.sensorSettings.limitCombo.getSelectedItem().toString());
+            this.settingsMap.put("SAS_Window", this.app.mainPanel.sensorSettings.toothCombo.getSelectedItem().toString());
+            this.settingsMap.put("ToothAdaptation", this.app.mainPanel.sensorSettings.windowCombo.getSelectedItem().toString());
+            this.settingsMap.put("SW_Delay_CB", this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedItem().toString());
 
-            this.settingsMap.put("RepCBox", this.app.mainPanel.options.repBox.getSelectedItem().toString());
+            this.settingsMap.put("RepCBox", this.app.mainPanel.sensorSettings.onOffCombo.getSelectedItem().toString());
 
-            this.settingsMap.put("LoadSensorCB", this.app.mainPanel.options.loadSensorBox.getSelectedItem().toString());
+            this.settingsMap.put("LoadSensorCB", this.app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().toString());
 
             // Booleans are stored as "true"/"false" and read back with Boolean.parseBoolean.
-            this.settingsMap.put("rb_Hall_5V", "" + this.app.mainPanel.options.hall5vRadio.isSelected());
-            this.settingsMap.put("rb_Hall_4V", "" + this.app.mainPanel.options.hall4vRadio.isSelected());
+            this.settingsMap.put("rb_Hall_5V", "" + this.app.mainPanel.sensorSettings.fiveVoltButton.isSelected());
+            this.settingsMap.put("rb_Hall_4V", "" + this.app.mainPanel.sensorSettings.fourVoltButton.isSelected());
 
             this.settingsMap.put("TpsMax", "" + TpsControl.maxValue);
             this.settingsMap.put("TpsMin", "" + TpsControl.minValue);
-            this.settingsMap.put("rb_Hall_4V", "" + this.app.mainPanel.options.hall4vRadio.isSelected());
+            this.settingsMap.put("rb_Hall_4V", "" + this.app.mainPanel.sensorSettings.fourVoltButton.isSelected());
 
-            this.settingsMap.put("CrankAng", this.app.mainPanel.crankPanel.angleText);
-            this.settingsMap.put("CrankDuty", this.app.mainPanel.crankPanel.dutyText);
+            this.settingsMap.put("CrankAng", this.app.mainPanel.crankButton.rawJson);
+            this.settingsMap.put("CrankDuty", this.app.mainPanel.crankButton.dutyJson);
 
-            this.settingsMap.put("UI_text", this.app.mainPanel.textPanel.uiText.getText());
+            this.settingsMap.put("UI_text", this.app.mainPanel.deviceInfoPanel.resultPanel.getText());
 
             // Every sensor type other than WarAnalog is stored as "DIGITAL".
             String sensortype = app.footer.gaugeView.sensorType == DeviceDescriptor.SensorType.WarAnalog ? "ANALOG" : "DIGITAL";
             this.settingsMap.put("DA_type", sensortype);
 
             // Null patterns are skipped, so load() treats the key as absent.
-            if (this.app.mainPanel.camshafts[0].pattern != null) {
-                this.settingsMap.put("Cam1Pat", this.app.mainPanel.camshafts[0].pattern);
+            if (this.app.mainPanel.camButtons[0].rawJson != null) {
+                this.settingsMap.put("Cam1Pat", this.app.mainPanel.camButtons[0].rawJson);
             }
-            if (this.app.mainPanel.camshafts[1].pattern != null) {
-                this.settingsMap.put("Cam2Pat", this.app.mainPanel.camshafts[1].pattern);
+            if (this.app.mainPanel.camButtons[1].rawJson != null) {
+                this.settingsMap.put("Cam2Pat", this.app.mainPanel.camButtons[1].rawJson);
             }
-            if (this.app.mainPanel.camshafts[2].pattern != null) {
-                this.settingsMap.put("Cam3Pat", this.app.mainPanel.camshafts[2].pattern);
+            if (this.app.mainPanel.camButtons[2].rawJson != null) {
+                this.settingsMap.put("Cam3Pat", this.app.mainPanel.camButtons[2].rawJson);
             }
-            if (this.app.mainPanel.camshafts[3].pattern != null) {
-                this.settingsMap.put("Cam4Pat", this.app.mainPanel.camshafts[3].pattern);
+            if (this.app.mainPanel.camButtons[3].rawJson != null) {
+                this.settingsMap.put("Cam4Pat", this.app.mainPanel.camButtons[3].rawJson);
             }
 
             System.out.println("Zawartość mapy przed zapisem: " + settingsMap);
@@ -289,9 +289,9 @@ public final class SettingsManager {
                                 mapSet.put("TYPE", "MAP");
                                 mapSet.put("ROW", "RPM");
                                 mapSet.put("Value", row);
-                                this.app.canvas.setMapData(mapSet.toJSONString());
+                                this.app.canvas.loadMapJson(mapSet.toJSONString());
                             }
-                            runThenPause(() -> this.app.sidebar.sendCommand("M3R=" + this.app.canvas.getRpmMap()));
+                            runThenPause(() -> this.app.sidebar.sendFrame("M3R=" + this.app.canvas.rpmJson()));
                         }
 
                         if (m != null) {
@@ -303,9 +303,9 @@ public final class SettingsManager {
                                 mapSet.put("TYPE", "MAP");
                                 mapSet.put("ROW", "MAP");
                                 mapSet.put("Value", row);
-                                this.app.canvas.setMapData(mapSet.toJSONString());
+                                this.app.canvas.loadMapJson(mapSet.toJSONString());
                             }
-                            runThenPause(() -> this.app.sidebar.sendCommand("M3M=" + this.app.canvas.getMapMap()));
+                            runThenPause(() -> this.app.sidebar.sendFrame("M3M=" + this.app.canvas.mapJson()));
                         }
 
                         // Each row is applied with its index as ROW ("0", "1", ...), and the whole
@@ -320,58 +320,58 @@ public final class SettingsManager {
                                 mapSet.put("TYPE", "MAP");
                                 mapSet.put("ROW", String.valueOf(ix));
                                 mapSet.put("Value", row);
-                                this.app.canvas.setMapData(mapSet.toJSONString());
+                                this.app.canvas.loadMapJson(mapSet.toJSONString());
                             }
 
-                            runThenPause(() -> this.app.sidebar.sendCommand("M3A=" + this.app.canvas.getAngleMap()));
+                            runThenPause(() -> this.app.sidebar.sendFrame("M3A=" + this.app.canvas.matrixJson()));
                         }
 
                         String rpm2DMap = loadedMap.get("Map2DRPM");
                         // A missing or empty table is skipped, and no command is sent for it.
                         if (rpm2DMap != null && !rpm2DMap.isEmpty()) {
-                            this.app.mainPanel.tables2D.rpmTable.loadMatrix(rpm2DMap);
-                            runThenPause(() -> this.app.sidebar.sendCommand("M2R=[" + this.app.mainPanel.tables2D.rpmTable.toString() + "]"));
+                            this.app.mainPanel.fuelMapPanel.rpmSeries.loadCurve(rpm2DMap);
+                            runThenPause(() -> this.app.sidebar.sendFrame("M2R=[" + this.app.mainPanel.fuelMapPanel.rpmSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
 
                         String rpm2DLOAD = loadedMap.get("Map2DLOAD");
                         if (rpm2DLOAD != null && !rpm2DLOAD.isEmpty()) {
-                            this.app.mainPanel.tables2D.loadTable.loadMatrix(rpm2DLOAD);
-                            runThenPause(() -> this.app.sidebar.sendCommand("M2R=[" + this.app.mainPanel.tables2D.loadTable.toString() + "]"));
+                            this.app.mainPanel.fuelMapPanel.loadSeries.loadCurve(rpm2DLOAD);
+                            runThenPause(() -> this.app.sidebar.sendFrame("M2L=[" + this.app.mainPanel.fuelMapPanel.loadSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
 
                         String rpm2DTPS = loadedMap.get("Map2DTPS");
                         if (rpm2DTPS != null && !rpm2DTPS.isEmpty()) {
-                            this.app.mainPanel.tables2D.tpsTable.loadMatrix(rpm2DTPS);
-                            runThenPause(() -> this.app.sidebar.sendCommand("M2R=[" + this.app.mainPanel.tables2D.tpsTable.toString() + "]"));
+                            this.app.mainPanel.fuelMapPanel.tpsSeries.loadCurve(rpm2DTPS);
+                            runThenPause(() -> this.app.sidebar.sendFrame("M2T=[" + this.app.mainPanel.fuelMapPanel.tpsSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
 
                         // If the file has no MapType, "3D" is selected.
                         if (loadedMap.containsKey("MapType")) {
-                            this.app.mainPanel.mapTypeBox.setSelectedItem(loadedMap.get("MapType"));
+                            this.app.mainPanel.modeCombo.setSelectedItem(loadedMap.get("MapType"));
                         } else {
-                            this.app.mainPanel.mapTypeBox.setSelectedItem("3D");
+                            this.app.mainPanel.modeCombo.setSelectedItem("3D");
                         }
 
                         // Cam patterns and crank values are only applied while connected.
                         // Otherwise they are silently left out.
                         if (this.app.footer.connected) {
                             if (loadedMap.containsKey("Cam1Pat")) {
-                                this.app.mainPanel.camshafts[0].loadPattern(loadedMap.get("Cam1Pat"), false);
+                                this.app.mainPanel.camButtons[0].applyJson(loadedMap.get("Cam1Pat"), false);
                             }
                             if (loadedMap.containsKey("Cam2Pat")) {
-                                this.app.mainPanel.camshafts[1].loadPattern(loadedMap.get("Cam2Pat"), false);
+                                this.app.mainPanel.camButtons[1].applyJson(loadedMap.get("Cam2Pat"), false);
                             }
                             if (loadedMap.containsKey("Cam3Pat")) {
-                                this.app.mainPanel.camshafts[2].loadPattern(loadedMap.get("Cam3Pat"), false);
+                                this.app.mainPanel.camButtons[2].applyJson(loadedMap.get("Cam3Pat"), false);
                             }
                             if (loadedMap.containsKey("Cam4Pat")) {
-                                this.app.mainPanel.camshafts[3].loadPattern(loadedMap.get("Cam4Pat"), false);
+                                this.app.mainPanel.camButtons[3].applyJson(loadedMap.get("Cam4Pat"), false);
                             }
 
                             boolean analogLoad = false;
@@ -388,51 +388,51 @@ public final class SettingsManager {
 
                             String crankAng = loadedMap.get("CrankAng");
                             if (crankAng != null && !crankAng.isEmpty()) {
-                                this.app.mainPanel.crankPanel.setValue(crankAng, analogLoad);
+                                this.app.mainPanel.crankButton.applyJson(crankAng, analogLoad);
                             }
 
                             String crankDuty = loadedMap.get("CrankDuty");
                             if (crankDuty != null && !crankDuty.isEmpty()) {
-                                this.app.mainPanel.crankPanel.setValue(crankDuty, analogLoad);
+                                this.app.mainPanel.crankButton.applyJson(crankDuty, analogLoad);
                             }
                         }
 
                         String UI_text = loadedMap.get("UI_text");
                         if (UI_text != null && !UI_text.isEmpty()) {
-                            this.app.mainPanel.textPanel.uiText.setText(UI_text);
+                            this.app.mainPanel.deviceInfoPanel.resultPanel.setText(UI_text);
                             // setText alone does not take effect; apply() pushes the text on.
-                            this.app.mainPanel.textPanel.uiText.apply();
+                            this.app.mainPanel.deviceInfoPanel.resultPanel.send();
                         }
 
                         // Ustawienia ogólne
                         if (loadedMap.containsKey("MapType")) {
-                            this.app.mainPanel.mapTypeBox.setSelectedItem(loadedMap.get("MapType"));
+                            this.app.mainPanel.modeCombo.setSelectedItem(loadedMap.get("MapType"));
                         }
 
                         if (loadedMap.containsKey("SAS_Limit")) {
                             // On a non-editable JComboBox, a value that is not in the list leaves
                             // the current selection unchanged.
-                            this.app.mainPanel.options.sasLimitBox.setSelectedItem(loadedMap.get("SAS_Limit"));
+                            this.app.mainPanel.sensorSettings.limitCombo.setSelectedItem(loadedMap.get("SAS_Limit"));
                         }
 
                         if (loadedMap.containsKey("SAS_Window")) {
-                            this.app.mainPanel.options.sasWindowBox.setSelectedItem(loadedMap.get("SAS_Window"));
+                            this.app.mainPanel.sensorSettings.toothCombo.setSelectedItem(loadedMap.get("SAS_Window"));
                         }
 
                         if (loadedMap.containsKey("ToothAdaptation")) {
-                            this.app.mainPanel.options.toothAdaptationBox.setSelectedItem(loadedMap.get("ToothAdaptation"));
+                            this.app.mainPanel.sensorSettings.windowCombo.setSelectedItem(loadedMap.get("ToothAdaptation"));
                         }
 
                         if (loadedMap.containsKey("SW_Delay_CB")) {
-                            this.app.mainPanel.options.swDelayBox.setSelectedItem(loadedMap.get("SW_Delay_CB"));
+                            this.app.mainPanel.sensorSettings.hallVoltCombo.setSelectedItem(loadedMap.get("SW_Delay_CB"));
                         }
 
                         if (loadedMap.containsKey("RepCBox")) {
-                            this.app.mainPanel.options.repBox.setSelectedItem(loadedMap.get("RepCBox"));
+                            this.app.mainPanel.sensorSettings.onOffCombo.setSelectedItem(loadedMap.get("RepCBox"));
                         }
 
                         if (loadedMap.containsKey("LoadSensorCB")) {
-                            this.app.mainPanel.options.loadSensorBox.setSelectedItem(loadedMap.get("LoadSensorCB"));
+                            this.app.mainPanel.sensorSettings.sensorTypeCombo.setSelectedItem(loadedMap.get("LoadSensorCB"));
                         }
 
                         if (loadedMap.containsKey("TpsMax")) {
@@ -446,16 +446,16 @@ public final class SettingsManager {
                         }
 
                         if (loadedMap.containsKey("LoadSensorCB")) {
-                            this.app.mainPanel.options.loadSensorBox.setSelectedItem(loadedMap.get("LoadSensorCB"));
+                            this.app.mainPanel.sensorSettings.sensorTypeCombo.setSelectedItem(loadedMap.get("LoadSensorCB"));
                         }
 
                         if (loadedMap.containsKey("rb_Hall_5V")) {
                             // Anything other than "true" (ignoring case) becomes false.
-                            this.app.mainPanel.options.hall5vRadio.setSelected(Boolean.parseBoolean(loadedMap.get("rb_Hall_5V")));
+                            this.app.mainPanel.sensorSettings.fiveVoltButton.setSelected(Boolean.parseBoolean(loadedMap.get("rb_Hall_5V")));
                         }
 
                         if (loadedMap.containsKey("rb_Hall_4V")) {
-                            this.app.mainPanel.options.hall4vRadio.setSelected(Boolean.parseBoolean(loadedMap.get("rb_Hall_4V")));
+                            this.app.mainPanel.sensorSettings.fourVoltButton.setSelected(Boolean.parseBoolean(loadedMap.get("rb_Hall_4V")));
                         }
 
                     } catch (Exception e) {
@@ -466,23 +466,23 @@ public final class SettingsManager {
                 // -----------------------------------------------------------------------
                 // ## WYSYŁANIE USTAWIEŃ Z PAUZĄ 100ms ##
 
-                runThenPause(() -> this.app.sidebar.setMapType(this.app.mainPanel.mapTypeBox.getSelectedItem().toString()));
+                runThenPause(() -> this.app.sidebar.sendTmap(this.app.mainPanel.modeCombo.getSelectedItem().toString()));
 
                 // This step and the map-type call above always run once the map is read. They send
                 // the current UI values, so settings missing from the file send whatever was
                 // already selected. Most use the index; the map type and load sensor use the item
                 // text. Hall mode is sent as 5 when the 5V radio is selected, otherwise 4.
-                runThenPause(() -> this.app.sidebar.setSasLimit(this.app.mainPanel.options.sasLimitBox.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendSas(this.app.mainPanel.sensorSettings.limitCombo.getSelectedIndex()));
 
-                runThenPause(() -> this.app.sidebar.setSasWindow(this.app.mainPanel.options.sasWindowBox.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendWins(this.app.mainPanel.sensorSettings.toothCombo.getSelectedIndex()));
 
-                runThenPause(() -> this.app.sidebar.setToothAdaptation(this.app.mainPanel.options.toothAdaptationBox.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendTadp(this.app.mainPanel.sensorSettings.windowCombo.getSelectedIndex()));
 
-                runThenPause(() -> this.app.sidebar.setSwDelay(this.app.mainPanel.options.swDelayBox.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendSwd(this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedIndex()));
 
-                runThenPause(() -> this.app.sidebar.setLoadSensor(this.app.mainPanel.options.loadSensorBox.getSelectedItem().toString()));
+                runThenPause(() -> this.app.sidebar.sendLsens(this.app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().toString()));
 
-                runThenPause(() -> this.app.sidebar.setHallMode(this.app.mainPanel.options.hall5vRadio.isSelected() ? 5 : 4));
+                runThenPause(() -> this.app.sidebar.sendHalv(this.app.mainPanel.sensorSettings.fiveVoltButton.isSelected() ? 5 : 4));
 
                 // -----------------------------------------------------------------------
 

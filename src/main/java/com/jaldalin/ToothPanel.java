@@ -307,7 +307,7 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
             angCount += fullPhase ? "F" : "S";
         g2.drawString(angCount, 15, height/2 + 10);
         
-        if (app.mainPanel.menu.showToggles.isSelected()) {
+        if (app.mainPanel.signalHeader.manualCheck.isSelected()) {
             toggleBox.setBounds(15, height/2 + 15, 60, 20);
             toggleBox.setVisible(true);
         } else {

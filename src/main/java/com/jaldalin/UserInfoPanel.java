@@ -53,7 +53,7 @@ public final class UserInfoPanel extends JPanel implements Translatable
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
         textArea.setFont(largeFont);
-        ((AbstractDocument) textArea.getDocument()).setDocumentFilter(new SafeTextFilter(maxLength));
+        ((AbstractDocument) textArea.getDocument()).setDocumentFilter(new LimitedTextFilter(maxLength));
 
         JScrollPane scrollPane = new JScrollPane(textArea,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -119,7 +119,7 @@ public final class UserInfoPanel extends JPanel implements Translatable
         String encodedHex = hex.toString();
 
         // --- Send the encoded text to device
-        app.sidebar.sendUserInfo(encodedHex);
+        app.sidebar.sendInfo(encodedHex);
 
         // --- Display encoded text in text area
         String decodedText = decodeHex(encodedHex);

@@ -125,11 +125,11 @@ public abstract class ValuePanel extends JPanel implements ActionListener, Focus
 		//Limit what users can type, depending on mode
 		if (mode == Mode.BOUNDED) 
 		{
-			((AbstractDocument) textField.getDocument()).setDocumentFilter(new BoundedValueFilter());
+			((AbstractDocument) textField.getDocument()).setDocumentFilter(new RangeDocumentFilter());
 		} 
 		else if (mode == Mode.DECIMAL) 
 		{
-		    ((AbstractDocument) textField.getDocument()).setDocumentFilter(new DecimalValueFilter());
+		    ((AbstractDocument) textField.getDocument()).setDocumentFilter(new FloatRangeFilter());
 		}
 		//layout & size handled in paintComponent
 		if (mode != Mode.OVERLAY) 

@@ -324,7 +324,7 @@ public final class TpsDialog extends JDialog implements TpsListener, ActionListe
 			}
 
 			// range handed over in millivolts
-			this.app.sidebar.setTpsRange((int) (TpsControl.minValue * 1000), (int) (TpsControl.maxValue * 1000));
+			this.app.sidebar.sendTempRange((int) (TpsControl.minValue * 1000), (int) (TpsControl.maxValue * 1000));
 
 			this.setVisible(false);
 			this.dispose();
