@@ -1,0 +1,68 @@
+package com.jaldalin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+import org.junit.jupiter.api.Test;
+
+import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortEvent;
+
+/** Job 5: a VINF frame from the device reaches every place that shows live readings. */
+class LiveReadingsTest {
+
+    static void receive(App app, String message) throws Exception {
+        byte[] data = (message + "@#").getBytes(StandardCharsets.UTF_8);
+        app.sidebar.serialEvent(new SerialPortEvent(SerialPort.getCommPort("/dev/null"),
+                SerialPort.LISTENING_EVENT_DATA_RECEIVED, data));
+        TestApp.settle();
+    }
+
+    static Object shown(ReadingPanel panel) throws Exception {
+        Field value = ReadingPanel.class.getDeclaredField("value");
+        value.setAccessible(true);
+        return value.get(panel);
+    }
+
+    @Test
+    void vinfFrameReachesReadingsErrorsStatusBarAndDeviceInfo() throws Exception {
+        App app = TestApp.get();
+        receive(app, "VINF={\"RPM\":1520,\"RANG\":1250,\"MAP\":95,\"GND\":0,\"PKN\":2,"
+                + "\"ERR\":33,\"SNN\":4321,\"PDN\":2405,\"HWN\":105}");
+
+        assertEquals(1520, shown(app.eastPanel.rpmPanel));
+        assertEquals(12.5f, shown(app.eastPanel.anglePanel));
+        assertEquals(0.95f, shown(app.eastPanel.mapPanel));
+        assertEquals("004321", shown(app.eastPanel.snnPanel));
+
+        JList<?> errors = (JList<?>) TestApp.all(app.eastPanel).stream()
+                .filter(c -> c instanceof JList).findFirst().orElseThrow();
+        ListModel<?> model = errors.getModel();
+        List<Object> active = new ArrayList<>();
+        for (int i = 0; i < model.getSize(); i++) active.add(model.getElementAt(i));
+        assertEquals(List.of(ErrorCode.CRANK_STORE, ErrorCode.MAP2D_STORE), active);
+
+        List<String> status = new ArrayList<>();
+        for (var c : TestApp.all(app.footer)) {
+            if (c instanceof JLabel l) status.add(l.getText());
+        }
+        assertTrue(status.contains("GND_SENS connected") && status.contains("PK noise=2"), status::toString);
+        JLabel gnd = (JLabel) TestApp.all(app.footer).stream()
+                .filter(c -> c instanceof JLabel l && "GND_SENS connected".equals(l.getText())).findFirst().orElseThrow();
+        assertEquals(Color.GREEN, gnd.getBackground());
+
+        assertEquals("4321", app.mainPanel.deviceInfoPanel.snValue.getText());
+        assertEquals("2405", app.mainPanel.deviceInfoPanel.prodDateValue.getText());
+        assertEquals("connected", app.mainPanel.diagPanel.gndValueLabel.getText());
+    }
+}
