@@ -14,10 +14,15 @@ import javax.swing.SwingUtilities;
  */
 final class TestApp {
 
+    /** The port of the stand-in that runs while App starts, so the COM menu lists it. */
+    static final String PORT = "ttyUSB" + (60 + (int) (ProcessHandle.current().pid() % 30));
+
     private static App app;
+    static StandIn device;
 
     static synchronized App get() throws Exception {
         if (app == null) {
+            device = new StandIn(PORT, false);
             // App joins the data folder to user.home with a backslash, so it lands beside "home".
             System.setProperty("user.home", Files.createTempDirectory("tapo2-test").resolve("home").toString());
             app = new App();
@@ -31,6 +36,16 @@ final class TestApp {
         for (int i = 0; i < 3; i++) {
             SwingUtilities.invokeAndWait(() -> { });
         }
+    }
+
+    /** Waits, up to the given seconds, for what the program shows to come true. */
+    static void waitFor(java.util.function.BooleanSupplier condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            settle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not shown within " + seconds + " s");
     }
 
     /** Every component below root, root included. */

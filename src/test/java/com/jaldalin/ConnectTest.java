@@ -1,0 +1,107 @@
+package com.jaldalin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 3 and 4: connecting to the device stand-in on a virtual port, and losing it. */
+class ConnectTest {
+
+    static String statusBar(App app) {
+        StringBuilder text = new StringBuilder();
+        for (Component c : TestApp.all(app.footer)) {
+            if (c instanceof JLabel l) text.append(l.getText()).append('|');
+        }
+        return text.toString();
+    }
+
+    static void click(javax.swing.AbstractButton button) throws Exception {
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    /** Connect as the user does and wait until the device's state has been read in. */
+    static void connect(App app) throws Exception {
+        click(app.footer.connectButton);
+        TestApp.waitFor(() -> app.footer.connected, 30);
+        TestApp.waitFor(() -> app.mainPanel.deviceInfoPanel.firmVerValue.getText().equals("1105"), 10);
+    }
+
+    @AfterEach
+    void disconnect() throws Exception {
+        App app = TestApp.get();
+        if (app.footer.connected) {
+            click(app.footer.connectButton);
+            TestApp.waitFor(() -> !app.footer.connected, 5);
+        }
+    }
+
+    @Test
+    void connectFindsTheDeviceDisconnectsAndDropsWhenItStops() throws Exception {
+        App app = TestApp.get();
+        connect(app);
+        assertTrue(statusBar(app).contains("Connected: " + TestApp.PORT), statusBar(app));
+        assertEquals("5D", app.footer.gaugeView.getText());
+        assertEquals("Disconnect", app.footer.connectButton.getText());
+
+        click(app.footer.connectButton);
+        TestApp.waitFor(() -> !app.footer.connected, 5);
+        assertTrue(statusBar(app).startsWith("Not connected"), statusBar(app));
+
+        connect(app);
+        TestApp.device.close();
+        try {
+            TestApp.waitFor(() -> !app.footer.connected, 10);
+        } finally {
+            TestApp.device = new StandIn(TestApp.PORT, false);
+        }
+        assertEquals("Connect", app.footer.connectButton.getText());
+    }
+
+    @Test
+    void scanEndsWithNoDeviceOrOldDeviceMessage() throws Exception {
+        App app = TestApp.get();
+        TestApp.device.close();
+        try {
+            click(app.footer.connectButton);
+            TestApp.waitFor(() -> app.helper.exitButton.isVisible(), 30);
+            assertEquals("No device found.", app.helper.statusLabel.getText());
+            click(app.helper.exitButton);
+
+            try (StandIn old = new StandIn(TestApp.PORT, true)) {
+                click(app.footer.connectButton);
+                TestApp.waitFor(() -> app.helper.exitButton.isVisible(), 30);
+                assertTrue(app.helper.statusLabel.getText().startsWith("An old device"), app.helper.statusLabel.getText());
+                assertFalse(app.footer.connected);
+                click(app.helper.exitButton);
+            }
+        } finally {
+            TestApp.device = new StandIn(TestApp.PORT, false);
+        }
+    }
+
+    @Test
+    void comMenuPortItemOpensThatPort() throws Exception {
+        App app = TestApp.get();
+        JMenu com = app.topPanel.getMenu(1);
+        JMenuItem item = null;
+        for (Component c : com.getMenuComponents()) {
+            if (c instanceof JMenuItem i && i.getText().equals(TestApp.PORT)) item = i;
+        }
+        assertTrue(item != null, "the COM menu lists the stand-in's port");
+        click(item);
+        TestApp.waitFor(() -> app.footer.connected, 5);
+        assertTrue(statusBar(app).contains("Connected: " + TestApp.PORT), statusBar(app));
+        // frames from the device keep the link up and reach the readings
+        TestApp.waitFor(() -> app.sidebar.frameCount > 3, 5);
+    }
+}
