@@ -23,6 +23,13 @@ final class TestApp {
     static synchronized App get() throws Exception {
         if (app == null) {
             device = new StandIn(PORT, false);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    device.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }));
             // App joins the data folder to user.home with a backslash, so it lands beside "home".
             System.setProperty("user.home", Files.createTempDirectory("tapo2-test").resolve("home").toString());
             app = new App();

@@ -1,0 +1,71 @@
+package com.jaldalin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 23: the update check that App runs at start, against the update-server stand-in. */
+class UpdateCheckTest {
+
+    @Test
+    void newerReleaseIsOfferedAndDownloadedOlderIsNot() throws Exception {
+        App app = TestApp.get();
+        Path releases = Files.createTempDirectory("tapo2-releases");
+        byte[] bytes = "new release".getBytes();
+        Files.write(releases.resolve("TAPO2-9.1.zip"), bytes);
+        Files.write(releases.resolve("TAPO2-1.5.zip"), "old".getBytes());
+
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/UpdateServer.java", releases.toString(), String.valueOf(port)).inheritIO().start();
+        try {
+            for (int i = 0; i < 200; i++) {
+                try (Socket s = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (java.io.IOException notYet) {
+                    Thread.sleep(50);
+                }
+            }
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+
+            UpdateDialog offer = new UpdateDialog(app);
+            assertTrue(offer.isVisible());
+            assertTrue(TestApp.all(offer).stream().anyMatch(c -> c instanceof JLabel l
+                    && l.getText().equals("A new version is available: TAPO2-9.1.zip")));
+            JButton download = (JButton) TestApp.all(offer).stream()
+                    .filter(c -> c instanceof JButton b && b.getText().equals("Download")).findFirst().orElseThrow();
+            ConnectTest.click(download);
+            File saved = new File(app.dataDir + "\\AppUpdate\\TAPO2-9.1.zip");
+            Component open = TestApp.all(offer).stream()
+                    .filter(c -> c instanceof JButton b && b.getText().equals("Open folder")).findFirst().orElseThrow();
+            TestApp.waitFor(open::isVisible, 10);
+            assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+            offer.dispose();
+
+            Files.delete(releases.resolve("TAPO2-9.1.zip"));
+            UpdateDialog none = new UpdateDialog(app);
+            assertFalse(none.isVisible());
+            none.dispose();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.destroy();
+        }
+    }
+}
