@@ -34,6 +34,15 @@ class ConnectTest {
         click(app.footer.connectButton);
         TestApp.waitFor(() -> app.footer.connected, 30);
         TestApp.waitFor(() -> app.mainPanel.deviceInfoPanel.firmVerValue.getText().equals("1105"), 10);
+        scanOver();
+    }
+
+    /**
+     * A finished scan stops the timer of app.helper on its next tick, one second later; a scan
+     * started before then would be the one stopped.
+     */
+    static void scanOver() throws Exception {
+        Thread.sleep(1500);
     }
 
     @AfterEach
@@ -76,6 +85,7 @@ class ConnectTest {
             TestApp.waitFor(() -> app.helper.exitButton.isVisible(), 30);
             assertEquals("No device found.", app.helper.statusLabel.getText());
             click(app.helper.exitButton);
+            scanOver();
 
             try (StandIn old = new StandIn(TestApp.PORT, true)) {
                 click(app.footer.connectButton);
@@ -83,6 +93,7 @@ class ConnectTest {
                 assertTrue(app.helper.statusLabel.getText().startsWith("An old device"), app.helper.statusLabel.getText());
                 assertFalse(app.footer.connected);
                 click(app.helper.exitButton);
+                scanOver();
             }
         } finally {
             TestApp.device = new StandIn(TestApp.PORT, false);
