@@ -65,4 +65,23 @@ class LiveReadingsTest {
         assertEquals("2405", app.mainPanel.deviceInfoPanel.prodDateValue.getText());
         assertEquals("connected", app.mainPanel.diagPanel.gndValueLabel.getText());
     }
+
+    @Test
+    void stmLockStatusShowsInProductionModeOnly() throws Exception {
+        App app = TestApp.get();
+        receive(app, "VINF={\"RDP\":170}");
+        assertTrue(TestApp.all(app.mainPanel.deviceInfoPanel).stream()
+                .noneMatch(c -> c instanceof JLabel l && l.isShowing() && l.getText() != null && l.getText().contains("LOCKED")));
+        app.prodMode = true;
+        try {
+            receive(app, "VINF={\"RDP\":170}");
+            assertTrue(TestApp.all(app.mainPanel.deviceInfoPanel).stream()
+                    .anyMatch(c -> c instanceof JLabel l && "0xAA UNLOCKED".equals(l.getText())));
+            receive(app, "VINF={\"RDP\":187}");
+            assertTrue(TestApp.all(app.mainPanel.deviceInfoPanel).stream()
+                    .anyMatch(c -> c instanceof JLabel l && "0xBB LOCKED".equals(l.getText())));
+        } finally {
+            app.prodMode = false;
+        }
+    }
 }

@@ -55,6 +55,41 @@ final class TestApp {
         throw new AssertionError("not shown within " + seconds + " s");
     }
 
+    /** The first button below root with this text. */
+    static javax.swing.AbstractButton button(Component root, String text) {
+        return (javax.swing.AbstractButton) all(root).stream()
+                .filter(c -> c instanceof javax.swing.AbstractButton b && text.equals(b.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    /** Presses the button with this text in the dialog the program has opened. */
+    static void answer(String text) throws Exception {
+        waitFor(() -> dialogButton(text) != null, 10);
+        javax.swing.AbstractButton b = dialogButton(text);
+        SwingUtilities.invokeLater(b::doClick);
+        settle();
+    }
+
+    private static javax.swing.AbstractButton dialogButton(String text) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                for (Component c : all(w)) {
+                    if (c instanceof javax.swing.AbstractButton b && text.equals(b.getText()) && b.isShowing()) return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the stand-in's port from the COM menu, as the user can. */
+    static void openPort(App app) throws Exception {
+        javax.swing.JMenu com = app.topPanel.getMenu(1);
+        for (Component c : com.getMenuComponents()) {
+            if (c instanceof javax.swing.JMenuItem i && i.getText().equals(PORT)) SwingUtilities.invokeAndWait(i::doClick);
+        }
+        waitFor(() -> app.footer.connected, 5);
+    }
+
     /** Every component below root, root included. */
     static List<Component> all(Component root) {
         List<Component> found = new ArrayList<>();

@@ -1,0 +1,135 @@
+package com.jaldalin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 7 to 10, 14 and 17: what the user changes reaches the device and comes back on Read. */
+class EditTest {
+
+    App app;
+
+    @BeforeEach
+    void open() throws Exception {
+        app = TestApp.get();
+        TestApp.openPort(app);
+        read(app);
+    }
+
+    @AfterEach
+    void disconnect() throws Exception {
+        new ConnectTest().disconnect();
+    }
+
+    /** Map 3D > Read, waiting for the user text, the last of what the device sends. */
+    static void read(App app) throws Exception {
+        UserInfoPanel text = app.mainPanel.deviceInfoPanel.resultPanel;
+        SwingUtilities.invokeAndWait(() -> text.setText("?"));
+        ConnectTest.click(TestApp.button(app.mainPanel.view3DPanel, "Read"));
+        TestApp.waitFor(() -> !text.getText().equals("?"), 15);
+        TestApp.settle();
+    }
+
+    static void click(App app, String text) throws Exception {
+        ConnectTest.click(TestApp.button(app.mainPanel, text));
+    }
+
+    @Test
+    void map3dEditsAreSentAndAFallingAxisIsRefused() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.mainPanel.setSelectedIndex(3));
+        int before = app.canvas.cells[3][4].value;
+        SwingUtilities.invokeAndWait(() -> app.mainPanel.accept(new KeyEvent(app.mainPanel, KeyEvent.KEY_PRESSED,
+                0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a')));
+        click(app, "+1");
+        assertEquals(before + 1, app.canvas.cells[3][4].value);
+        assertEquals(Color.RED, app.mainPanel.sendButton.getBackground());
+
+        ConnectTest.click(app.mainPanel.sendButton);
+        assertNotEquals(Color.RED, app.mainPanel.sendButton.getBackground());
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[3][4].setIntValue(-15));
+        read(app);
+        assertEquals(before + 1, app.canvas.cells[3][4].value);
+
+        int rpm = app.canvas.cells[0][2].value;
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.cells[0][2].setValue(100);
+            app.canvas.cells[3][4].setIntValue(-15);
+        });
+        SwingUtilities.invokeLater(app.mainPanel.sendButton::doClick);
+        TestApp.answer("OK");
+        read(app);
+        assertEquals(rpm, app.canvas.cells[0][2].value);
+        assertEquals(before + 1, app.canvas.cells[3][4].value);
+    }
+
+    @Test
+    void presetFillsTheGridAndSendsIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[1][1].setIntValue(25));
+        click(app, "LPG NA");
+        String grid = app.canvas.matrixJson();
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[1][1].setIntValue(25));
+        read(app);
+        assertEquals(grid, app.canvas.matrixJson());
+        click(app, "CNG NA");
+        assertNotEquals(grid, app.canvas.matrixJson());
+    }
+
+    @Test
+    void curves2dAreSentAndReadBack() throws Exception {
+        FuelMapPanel curves = app.mainPanel.fuelMapPanel;
+        SwingUtilities.invokeAndWait(() -> app.mainPanel.modeCombo.setSelectedItem("2D"));
+        SwingUtilities.invokeAndWait(() -> {
+            curves.rpmSeries.loadCurve("0:0,4000:300,8000:0");
+            curves.loadSeries.loadCurve("0:100,200:50,400:100");
+        });
+        String rpm = curves.rpmSeries.toString(), load = curves.loadSeries.toString();
+        ConnectTest.click((JButton) TestApp.button(curves, "Send"));
+        click(app, "Reset");
+        assertNotEquals(rpm, curves.rpmSeries.toString());
+        ConnectTest.click((JButton) TestApp.button(curves, "Read"));
+        TestApp.waitFor(() -> curves.rpmSeries.toString().equals(rpm) && curves.loadSeries.toString().equals(load), 5);
+        SwingUtilities.invokeAndWait(() -> app.mainPanel.modeCombo.setSelectedItem("3D"));
+    }
+
+    @Test
+    void settingChangedByTheUserIsSentAndOneFromTheDeviceIsNotEchoed() throws Exception {
+        SensorSettingsPanel settings = app.mainPanel.sensorSettings;
+        SwingUtilities.invokeAndWait(() -> settings.limitCombo.setSelectedItem(450));
+        SwingUtilities.invokeAndWait(() -> settings.setLimit(300));
+        read(app);
+        assertEquals(450, settings.limitCombo.getSelectedItem());
+
+        // File > default: the device restores its factory values and they are read back.
+        ConnectTest.click(TestApp.button(app.topPanel.getMenu(0).getPopupMenu(), "Default settings"));
+        TestApp.answer("Yes");
+        TestApp.waitFor(() -> Integer.valueOf(300).equals(settings.limitCombo.getSelectedItem()), 15);
+    }
+
+    @Test
+    void userTextIsFilteredSentAndShownBack() throws Exception {
+        UserInfoPanel text = app.mainPanel.deviceInfoPanel.resultPanel;
+        javax.swing.JTextArea area = (javax.swing.JTextArea) TestApp.all(text).stream()
+                .filter(c -> c instanceof javax.swing.JTextArea).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            area.setText("");
+            area.replaceSelection("Hello");
+            area.replaceSelection(" <b>");
+            area.replaceSelection(" & #");
+            area.replaceSelection(" world");
+        });
+        assertEquals("Hello world", area.getText());
+        ConnectTest.click(TestApp.button(text, "Send"));
+        read(app);
+        assertEquals("Hello world", text.getText());
+    }
+}
