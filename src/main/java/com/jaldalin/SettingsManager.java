@@ -262,9 +262,10 @@ public final class SettingsManager {
                 // Deserializacja danych
                 try (ByteArrayInputStream bis = new ByteArrayInputStream(dataBytes); ObjectInputStream ois = new ObjectInputStream(bis)) {
 
-                    // The filter must be set before readObject. Only HashMap and String pass; "!*"
-                    // rejects every other class, and readObject then throws into the outer catch.
-                    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.lang.String;!*"));
+                    // The filter must be set before readObject. Only HashMap, the Map.Entry table
+                    // it checks while reading, and String pass; "!*" rejects every other class,
+                    // and readObject then throws into the outer catch.
+                    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.util.Map$Entry;java.lang.String;!*"));
                     loadedMap = (Map<String, String>) ois.readObject();
 
                     // rpmMap holds the MapAngles entry, a holds MapRPM, and m holds MapMAP.
@@ -400,7 +401,7 @@ public final class SettingsManager {
                         String UI_text = loadedMap.get("UI_text");
                         if (UI_text != null && !UI_text.isEmpty()) {
                             this.app.mainPanel.deviceInfoPanel.resultPanel.setText(UI_text);
-                            // setText alone does not take effect; apply() pushes the text on.
+                            // setText alone does not take effect; send() pushes the text on.
                             this.app.mainPanel.deviceInfoPanel.resultPanel.send();
                         }
 
