@@ -81,6 +81,28 @@ final class TestApp {
         return null;
     }
 
+    /** Picks this file in the file chooser the program has opened, and approves it. */
+    static void choose(java.io.File file) throws Exception {
+        waitFor(() -> chooser() != null, 10);
+        javax.swing.JFileChooser chooser = chooser();
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        settle();
+    }
+
+    private static javax.swing.JFileChooser chooser() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing()) {
+                for (Component c : all(w)) {
+                    if (c instanceof javax.swing.JFileChooser f) return f;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Opens the stand-in's port from the COM menu, as the user can. */
     static void openPort(App app) throws Exception {
         javax.swing.JMenu com = app.topPanel.getMenu(1);

@@ -1,0 +1,74 @@
+package com.jaldalin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 15 and 16: settings files with their checksum. */
+class SettingsFileTest {
+
+    @AfterEach
+    void disconnect() throws Exception {
+        new ConnectTest().disconnect();
+    }
+
+    static void menu(App app, String item) throws Exception {
+        JMenu file = app.topPanel.getMenu(0);
+        javax.swing.AbstractButton b = TestApp.button(file.getPopupMenu(), item);
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    @Test
+    void savedFileLoadsBackAndIsSentAndAChangedFileIsRefused() throws Exception {
+        App app = TestApp.get();
+        TestApp.openPort(app);
+        EditTest.read(app);
+        File file = new File(Files.createTempDirectory("tapo2-set").toFile(), "car");
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[2][2].setIntValue(7));
+
+        menu(app, "Save settings");
+        TestApp.choose(file);
+        File saved = new File(file.getPath() + ".set");
+        TestApp.waitFor(saved::exists, 5);
+        List<String> lines = Files.readAllLines(saved.toPath());
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(lines.get(1))),
+                Base64.getDecoder().decode(lines.get(0)));
+
+        // Saving over it asks first; No keeps the file as it was.
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[2][2].setIntValue(-3));
+        menu(app, "Save settings");
+        TestApp.choose(saved);
+        TestApp.answer("No");
+        assertEquals(lines, Files.readAllLines(saved.toPath()));
+
+        menu(app, "Load settings");
+        TestApp.choose(saved);
+        TestApp.waitFor(() -> app.canvas.cells[2][2].value == 7, 10);
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[2][2].setIntValue(-3));
+        EditTest.read(app);
+        assertEquals(7, app.canvas.cells[2][2].value);
+
+        // One changed byte in the data and the file is refused.
+        byte[] data = Base64.getDecoder().decode(lines.get(1));
+        data[data.length - 1] ^= 1;
+        Files.write(saved.toPath(), List.of(lines.get(0), Base64.getEncoder().encodeToString(data)));
+        SwingUtilities.invokeAndWait(() -> app.canvas.cells[2][2].setIntValue(-3));
+        menu(app, "Load settings");
+        TestApp.choose(saved);
+        TestApp.answer("OK");
+        assertEquals(-3, app.canvas.cells[2][2].value);
+        assertTrue(saved.exists());
+    }
+}
