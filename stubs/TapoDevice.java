@@ -95,6 +95,18 @@ public class TapoDevice {
         return (type.startsWith("CAM") ? json + ",\"FPH\":" + fullPhase : json).replace(" ", "") + "}";
     }
 
+    /**
+     * The crank pattern goes out twice: with its states, then with the duty of each tooth as well,
+     * which the program keeps apart (the states message clears the duty).
+     */
+    void queueCrank() {
+        queue.add(typed(crank));
+        int teeth = numbers(crank.substring(crank.indexOf("\"States\""))).length - 2;
+        int[] duty = new int[teeth];
+        Arrays.fill(duty, 50);
+        queue.add(typed(crank.replace("}", ",\"Duty\":" + list(duty) + "}")));
+    }
+
     // ---- frames from the program ----
 
     /** One frame's text, its checksum already checked. */
@@ -208,7 +220,7 @@ public class TapoDevice {
                 + ",\"TMIN\":" + tmin + ",\"TMAX\":" + tmax + "}"));
         queue.add(typed("{\"TYPE\":\"DEV\",\"VER\":1105,\"VBL\":12,\"SNN\":" + snn + ",\"PDN\":" + pdn + ",\"HWN\":" + hwn
                 + ",\"SNUM\":5,\"DA\":1,\"SNF\":" + snf + ",\"RDP\":187}"));
-        queue.add(typed(crank));
+        queueCrank();
         for (String cam : cams) queue.add(typed(cam));
         queue.add(withCrc("INFO=" + (infoHex.isEmpty() ? "0020" : infoHex)));
     }
@@ -241,18 +253,21 @@ public class TapoDevice {
         int map = (int) (90 + 60 * Math.sin(t / 3));
         int tps = (int) (tmin + (tmax - tmin) * (0.5 + 0.5 * Math.sin(t / 3)));
         int rang = angleAt(rpm, map) * 100 + (int) (40 * Math.sin(t * 3));
-        int camFreq = rpm / 120;
+        int camFreq = rpm / 120; // the engine has two camshafts: cams 3 and 4 give no signal
         StringBuilder s = new StringBuilder("{\"RPM\":" + rpm + ",\"RANG\":" + rang + ",\"EXAN\":" + angleAt(rpm, map) * 100
                 + ",\"EMUL\":" + frp + ",\"REP\":0,\"MAP\":" + map + ",\"M2M\":" + curveAt(curveLoad, map * 4)
                 + ",\"TPS\":" + tps + ",\"M2TM\":" + curveAt(curveTps, tps / 50) + ",\"GS\":0,\"LS\":0,\"GND\":0,\"PKN\":0"
                 + ",\"PKS\":0,\"ERR\":0,\"FCR\":" + rpm + "");
         for (int i = 1; i <= 4; i++) {
             s.append(",\"NF").append(i).append("\":").append(1500 * i + (int) (30 * Math.sin(t + i)));
-            s.append(",\"FC").append(i).append("\":").append(camFreq);
+            s.append(",\"FC").append(i).append("\":").append(i <= 2 ? camFreq : 0);
         }
         if (crankScanPolls >= 0) {
             s.append(crankScanPolls > 0 ? ",\"SCRP\":1" : ",\"SCRP\":0,\"SCR\":1");
-            if (crankScanPolls-- == 0) queue.add(typed(crank = pattern("CRANK", 60, 2, 0)));
+            if (crankScanPolls-- == 0) {
+                crank = pattern("CRANK", 60, 2, 0);
+                queueCrank();
+            }
         }
         if (camScanPolls >= 0) {
             s.append(camScanPolls > 0 ? ",\"SCAP\":1" : ",\"SCAP\":0,\"SCA\":1");

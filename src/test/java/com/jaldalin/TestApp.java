@@ -70,6 +70,19 @@ final class TestApp {
         settle();
     }
 
+    /** The texts of the labels in the dialogs the program shows. */
+    static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                for (Component c : all(w)) {
+                    if (c instanceof javax.swing.JLabel l) text.append(l.getText()).append('|');
+                }
+            }
+        }
+        return text.toString();
+    }
+
     private static javax.swing.AbstractButton dialogButton(String text) {
         for (java.awt.Window w : java.awt.Window.getWindows()) {
             if (w instanceof javax.swing.JDialog && w.isShowing()) {
