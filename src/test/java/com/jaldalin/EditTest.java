@@ -132,4 +132,35 @@ class EditTest {
         read(app);
         assertEquals("Hello world", text.getText());
     }
+
+    @Test
+    void tpsLimitsCapturedInTheDialogAreSent() throws Exception {
+        SensorSettingsPanel settings = app.mainPanel.sensorSettings;
+        SwingUtilities.invokeAndWait(() -> settings.sensorTypeCombo.setSelectedItem("TPS"));
+        try {
+            SwingUtilities.invokeLater(settings.tpsSettingsButton::doClick);
+            TestApp.waitFor(() -> TestApp.dialogText().contains("Min="), 5);
+            javax.swing.JDialog dialog = (javax.swing.JDialog) SwingUtilities.getWindowAncestor(TestApp.dialogButton("Min"));
+            javax.swing.JProgressBar bar = (javax.swing.JProgressBar) TestApp.all(dialog).stream()
+                    .filter(c -> c instanceof javax.swing.JProgressBar).findFirst().orElseThrow();
+            // The bar follows the device's live TPS reading; Min and Max capture it.
+            TestApp.waitFor(() -> bar.getValue() > 0, 5);
+            ConnectTest.click(TestApp.button(dialog, "Min"));
+            double min = com.jaldalin.calib.TpsControl.minValue;
+            int first = bar.getValue();
+            TestApp.waitFor(() -> bar.getValue() != first, 10);
+            ConnectTest.click(TestApp.button(dialog, "Max"));
+            double max = com.jaldalin.calib.TpsControl.maxValue;
+            ConnectTest.click(TestApp.button(dialog, "OK"));
+
+            com.jaldalin.calib.TpsControl.minValue = 0;
+            com.jaldalin.calib.TpsControl.maxValue = 5;
+            read(app);
+            assertEquals(min, com.jaldalin.calib.TpsControl.minValue, 1e-9);
+            assertEquals(max, com.jaldalin.calib.TpsControl.maxValue, 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> settings.sensorTypeCombo.setSelectedItem("MAP"));
+            SwingUtilities.invokeAndWait(() -> app.mainPanel.modeCombo.setSelectedItem("3D"));
+        }
+    }
 }

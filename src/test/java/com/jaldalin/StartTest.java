@@ -59,4 +59,17 @@ class StartTest {
         assertFalse(texts.stream().anyMatch(t -> t.contains("$")), () -> "untranslated: " + texts);
         assertTrue(texts.contains("Not connected") && texts.contains("Active errors"), () -> texts.toString());
     }
+
+    /** Job 22: a Docs entry whose file is not in ./Docs says so. */
+    @Test
+    void docsEntryWithoutItsFileSaysSo() throws Exception {
+        App app = TestApp.get();
+        JMenu docs = app.topPanel.getMenu(2);
+        JMenu english = (JMenu) TestApp.button(docs.getPopupMenu(), "TAPO2 (EN)");
+        javax.swing.AbstractButton info = TestApp.button(english.getPopupMenu(), "TAPO2_Info");
+        javax.swing.SwingUtilities.invokeLater(info::doClick);
+        String expected = java.awt.Desktop.isDesktopSupported() ? "The file does not exist." : "The file could not be opened.";
+        TestApp.waitFor(() -> TestApp.dialogText().contains(expected), 5);
+        TestApp.answer("OK");
+    }
 }

@@ -83,7 +83,7 @@ final class TestApp {
         return text.toString();
     }
 
-    private static javax.swing.AbstractButton dialogButton(String text) {
+    static javax.swing.AbstractButton dialogButton(String text) {
         for (java.awt.Window w : java.awt.Window.getWindows()) {
             if (w instanceof javax.swing.JDialog && w.isShowing()) {
                 for (Component c : all(w)) {
