@@ -48,6 +48,13 @@ class ConnectTest {
     @AfterEach
     void disconnect() throws Exception {
         App app = TestApp.get();
+        // A dialog a test left open would take the next test's answers.
+        SwingUtilities.invokeLater(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing()) w.setVisible(false);
+            }
+        });
+        TestApp.settle();
         if (app.footer.connected) {
             click(app.footer.connectButton);
             TestApp.waitFor(() -> !app.footer.connected, 5);

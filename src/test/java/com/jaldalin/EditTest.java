@@ -60,6 +60,21 @@ class EditTest {
         read(app);
         assertEquals(before + 1, app.canvas.cells[3][4].value);
 
+        // Cell values stay within -15..25: Ctrl+Up and Ctrl+Down stop at the limits.
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.cells[1][1].setIntValue(25);
+            app.canvas.cells[1][2].setIntValue(-15);
+            app.mainPanel.accept(new KeyEvent(app.mainPanel, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(25, app.canvas.cells[1][1].value);
+        assertEquals(-14, app.canvas.cells[1][2].value);
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.cells[1][2].setIntValue(-15);
+            app.mainPanel.accept(new KeyEvent(app.mainPanel, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(-15, app.canvas.cells[1][2].value);
+        assertEquals(24, app.canvas.cells[1][1].value);
+
         int rpm = app.canvas.cells[0][2].value;
         SwingUtilities.invokeAndWait(() -> {
             app.canvas.cells[0][2].setValue(100);

@@ -45,6 +45,7 @@ class FirmwareTest {
                 files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             }
         }
+        TestApp.get().session = new FirmwareScanner(TestApp.get()); // no firmware files any more
     }
 
     @Test

@@ -84,4 +84,24 @@ class LiveReadingsTest {
             app.prodMode = false;
         }
     }
+
+    /** A message with a CRC field is acknowledged only when the CRC matches its characters. */
+    @Test
+    void crcFieldIsAcknowledgedOnlyWhenItMatches() throws Exception {
+        App app = TestApp.get();
+        String message = "VINF={\"LS\":1}";
+        int sum = 0;
+        for (char c : message.toCharArray()) sum += c;
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(sent, true));
+        try {
+            receive(app, message + "=CRC" + ((sum + 1) & 0xff));
+            assertTrue(!sent.toString().contains("&CRCACK<CRC>"), sent::toString);
+            receive(app, message + "=CRC" + (sum & 0xff));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(sent.toString().contains("&CRCACK<CRC>" + (("CRCACK".chars().sum()) & 0xff) + "#"), sent::toString);
+    }
 }
