@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -49,11 +47,7 @@ class ConnectTest {
     void disconnect() throws Exception {
         App app = TestApp.get();
         // A dialog a test left open would take the next test's answers.
-        SwingUtilities.invokeLater(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog && w.isShowing()) w.setVisible(false);
-            }
-        });
+        SwingUtilities.invokeLater(() -> TestApp.dialogs().forEach(w -> w.setVisible(false)));
         TestApp.settle();
         if (app.footer.connected) {
             click(app.footer.connectButton);
@@ -110,14 +104,7 @@ class ConnectTest {
     @Test
     void comMenuPortItemOpensThatPort() throws Exception {
         App app = TestApp.get();
-        JMenu com = app.topPanel.getMenu(1);
-        JMenuItem item = null;
-        for (Component c : com.getMenuComponents()) {
-            if (c instanceof JMenuItem i && i.getText().equals(TestApp.PORT)) item = i;
-        }
-        assertTrue(item != null, "the COM menu lists the stand-in's port");
-        click(item);
-        TestApp.waitFor(() -> app.footer.connected, 5);
+        TestApp.openPort(app); // the COM menu lists the stand-in's port
         assertTrue(statusBar(app).contains("Connected: " + TestApp.PORT), statusBar(app));
         // frames from the device keep the link up and reach the readings
         TestApp.waitFor(() -> app.sidebar.frameCount > 3, 5);

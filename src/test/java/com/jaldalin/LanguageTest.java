@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -13,8 +12,6 @@ import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Properties;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,10 +19,7 @@ import org.junit.jupiter.api.Test;
 class LanguageTest {
 
     static void choose(App app, String label) throws Exception {
-        JMenu languages = app.topPanel.getMenu(3);
-        for (Component c : languages.getMenuComponents()) {
-            if (c instanceof JMenuItem item && item.getText().equals(label)) ConnectTest.click(item);
-        }
+        ConnectTest.click(TestApp.button(app.topPanel.getMenu(3).getPopupMenu(), label));
         TestApp.settle();
     }
 

@@ -52,11 +52,8 @@ class LiveReadingsTest {
         for (int i = 0; i < model.getSize(); i++) active.add(model.getElementAt(i));
         assertEquals(List.of(ErrorCode.CRANK_STORE, ErrorCode.MAP2D_STORE), active);
 
-        List<String> status = new ArrayList<>();
-        for (var c : TestApp.all(app.footer)) {
-            if (c instanceof JLabel l) status.add(l.getText());
-        }
-        assertTrue(status.contains("GND_SENS connected") && status.contains("PK noise=2"), status::toString);
+        String status = ConnectTest.statusBar(app);
+        assertTrue(status.contains("GND_SENS connected|") && status.contains("PK noise=2|"), status);
         JLabel gnd = (JLabel) TestApp.all(app.footer).stream()
                 .filter(c -> c instanceof JLabel l && "GND_SENS connected".equals(l.getText())).findFirst().orElseThrow();
         assertEquals(Color.GREEN, gnd.getBackground());

@@ -70,28 +70,30 @@ final class TestApp {
         settle();
     }
 
+    /** The dialogs the program shows now. */
+    static List<java.awt.Window> dialogs() {
+        return java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof javax.swing.JDialog && w.isShowing()).toList();
+    }
+
+    /** Every component of the dialogs the program shows now. */
+    private static List<Component> inDialogs() {
+        return dialogs().stream().flatMap(w -> all(w).stream()).toList();
+    }
+
     /** The texts of the labels in the dialogs the program shows. */
     static String dialogText() {
         StringBuilder text = new StringBuilder();
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w instanceof javax.swing.JDialog && w.isShowing()) {
-                for (Component c : all(w)) {
-                    if (c instanceof javax.swing.JLabel l) text.append(l.getText()).append('|');
-                }
-            }
+        for (Component c : inDialogs()) {
+            if (c instanceof javax.swing.JLabel l) text.append(l.getText()).append('|');
         }
         return text.toString();
     }
 
     static javax.swing.AbstractButton dialogButton(String text) {
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w instanceof javax.swing.JDialog && w.isShowing()) {
-                for (Component c : all(w)) {
-                    if (c instanceof javax.swing.AbstractButton b && text.equals(b.getText()) && b.isShowing()) return b;
-                }
-            }
-        }
-        return null;
+        return (javax.swing.AbstractButton) inDialogs().stream()
+                .filter(c -> c instanceof javax.swing.AbstractButton b && text.equals(b.getText()) && b.isShowing())
+                .findFirst().orElse(null);
     }
 
     /** Picks this file in the file chooser the program has opened, and approves it. */
@@ -106,22 +108,14 @@ final class TestApp {
     }
 
     private static javax.swing.JFileChooser chooser() {
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w.isShowing()) {
-                for (Component c : all(w)) {
-                    if (c instanceof javax.swing.JFileChooser f) return f;
-                }
-            }
-        }
-        return null;
+        return (javax.swing.JFileChooser) inDialogs().stream()
+                .filter(c -> c instanceof javax.swing.JFileChooser).findFirst().orElse(null);
     }
 
     /** Opens the stand-in's port from the COM menu, as the user can. */
     static void openPort(App app) throws Exception {
-        javax.swing.JMenu com = app.topPanel.getMenu(1);
-        for (Component c : com.getMenuComponents()) {
-            if (c instanceof javax.swing.JMenuItem i && i.getText().equals(PORT)) SwingUtilities.invokeAndWait(i::doClick);
-        }
+        javax.swing.AbstractButton item = button(app.topPanel.getMenu(1).getPopupMenu(), PORT);
+        SwingUtilities.invokeAndWait(item::doClick);
         waitFor(() -> app.footer.connected, 5);
     }
 
