@@ -413,19 +413,19 @@ public final class SettingsManager {
                         if (loadedMap.containsKey("SAS_Limit")) {
                             // On a non-editable JComboBox, a value that is not in the list leaves
                             // the current selection unchanged.
-                            this.app.mainPanel.sensorSettings.limitCombo.setSelectedItem(loadedMap.get("SAS_Limit"));
+                            this.app.mainPanel.sensorSettings.limitCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SAS_Limit")));
                         }
 
                         if (loadedMap.containsKey("SAS_Window")) {
-                            this.app.mainPanel.sensorSettings.toothCombo.setSelectedItem(loadedMap.get("SAS_Window"));
+                            this.app.mainPanel.sensorSettings.toothCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SAS_Window")));
                         }
 
                         if (loadedMap.containsKey("ToothAdaptation")) {
-                            this.app.mainPanel.sensorSettings.windowCombo.setSelectedItem(loadedMap.get("ToothAdaptation"));
+                            this.app.mainPanel.sensorSettings.windowCombo.setSelectedItem(Integer.valueOf(loadedMap.get("ToothAdaptation")));
                         }
 
                         if (loadedMap.containsKey("SW_Delay_CB")) {
-                            this.app.mainPanel.sensorSettings.hallVoltCombo.setSelectedItem(loadedMap.get("SW_Delay_CB"));
+                            this.app.mainPanel.sensorSettings.hallVoltCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SW_Delay_CB")));
                         }
 
                         if (loadedMap.containsKey("RepCBox")) {
@@ -471,15 +471,15 @@ public final class SettingsManager {
 
                 // This step and the map-type call above always run once the map is read. They send
                 // the current UI values, so settings missing from the file send whatever was
-                // already selected. Most use the index; the map type and load sensor use the item
-                // text. Hall mode is sent as 5 when the 5V radio is selected, otherwise 4.
-                runThenPause(() -> this.app.sidebar.sendSas(this.app.mainPanel.sensorSettings.limitCombo.getSelectedIndex()));
+                // already selected. Each is sent as its selected item, as the panel's own listeners
+                // send it. Hall mode is sent as 5 when the 5V radio is selected, otherwise 4.
+                runThenPause(() -> this.app.sidebar.sendSas((int) this.app.mainPanel.sensorSettings.limitCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendWins(this.app.mainPanel.sensorSettings.toothCombo.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendWins((int) this.app.mainPanel.sensorSettings.toothCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendTadp(this.app.mainPanel.sensorSettings.windowCombo.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendTadp((int) this.app.mainPanel.sensorSettings.windowCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendSwd(this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedIndex()));
+                runThenPause(() -> this.app.sidebar.sendSwd((int) this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedItem()));
 
                 runThenPause(() -> this.app.sidebar.sendLsens(this.app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().toString()));
 

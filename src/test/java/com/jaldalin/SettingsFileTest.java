@@ -36,7 +36,21 @@ class SettingsFileTest {
         TestApp.openPort(app);
         EditTest.read(app);
         File file = new File(Files.createTempDirectory("tapo2-set").toFile(), "car");
-        SwingUtilities.invokeAndWait(() -> app.canvas.cells[2][2].setIntValue(7));
+        SensorSettingsPanel settings = app.mainPanel.sensorSettings;
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.cells[2][2].setIntValue(7);
+            settings.limitCombo.setSelectedItem(400);
+            settings.toothCombo.setSelectedItem(150);
+            settings.windowCombo.setSelectedItem(20);
+            settings.hallVoltCombo.setSelectedItem(7);
+        });
+        // Other listed values, put in the way a device report does.
+        Runnable report = () -> {
+            settings.setLimit(300);
+            settings.setTooth(100);
+            settings.setWindow(10);
+            settings.setVolt(5);
+        };
 
         menu(app, "Save settings");
         TestApp.choose(file);
@@ -53,12 +67,19 @@ class SettingsFileTest {
         TestApp.answer("No");
         assertEquals(lines, Files.readAllLines(saved.toPath()));
 
+        SwingUtilities.invokeAndWait(report);
         menu(app, "Load settings");
         TestApp.choose(saved);
-        TestApp.waitFor(() -> app.canvas.cells[2][2].value == 7, 10);
-        SwingUtilities.invokeAndWait(() -> app.canvas.cells[2][2].setIntValue(-3));
+        TestApp.answer("OK");
+        assertEquals(7, app.canvas.cells[2][2].value);
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.cells[2][2].setIntValue(-3);
+            report.run();
+        });
         EditTest.read(app);
         assertEquals(7, app.canvas.cells[2][2].value);
+        assertEquals(List.of(400, 150, 20, 7), List.of(settings.limitCombo.getSelectedItem(), settings.toothCombo.getSelectedItem(),
+                settings.windowCombo.getSelectedItem(), settings.hallVoltCombo.getSelectedItem()));
 
         // One changed byte in the data and the file is refused.
         byte[] data = Base64.getDecoder().decode(lines.get(1));
