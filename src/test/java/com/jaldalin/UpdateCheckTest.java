@@ -47,13 +47,13 @@ class UpdateCheckTest {
             UpdateDialog offer = new UpdateDialog(app);
             assertTrue(offer.isVisible());
             assertTrue(TestApp.all(offer).stream().anyMatch(c -> c instanceof JLabel l
-                    && l.getText().equals("A new version is available: TAPO2-9.1.zip")));
+                    && l.getText().equals("New version available: TAPO2-9.1.zip")));
             JButton download = (JButton) TestApp.all(offer).stream()
-                    .filter(c -> c instanceof JButton b && b.getText().equals("Download")).findFirst().orElseThrow();
+                    .filter(c -> c instanceof JButton b && b.getText().equals("Get")).findFirst().orElseThrow();
             ConnectTest.click(download);
             File saved = new File(app.dataDir + "\\AppUpdate\\TAPO2-9.1.zip");
             Component open = TestApp.all(offer).stream()
-                    .filter(c -> c instanceof JButton b && b.getText().equals("Open folder")).findFirst().orElseThrow();
+                    .filter(c -> c instanceof JButton b && b.getText().equals("Folder")).findFirst().orElseThrow();
             TestApp.waitFor(open::isVisible, 10);
             assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
             offer.dispose();
