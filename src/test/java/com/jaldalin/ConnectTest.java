@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -16,11 +13,7 @@ import org.junit.jupiter.api.Test;
 class ConnectTest {
 
     static String statusBar(App app) {
-        StringBuilder text = new StringBuilder();
-        for (Component c : TestApp.all(app.footer)) {
-            if (c instanceof JLabel l) text.append(l.getText()).append('|');
-        }
-        return text.toString();
+        return TestApp.labelText(TestApp.all(app.footer));
     }
 
     static void click(javax.swing.AbstractButton button) throws Exception {

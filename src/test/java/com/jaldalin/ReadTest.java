@@ -3,10 +3,6 @@ package com.jaldalin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-
-import javax.swing.JButton;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,11 +29,7 @@ class ReadTest {
         app.sidebar.sendFrame("INFO=00480065006C006C006F");
         app.sidebar.sendFrame("SN=777:2412:110:");
 
-        JButton read = null;
-        for (Component c : TestApp.all(app.mainPanel.view3DPanel)) {
-            if (c instanceof JButton b && b.getText().equals("Read")) read = b;
-        }
-        ConnectTest.click(read);
+        ConnectTest.click(TestApp.button(app.mainPanel.view3DPanel, "Read"));
         TestApp.waitFor(() -> "Hello".equals(app.mainPanel.deviceInfoPanel.resultPanel.getText()), 15);
 
         assertEquals(700, app.canvas.cells[0][1].value);

@@ -83,8 +83,13 @@ final class TestApp {
 
     /** The texts of the labels in the dialogs the program shows. */
     static String dialogText() {
+        return labelText(inDialogs());
+    }
+
+    /** The texts of the labels among these components, each followed by '|'. */
+    static String labelText(List<Component> components) {
         StringBuilder text = new StringBuilder();
-        for (Component c : inDialogs()) {
+        for (Component c : components) {
             if (c instanceof javax.swing.JLabel l) text.append(l.getText()).append('|');
         }
         return text.toString();

@@ -11,7 +11,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
@@ -48,12 +47,9 @@ class UpdateCheckTest {
             assertTrue(offer.isVisible());
             assertTrue(TestApp.all(offer).stream().anyMatch(c -> c instanceof JLabel l
                     && l.getText().equals("New version available: TAPO2-9.1.zip")));
-            JButton download = (JButton) TestApp.all(offer).stream()
-                    .filter(c -> c instanceof JButton b && b.getText().equals("Get")).findFirst().orElseThrow();
-            ConnectTest.click(download);
+            ConnectTest.click(TestApp.button(offer, "Get"));
             File saved = new File(app.dataDir + "\\AppUpdate\\TAPO2-9.1.zip");
-            Component open = TestApp.all(offer).stream()
-                    .filter(c -> c instanceof JButton b && b.getText().equals("Folder")).findFirst().orElseThrow();
+            Component open = TestApp.button(offer, "Folder");
             TestApp.waitFor(open::isVisible, 10);
             assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
             offer.dispose();
