@@ -66,11 +66,15 @@ public final class DocsMenu extends JMenu implements ActionListener {
                     return;
                 }
                 // Opens the file with the system's default application. An IOException, for
-                // example no associated application, is only logged.
+                // example no associated application, shows the open error.
                 Desktop.getDesktop().open(myFile);
             } catch (IOException ex) {
                 System.out.println("No file");
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(app.frame,
+                        Translations.translate("App.MessageDialog_FileOpenError"),
+                        "Inane error",
+                        JOptionPane.ERROR_MESSAGE);
             }
         } else {
             // Without Desktop support no file is tried at all.

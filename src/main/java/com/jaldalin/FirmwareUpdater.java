@@ -172,6 +172,8 @@ public final class FirmwareUpdater extends Thread {
             this.bytesRead = 0;
         } catch (IOException ex) {
             ex.printStackTrace();
+            // A file that can't be read ends the update with the failure message.
+            this.state = UpdateStep.FAIL;
         }
 
     }
@@ -361,9 +363,20 @@ public final class FirmwareUpdater extends Thread {
             this.running = false;
         }
 
+        // The firmware file is closed on every end: success, failure and cancel.
+        try {
+            if (this.reader != null) {
+                this.reader.close();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         this.dialog.setVisible(false);
-        // Clears the singleton so a later open() can start a new update.
-        instance = null;
+        // Clears the singleton so a later open() can start a new update, unless a cancel already
+        // let a newer update take its place.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public final void cancel() {

@@ -23,8 +23,6 @@ public final class ProgressDialog extends JDialog implements Translatable {
     public ProgressDialog(App app) {
         this.app = app;
 
-        setLocationRelativeTo(app.frame);
-
         GridBagConstraints cPanGSC = new GridBagConstraints();
 
         setLayout(new GridBagLayout());
@@ -52,6 +50,8 @@ public final class ProgressDialog extends JDialog implements Translatable {
         progressBar.setValue(0);
 
         pack();
+        // Placed once packed, so the dialog is centred on the frame with its real size.
+        setLocationRelativeTo(app.frame);
     }
 
     /**

@@ -19,15 +19,25 @@ final class SerialEnterListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         System.out.println(panel.serialField.getText());
         String text = panel.serialField.getText();
-        // Offsets count from the end: 6 characters from L-19, then 4 from L-13, then the last 4.
-        // Text shorter than 19 characters throws StringIndexOutOfBoundsException.
-        String boloVer = text.substring(text.length() - 19, text.length() - 13);
-        String suffix = text.substring(text.length() - 4, text.length());
-        Float scaleFactor = Float.parseFloat(suffix);
-        String partNumber = text.substring(text.length() - 13, text.length() - 9);
-        // Characters 3 to 12 must parse as an int, or NumberFormatException is thrown.
-        int code = Integer.parseInt(text.substring(3, 13));
-
+        String boloVer, suffix, partNumber;
+        Float scaleFactor;
+        int code;
+        try {
+            // Offsets count from the end: 6 characters from L-19, then 4 from L-13, then the last 4.
+            boloVer = text.substring(text.length() - 19, text.length() - 13);
+            suffix = text.substring(text.length() - 4, text.length());
+            scaleFactor = Float.parseFloat(suffix);
+            partNumber = text.substring(text.length() - 13, text.length() - 9);
+            // Characters 3 to 12 are the product code. The serial and part numbers are sent as ints.
+            code = Integer.parseInt(text.substring(3, 13));
+            Integer.parseInt(boloVer);
+            Integer.parseInt(partNumber);
+        } catch (IndexOutOfBoundsException | NumberFormatException ex) {
+            // A short or non-numeric code is a wrong code too.
+            code = -1;
+            boloVer = suffix = partNumber = null;
+            scaleFactor = null;
+        }
 
         if (SerialPanel.matchesSensorType(code, panel.app.footer.gaugeView.sensorCode)) {
             new SerialWriteDialog(this, panel.app, "S/N: " + boloVer + " write?", boloVer, partNumber,suffix,scaleFactor);

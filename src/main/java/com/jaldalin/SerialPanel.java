@@ -300,6 +300,7 @@ public final class SerialPanel extends JPanel implements Translatable {
         companyPanel.add(labelStreet);
         companyPanel.add(labelCity);
         companyPanel.add(labelPhone);
+        companyPanel.add(labelFax);
         companyPanel.add(labelSite);
         // This CENTER replaces the WEST set earlier for every panel added below.
         gbc.anchor = GridBagConstraints.CENTER;

@@ -24,14 +24,12 @@ final class SerialWriteDialog extends ConfirmDialog {
     @Override
     final void onConfirm() {
         System.out.println("Write S/N: " + outer.panel.serialField.getText());
-        // The labels are updated before the parsing below. A non-numeric serial or part number
-        // throws after the labels have changed.
+        // SerialEnterListener only opens this dialog for numeric serial and part numbers.
         outer.panel.snValue.setText(serialNumber);
         outer.panel.prodDateValue.setText(partNumber);
         outer.panel.hwVerValue.setText(suffix);
         outer.panel.serialField.setText("");
-        // The cast truncates toward zero, so a product just under a whole number loses one.
-        app.sidebar.sendSn(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), (int) (scaleFactor * 100));
+        app.sidebar.sendSn(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), Math.round(scaleFactor * 100));
     }
 
     @Override

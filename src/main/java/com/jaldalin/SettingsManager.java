@@ -36,8 +36,7 @@ public final class SettingsManager {
     private App app;
     private File workingDir;
     /**
-     * This map is never cleared between saves. A CamNPat entry written by an earlier save
-     * therefore stays in later files even after that pattern becomes null.
+     * Cleared at each save, so a file holds only what is set at that time.
      */
     private Map<String, String> settingsMap = new HashMap<>();
 
@@ -95,14 +94,15 @@ public final class SettingsManager {
                 Object result = optionPane.getValue();
 
                 // The answer is compared with the translated text, so this key must match the one
-                // used for the options. Any answer other than "No" goes on to overwrite.
-                if (result.equals(Translations.translate("set.No"))) {
+                // used for the options. Only "Yes" goes on to overwrite; Escape gives CLOSED_OPTION.
+                if (!Translations.translate("set.Yes").equals(result)) {
                     return;
                 }
             }
 
             // These key names are the contract with load(). Renaming one makes older files lose
             // that setting.
+            this.settingsMap.clear();
             this.settingsMap.put("MapAngles", this.app.canvas.matrixJson());
             this.settingsMap.put("MapRPM", this.app.canvas.rpmJson());
             this.settingsMap.put("MapMAP", this.app.canvas.mapJson());
@@ -183,8 +183,8 @@ public final class SettingsManager {
                 System.out.println("Zapisano plik z sumą kontrolną: " + fileToSave.getAbsolutePath());
 
             } catch (IOException | NoSuchAlgorithmException e) {
-                // Failures are only printed, and the user gets no message.
                 e.printStackTrace();
+                new MessageDialog(app, "File write error.");
             }
 
         } else {

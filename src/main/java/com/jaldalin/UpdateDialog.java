@@ -285,7 +285,9 @@ public final class UpdateDialog extends JDialog implements ActionListener {
                     URL url = new URL(urlString);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     int fileSize = connection.getContentLength();
-                    outputPath = app.dataDir+"\\AppUpdate\\"+ version;
+                    // Bez długości (np. transfer chunked) pasek pokazuje tylko, że pobieranie trwa.
+                    if (fileSize <= 0) SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
+                    outputPath = new File(new File(app.dataDir, "AppUpdate"), version).getPath();
                     this.targetFolder = new File(outputPath).getParentFile(); // Zapamiętaj folder docelowy
                     if (targetFolder != null && !targetFolder.exists()) {
                         targetFolder.mkdirs();
@@ -302,7 +304,7 @@ public final class UpdateDialog extends JDialog implements ActionListener {
                             totalBytesRead += bytesRead;
 
                             // Obliczanie postępu w procentach
-                            int newProgress = (int) (totalBytesRead * 100 / fileSize);
+                            int newProgress = fileSize > 0 ? (int) (totalBytesRead * 100 / fileSize) : progress;
                             if (newProgress != progress) {
                                 progress = newProgress;
                                 System.out.print("\rPobrano: " + progress + "%");
@@ -314,12 +316,20 @@ public final class UpdateDialog extends JDialog implements ActionListener {
                     }
 
                     System.out.println("\nPobieranie zakończone.");
-                    progressBar.setVisible(false);
-                    infoLabel.setText(Translations.translate("OnlineUpdate.InfoLabel_FileDownloaded"));
-                    openFolderButton.setVisible(true);
-                    abortButton.setVisible(true);
+                    SwingUtilities.invokeLater(() -> {
+                        progressBar.setVisible(false);
+                        infoLabel.setText(Translations.translate("OnlineUpdate.InfoLabel_FileDownloaded"));
+                        openFolderButton.setVisible(true);
+                        abortButton.setVisible(true);
+                    });
                 } catch (IOException ex) {
                     System.err.println("Błąd podczas pobierania: " + ex.getMessage());
+                    // Błąd jest pokazany w oknie, a przycisk przerwania pozwala je zamknąć.
+                    SwingUtilities.invokeLater(() -> {
+                        progressBar.setVisible(false);
+                        infoLabel.setText(Translations.translate("dv.error"));
+                        abortButton.setVisible(true);
+                    });
                 }
             });
             downloadThread.start();

@@ -1,6 +1,7 @@
 package com.jaldalin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -97,5 +100,24 @@ class FirmwareTest {
         String sent = frames.toString();
         assertEquals(5, sent.split(record(16, true), -1).length - 1, "the bad line is sent once and retried four times");
         assertTrue(sent.contains(record(0, false)) && !sent.contains(record(32, false)));
+
+        // A file that can no longer be read ends in the failure message.
+        SettingsFileTest.menu(app, "Update");
+        TestApp.answer("No");
+        TestApp.choose(new File(FOLDER, "Tapo2_5D_5A_1108.hex"));
+        TestApp.waitFor(() -> TestApp.dialogText().contains("The firmware update failed."), 10);
+        TestApp.answer("OK");
+        app.extra.join(5000);
+
+        // Abort, then a new update at once: the aborted one, ending later, leaves the new one in place.
+        String good = firmware("Tapo2_5D_5A_1108.hex", false).getPath();
+        SwingUtilities.invokeAndWait(() -> app.extra = FirmwareUpdater.open(app, false, 0, good));
+        FirmwareUpdater aborted = app.extra;
+        TestApp.answer("Abort");
+        SwingUtilities.invokeAndWait(() -> app.extra = FirmwareUpdater.open(app, false, 0, good));
+        aborted.join(15000);
+        assertSame(app.extra, FirmwareUpdater.open(app, false, 0, good));
+        TestApp.waitFor(() -> TestApp.dialogText().contains("The firmware was updated."), 20);
+        TestApp.answer("OK");
     }
 }

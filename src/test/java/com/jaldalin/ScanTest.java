@@ -77,11 +77,15 @@ class ScanTest {
         SerialPanel info = app.mainPanel.deviceInfoPanel;
         assertEquals("5D", app.footer.gaugeView.sensorCode);
 
-        // A code for a 3-sensor analog device does not fit this 5-sensor digital one.
-        SwingUtilities.invokeAndWait(() -> info.serialField.setText("TP21200000144" + "654321" + "2412" + "-----" + "1.05"));
-        SwingUtilities.invokeLater(() -> info.serialField.postActionEvent());
-        TestApp.answer("OK");
-        assertEquals("", info.serialField.getText());
+        // A code for a 3-sensor analog device does not fit this 5-sensor digital one; a short code
+        // and one whose serial number is not a number are wrong codes too.
+        for (String code : new String[] {"TP21200000144" + "654321" + "2412" + "-----" + "1.05", "TP21",
+                "TP21200000147" + "65432x" + "2412" + "-----" + "1.07"}) {
+            SwingUtilities.invokeAndWait(() -> info.serialField.setText(code));
+            SwingUtilities.invokeLater(() -> info.serialField.postActionEvent());
+            TestApp.answer("OK");
+            assertEquals("", info.serialField.getText());
+        }
 
         SwingUtilities.invokeAndWait(() -> info.serialField.setText("TP21200000147" + "654321" + "2412" + "-----" + "1.07"));
         SwingUtilities.invokeLater(() -> info.serialField.postActionEvent());

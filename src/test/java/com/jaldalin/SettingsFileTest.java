@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -11,6 +12,7 @@ import java.util.Base64;
 import java.util.List;
 
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,8 +39,11 @@ class SettingsFileTest {
         EditTest.read(app);
         File file = new File(Files.createTempDirectory("tapo2-set").toFile(), "car");
         SensorSettingsPanel settings = app.mainPanel.sensorSettings;
+        FuelMapPanel curves = app.mainPanel.fuelMapPanel;
         SwingUtilities.invokeAndWait(() -> {
             app.canvas.cells[2][2].setIntValue(7);
+            curves.rpmSeries.loadCurve("0:0,4000:300,8000:0");
+            curves.loadSeries.loadCurve("0:100,200:50,400:100");
             settings.limitCombo.setSelectedItem(400);
             settings.toothCombo.setSelectedItem(150);
             settings.windowCombo.setSelectedItem(20);
@@ -50,7 +55,10 @@ class SettingsFileTest {
             settings.setTooth(100);
             settings.setWindow(10);
             settings.setVolt(5);
+            curves.rpmSeries.loadCurve("0:0,8000:0");
+            curves.loadSeries.loadCurve("0:0,400:0");
         };
+        String rpm = curves.rpmSeries.toString(), load = curves.loadSeries.toString();
 
         menu(app, "Save settings");
         TestApp.choose(file);
@@ -66,6 +74,15 @@ class SettingsFileTest {
         TestApp.choose(saved);
         TestApp.answer("No");
         assertEquals(lines, Files.readAllLines(saved.toPath()));
+        // So does Escape.
+        menu(app, "Save settings");
+        TestApp.choose(saved);
+        TestApp.waitFor(() -> TestApp.dialogButton("No") != null, 10);
+        JOptionPane question = (JOptionPane) TestApp.dialogs().stream().flatMap(w -> TestApp.all(w).stream())
+                .filter(c -> c instanceof JOptionPane).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> question.getActionMap().get("close").actionPerformed(new ActionEvent(question, 0, "close")));
+        TestApp.waitFor(() -> TestApp.dialogs().isEmpty(), 5);
+        assertEquals(lines, Files.readAllLines(saved.toPath()));
 
         SwingUtilities.invokeAndWait(report);
         menu(app, "Load settings");
@@ -80,6 +97,9 @@ class SettingsFileTest {
         assertEquals(7, app.canvas.cells[2][2].value);
         assertEquals(List.of(400, 150, 20, 7), List.of(settings.limitCombo.getSelectedItem(), settings.toothCombo.getSelectedItem(),
                 settings.windowCombo.getSelectedItem(), settings.hallVoltCombo.getSelectedItem()));
+        // The loaded RPM and load curves went to the device each with its own command.
+        ConnectTest.click((javax.swing.JButton) TestApp.button(curves, "Read"));
+        TestApp.waitFor(() -> curves.rpmSeries.toString().equals(rpm) && curves.loadSeries.toString().equals(load), 5);
 
         // One changed byte in the data and the file is refused.
         byte[] data = Base64.getDecoder().decode(lines.get(1));

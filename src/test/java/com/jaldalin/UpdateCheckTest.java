@@ -48,13 +48,21 @@ class UpdateCheckTest {
             assertTrue(TestApp.all(offer).stream().anyMatch(c -> c instanceof JLabel l
                     && l.getText().equals("New version available: TAPO2-9.1.zip")));
             ConnectTest.click(TestApp.button(offer, "Get"));
-            File saved = new File(app.dataDir + "\\AppUpdate\\TAPO2-9.1.zip");
+            File saved = new File(new File(app.dataDir, "AppUpdate"), "TAPO2-9.1.zip");
             Component open = TestApp.button(offer, "Folder");
             TestApp.waitFor(open::isVisible, 10);
             assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
             offer.dispose();
 
+            // A download that fails says so and leaves Abort to close the dialog.
+            UpdateDialog failing = new UpdateDialog(app);
             Files.delete(releases.resolve("TAPO2-9.1.zip"));
+            ConnectTest.click(TestApp.button(failing, "Get"));
+            Component abort = TestApp.button(failing, "Abort");
+            TestApp.waitFor(abort::isVisible, 10);
+            assertTrue(TestApp.labelText(TestApp.all(failing)).contains("Error|"));
+            failing.dispose();
+
             UpdateDialog none = new UpdateDialog(app);
             assertFalse(none.isVisible());
             none.dispose();

@@ -28,14 +28,19 @@ public final class CsvReader {
 	 */
 	public final ArrayList<ArrayList<Integer>> load(String fileName) {
 		
-		try {
-			reader = new BufferedReader(new FileReader(fileName));
+		// The file is closed after every load, whether it succeeds or fails.
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+			reader = in;
 
 			// The same list is cleared and returned on every load, so the result of an earlier
 			// load is emptied as well.
 			columns.clear();
 			
 			String headerLine = reader.readLine();
+			// An empty file has no header line, and gives null as an error does.
+			if (headerLine == null) {
+				return null;
+			}
 			// The first line holds the column names, separated by colons; there is one column list
 			// per name.
 			headers = headerLine.split(":");
