@@ -88,7 +88,7 @@ public final class AxesPanel extends JPanel
         {
             int x = axisLeft + i * (axisRight - axisLeft) / this.settings.width;
             // E.g. minValue 0, maxValue 8 and width 4 give labels 0, 2, 4, 6, 8.
-            double value = this.settings.minValue + (this.settings.maxValue * i) / this.settings.width;
+            double value = this.settings.minValue + ((this.settings.maxValue - this.settings.minValue) * i) / this.settings.width;
             String label = df.format(value);
             g2.drawLine(x, axisBottom, x, axisBottom + 4);
             g2.drawString(label, x - fm.stringWidth(label) / 2, axisBottom + 4 + fm.getAscent() + 2);

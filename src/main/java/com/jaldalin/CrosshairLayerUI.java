@@ -22,7 +22,8 @@ public final class CrosshairLayerUI extends LayerUI<JComponent> {
     public final void paint(Graphics g, JComponent c) {
         // Drawn after the component paints, so the overlay stays on top.
         super.paint(g, c);
-        Graphics2D g2 = (Graphics2D) g;
+        // A copy, so the caller's Graphics keeps its state and is not disposed.
+        Graphics2D g2 = (Graphics2D) g.create();
 
         if (srect != null) 
         {

@@ -440,6 +440,8 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
         // defaults again.
         points.removeAll(points);
         pointsInitialized = true;
+        // The selected point is gone with the list.
+        selectedPoint = null;
         points.add(new CurvePoint(0, 0.5));
         points.add(new CurvePoint(1, 0.5));
         repaint();
@@ -453,6 +455,7 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
     {
         this.points.removeAll(this.points);
         pointsInitialized = true;
+        selectedPoint = null;
 
         // Takes every signed "x:y" pair and ignores other characters such as brackets. Pairs are
         // added in the given order, without sorting or clamping, and no change is reported. Input

@@ -50,4 +50,10 @@ final class FloatRangeFilter extends DocumentFilter {
         // Inserts go through the same check as replacements.
         replace(fb, offset, 0, str, attr);
     }
+
+    @Override
+    public final void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
+        // Deletions go through the same check, so taking out the point can't leave "125".
+        replace(fb, offset, length, "", null);
+    }
 }

@@ -185,12 +185,14 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         System.out.println("AR=" + rpmSeries.getSelected() + "ML=" + loadSeries.getSelected() + "TL=" + tpsSeries.getSelected());
         loadSeries.setVisible(!sensorCombo.getSelectedItem().equals("TPS"));
         tpsSeries.setVisible(sensorCombo.getSelectedItem().equals("TPS"));
-        if (tpsSeries.getSelected()) {
+        // The selected one of the two curves moves to the one the sensor now shows.
+        if (tpsSeries.getSelected() && loadSeries.isVisible()) {
             chart.axes.setSettings(loadScale);
+            tpsSeries.setSelected(false);
             loadSeries.setSelected(true);
-        }
-        if (loadSeries.getSelected()) {
+        } else if (loadSeries.getSelected() && tpsSeries.isVisible()) {
             chart.axes.setSettings(tpsScale);
+            loadSeries.setSelected(false);
             tpsSeries.setSelected(true);
         }
         chart.repaint();

@@ -255,7 +255,7 @@ public GaugePanel(App app) {
                  app.mainPanel.diagPanel.stateLabel.setForeground(Color.RED);
               } 
 
-             gndNotConnected=gnd!=1; 
+             gndNotConnected=gnd!=0; 
           }
          
          }

@@ -444,8 +444,9 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 				// for shift selection - use first pos as a start anchor
 				if(firstPosition == null)
 					firstPosition = cursor;
-				// then move the cursor where it comes by (arrows)
-				cursor = mover.apply(cursor);
+				// then move the cursor where it comes by (arrows); with no marked cell nothing moves
+				if(cursor != null)
+					cursor = mover.apply(cursor);
 				if(cursor != null)
 				{
 					lastPosition = cursor;

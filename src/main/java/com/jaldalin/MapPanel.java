@@ -461,7 +461,8 @@ public final class MapPanel extends JPanel {
 
 			ValuePanel cip = cells[i - 1][0];
 			ValuePanel cap = cells[i][0];
-			if (cip.value > cap.value) {
+			// The MAP axis cells hold decimals.
+			if (cip.decimalValue > cap.decimalValue) {
 				System.out.println("Incorrect MAP list");
 				new MessageDialog(this.app, "Incorrect MAP pos[" + i + "]<pos[" + (i - 1) + "]");
 				result = false;

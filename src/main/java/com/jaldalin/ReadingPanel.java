@@ -33,7 +33,7 @@ public final class ReadingPanel extends JPanel implements Translatable {
         this.label = label;
         setPreferredSize(new Dimension(249, 30));
         setSize(new Dimension(249, 30));
-        BorderFactory.createLoweredBevelBorder();
+        setBorder(BorderFactory.createLoweredBevelBorder());
     }
 
     @Override

@@ -91,9 +91,9 @@ public final class ScanPanel extends JPanel implements Translatable, ActionListe
 
                 if (sensorEvt.getSource() == autoScanButton) {
 
-                    // Only when gndNotConnected is set and pkn is 0 does the scan dialog open
-                    // without a confirmation step first.
-                    if (app.navigator.gndNotConnected && app.navigator.pkn == 0) {
+                    // Only when GND is connected and pkn is 0 does the scan dialog open without a
+                    // confirmation step first.
+                    if (!app.navigator.gndNotConnected && app.navigator.pkn == 0) {
                           ScanSpeedDialog scn = new ScanSpeedDialog(app, Translations.translate("sap.info"));
                     } else {
                         new ConfirmDialog(app, Translations.translate("sap.scanErrInfo")) {

@@ -6,6 +6,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.JPanel;
 
 /**
@@ -194,6 +195,8 @@ public final class SettingsPanel extends JPanel implements Translatable
 
         frameGbc.gridy++;
         frameGbc.weighty = 1;
+        // An empty filler takes the spare height, so the groups stay at the top.
+        this.add(Box.createVerticalGlue(), frameGbc);
     }
 
     @Override

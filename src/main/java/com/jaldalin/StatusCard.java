@@ -61,6 +61,7 @@ public final class StatusCard extends JPanel {
         checkBox.setBackground(Color.LIGHT_GRAY);
         checkBox.setSelected(true);
         checkBox.addActionListener(listener);
+        add(checkBox);
 
         this.setBorder(b);
         setBackground(Color.LIGHT_GRAY);

@@ -66,7 +66,7 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
 		this.color = color;
 		this.type = type;
 		this.mirrored = false;
-		this.scanning = false;
+		this.scanning = scanning;
 		this.showCheckbox = showCheckbox;
 		Border raisedEtched = BorderFactory.createLoweredBevelBorder();
 		this.drawCount = 0;
@@ -248,6 +248,8 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
 		   	        }
 		   	    }
 		   	    if (statesArr != null && statesArr.length >= anglesArr.length) {
+		   	        // The states trace starts at the chart's left edge too.
+		   	        cursorX = chartLeft;
 		   	        if (doFlip) {
 		   	            double startLevel = pick(statesArr[0], yHigh, yLow);
 		   	            traceShape.moveTo(cursorX, startLevel);

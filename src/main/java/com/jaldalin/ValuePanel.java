@@ -283,7 +283,7 @@ public abstract class ValuePanel extends JPanel implements ActionListener, Focus
 		}
         
 		gr.setColor(Color.BLACK);
-		gr.drawRect(0, 0, (int) lastSize.getWidth(), (int) lastSize.getHeight());
+		gr.drawRect(0, 0, (int) lastSize.getWidth() - 1, (int) lastSize.getHeight() - 1);
         
 		//Paint dimmed filter
         if(dimmed && mode != Mode.OVERLAY) 

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultEditorKit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,6 +90,44 @@ class EditTest {
         read(app);
         assertEquals(rpm, app.canvas.cells[0][2].value);
         assertEquals(before + 1, app.canvas.cells[3][4].value);
+
+        // So is a falling MAP axis, also where its decimals round to the same whole number.
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.cells[2][0].setDecimalValue(0.4f);
+            app.canvas.cells[3][0].setDecimalValue(0.3f);
+        });
+        SwingUtilities.invokeLater(app.mainPanel.sendButton::doClick);
+        TestApp.answer("OK");
+        read(app);
+
+        // Backspace over the point of a MAP axis value leaves it as it was, not 125.
+        JTextField axis = (JTextField) TestApp.all(app.canvas.cells[1][0]).stream()
+                .filter(c -> c instanceof JTextField).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            axis.setText("1.25");
+            axis.setCaretPosition(2);
+            axis.getActionMap().get(DefaultEditorKit.deletePrevCharAction).actionPerformed(new ActionEvent(axis, 0, null));
+        });
+        assertEquals("1.25", axis.getText());
+
+        // The Set dialog puts its angle in the selected cells.
+        SwingUtilities.invokeAndWait(() -> app.mainPanel.accept(new KeyEvent(app.mainPanel, KeyEvent.KEY_PRESSED,
+                0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a')));
+        SwingUtilities.invokeLater(TestApp.button(app.mainPanel, "Set")::doClick);
+        TestApp.waitFor(() -> TestApp.dialogButton("Yes") != null, 5);
+        JTextField angle = (JTextField) TestApp.all(SwingUtilities.getWindowAncestor(TestApp.dialogButton("Yes"))).stream()
+                .filter(c -> c instanceof JTextField).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> angle.setText("12"));
+        TestApp.answer("Yes");
+        assertEquals(12, app.canvas.cells[3][4].value);
+
+        // Shift+Right after a press on the corner, which marks no cell, moves nothing.
+        SwingUtilities.invokeAndWait(() -> {
+            app.canvas.dispatchEvent(new MouseEvent(app.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+            app.canvas.dispatchEvent(new MouseEvent(app.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false));
+            app.mainPanel.accept(new KeyEvent(app.mainPanel, KeyEvent.KEY_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK,
+                    KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        });
     }
 
     @Test
@@ -109,11 +152,32 @@ class EditTest {
         });
         String rpm = curves.rpmSeries.toString(), load = curves.loadSeries.toString();
         ConnectTest.click((JButton) TestApp.button(curves, "Send"));
+        ConnectTest.click((JButton) TestApp.button(curves, "RPM"));
+        SwingUtilities.invokeAndWait(() -> app.mainPanel.accept(arrow(KeyEvent.VK_RIGHT)));
         click(app, "Reset");
-        assertNotEquals(rpm, curves.rpmSeries.toString());
+        String reset = curves.rpmSeries.toString();
+        assertNotEquals(rpm, reset);
+        // After Reset the arrows edit the curve shown: the first Up picks a point, the next raises it.
+        SwingUtilities.invokeAndWait(() -> {
+            app.mainPanel.accept(arrow(KeyEvent.VK_UP));
+            app.mainPanel.accept(arrow(KeyEvent.VK_UP));
+        });
+        assertNotEquals(reset, curves.rpmSeries.toString());
         ConnectTest.click((JButton) TestApp.button(curves, "Read"));
         TestApp.waitFor(() -> curves.rpmSeries.toString().equals(rpm) && curves.loadSeries.toString().equals(load), 5);
+
+        // With the load curve selected, a switch to TPS selects the TPS curve in its place, and back.
+        ConnectTest.click((JButton) TestApp.button(curves, "MAP"));
+        javax.swing.JComboBox<String> sensor = app.mainPanel.sensorSettings.sensorTypeCombo;
+        SwingUtilities.invokeAndWait(() -> sensor.setSelectedItem("TPS"));
+        assertEquals(List.of(false, true), List.of(curves.loadSeries.getSelected(), curves.tpsSeries.getSelected()));
+        SwingUtilities.invokeAndWait(() -> sensor.setSelectedItem("MAP"));
+        assertEquals(List.of(true, false), List.of(curves.loadSeries.getSelected(), curves.tpsSeries.getSelected()));
         SwingUtilities.invokeAndWait(() -> app.mainPanel.modeCombo.setSelectedItem("3D"));
+    }
+
+    KeyEvent arrow(int key) {
+        return new KeyEvent(app.mainPanel, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED);
     }
 
     @Test

@@ -58,6 +58,9 @@ public final class TpsDialog extends JDialog implements TpsListener, ActionListe
 
 	private App app;
 
+	/** The limits when the dialog opened, put back by Cancel. */
+	private double oldMin = TpsControl.minValue, oldMax = TpsControl.maxValue;
+
 	public TpsDialog(App app) {
 		
 		this.app = app;
@@ -310,7 +313,8 @@ public final class TpsDialog extends JDialog implements TpsListener, ActionListe
 		}
 
 		if (e.getSource() == this.cancelButton) {
-			
+			TpsControl.minValue = oldMin;
+			TpsControl.maxValue = oldMax;
 			this.setVisible(false);
 			this.dispose();
 		}
