@@ -78,7 +78,7 @@ class SettingsFileTest {
         menu(app, "Save settings");
         TestApp.choose(saved);
         TestApp.waitFor(() -> TestApp.dialogButton("No") != null, 10);
-        JOptionPane question = (JOptionPane) TestApp.dialogs().stream().flatMap(w -> TestApp.all(w).stream())
+        JOptionPane question = (JOptionPane) TestApp.inDialogs().stream()
                 .filter(c -> c instanceof JOptionPane).findFirst().orElseThrow();
         SwingUtilities.invokeAndWait(() -> question.getActionMap().get("close").actionPerformed(new ActionEvent(question, 0, "close")));
         TestApp.waitFor(() -> TestApp.dialogs().isEmpty(), 5);

@@ -77,7 +77,7 @@ final class TestApp {
     }
 
     /** Every component of the dialogs the program shows now. */
-    private static List<Component> inDialogs() {
+    static List<Component> inDialogs() {
         return dialogs().stream().flatMap(w -> all(w).stream()).toList();
     }
 
