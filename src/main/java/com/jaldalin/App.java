@@ -20,22 +20,22 @@ import javax.swing.filechooser.FileSystemView;
 public class App {
 	
 	public JFrame frame;
-	public SerialConnection sidebar;
-	MainMenuBar topPanel;
-	GaugePanel navigator;
+	public SerialConnection serial;
+	MainMenuBar menuBar;
+	GaugePanel gaugePanel;
 	ConnectionPanel footer;
 	public EngineDataPanel eastPanel;
-	PortTestDialog helper;
+	PortTestDialog portTestDialog;
 	MainTabbedPane mainPanel;
 	MapPanel canvas;
-	FirmwareUpdater extra;
+	FirmwareUpdater firmwareUpdater;
 	private PlaceholderPanel statusBar;
-	ProgressDialog tapoPanel;
-	SettingsManager timer;
+	ProgressDialog progressDialog;
+	SettingsManager settingsManager;
 	JLayer<JComponent> layer; // warstwa nad panelem mapy
 	
 	DataLogger logger = null; // odnośnik do logowania
-	private UpdateDialog overlay;
+	private UpdateDialog updateDialog;
 	
 	String title = "Acme TAPO2-2.01_beta_5";
         private String dataFolderName = "Acme TAPO 5D Data";
@@ -43,7 +43,7 @@ public class App {
     Properties properties;
 	private File appDir;
 	boolean prodMode = false;
-	FirmwareScanner session;
+	FirmwareScanner firmwareScanner;
 	/**
 	 * The data folder sits under the user's default directory from FileSystemView, joined with a
 	 * backslash.
@@ -107,15 +107,15 @@ public class App {
         Translations.load2(language);
         LocaleManager.applyFileChooserTexts();
 
-        session = new FirmwareScanner(this);
+        firmwareScanner = new FirmwareScanner(this);
 
         title = AppInfo.getAppName() + "-" + AppInfo.getAppVersion();
         frame = new JFrame(title + "  Copyright © 2026, Example Corp.");
-        sidebar = new SerialConnection(this);
+        serial = new SerialConnection(this);
 		        
-        topPanel = new MainMenuBar(this);
-		        topPanel.setPreferredSize(new Dimension(400, 30));
-		        this.navigator = new GaugePanel(this);
+        menuBar = new MainMenuBar(this);
+		        menuBar.setPreferredSize(new Dimension(400, 30));
+		        this.gaugePanel = new GaugePanel(this);
 		        footer = new ConnectionPanel(this);
 		        canvas = new MapPanel(this);
         CrosshairLayerUI layerUi = new CrosshairLayerUI();
@@ -126,7 +126,7 @@ public class App {
 		        mainPanel = new MainTabbedPane(this);
 		        eastPanel = new EngineDataPanel(this);
 		        statusBar = new PlaceholderPanel(this);
-		        timer = new SettingsManager(this);
+		        settingsManager = new SettingsManager(this);
         KeyDispatcher dispatcher = new KeyDispatcher();
         // A registered dispatcher receives key events for the whole application before they reach
         // the focused component.
@@ -140,7 +140,7 @@ public class App {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setLayout(new BorderLayout());
 		
-		frame.add(topPanel, BorderLayout.PAGE_START);
+		frame.add(menuBar, BorderLayout.PAGE_START);
         ImageIcon favicon = new ImageIcon(this.getClass().getResource("/ikona_TAPO_2.png"));
 		frame.setIconImage(favicon.getImage());
 		frame.add(mainPanel,BorderLayout.CENTER);
@@ -149,9 +149,9 @@ public class App {
 		frame.add(eastPanel,BorderLayout.EAST);
 		frame.setVisible(true);
 
-        overlay = new UpdateDialog(this);
+        updateDialog = new UpdateDialog(this);
 
-		tapoPanel = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
     }
 
      public static void main(String[] args) {

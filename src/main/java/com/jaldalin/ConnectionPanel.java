@@ -86,9 +86,9 @@ public final class ConnectionPanel extends JPanel implements Translatable {
                 // The action depends on the button text. So the text has to stay in step with the
                 // connection state, which retranslate keeps.
                 if (connectButton.getText().equals(Translations.translate("cp.Connect"))) {
-                    app.helper = new PortTestDialog(app);
+                    app.portTestDialog = new PortTestDialog(app);
                 } else {
-                    app.sidebar.disconnect();
+                    app.serial.disconnect();
                 }
             }
         });
@@ -137,14 +137,14 @@ public final class ConnectionPanel extends JPanel implements Translatable {
                 // A disconnect resets the footer, the gauge status and the east panel index before
                 // the label text changes.
                 app.eastPanel.lastIndex = 0;
-                app.topPanel.updateConnectLabel();
+                app.menuBar.updateConnectLabel();
                 statusLabel.setText(status); // tłumaczona wiadomość
             } else { 
                 statusLabel.setBackground(Color.GREEN);
                 connected = true;
                 connectionInfo = status;
                 statusLabel.setText(Translations.translate("com.Connected") + connectionInfo);
-                app.topPanel.updateConnectLabel();
+                app.menuBar.updateConnectLabel();
             }
         });
     }

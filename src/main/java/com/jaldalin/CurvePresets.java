@@ -64,13 +64,13 @@ public final class CurvePresets
         try
         {
             // --- Send m2r
-            app.sidebar.sendFrame("M2R=[" + preset.m2rCurve + "]");
+            app.serial.sendFrame("M2R=[" + preset.m2rCurve + "]");
             Thread.sleep(200); // Pause between commands
             // --- Send m2t
-            app.sidebar.sendFrame("M2T=[" + preset.m2tCurve + "]");
+            app.serial.sendFrame("M2T=[" + preset.m2tCurve + "]");
             Thread.sleep(200); 
             // --- Send m2l
-            app.sidebar.sendFrame("M2L=[" + preset.m2lCurve + "]");
+            app.serial.sendFrame("M2L=[" + preset.m2lCurve + "]");
             Thread.sleep(200);
 
         } catch (InterruptedException e)

@@ -185,7 +185,7 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
 
             // The sign flips when a newer firmware for this reading is found. For example,
             // reading 3 with code 7 shows "7/" followed by the counter's form of -3, on blue.
-            sign = new CounterNumber (reading * (app.session.checkForUpdate(lastIndex) ? -1 : 1));
+            sign = new CounterNumber (reading * (app.firmwareScanner.checkForUpdate(lastIndex) ? -1 : 1));
             sign.setTag(code);
             firmwarePanel.setValue(sign);
         }

@@ -16,14 +16,14 @@ final class FirmwareInstallDialog extends ConfirmDialog {
      */
     @Override
     final void onConfirm() {
-        this.app.timer.save();
+        this.app.settingsManager.save();
         setVisible(false);
-        app.extra = FirmwareUpdater.open(app, false,  0, this.owner.scanner.selectedFirmware.getAbsolutePath());
+        app.firmwareUpdater = FirmwareUpdater.open(app, false,  0, this.owner.scanner.selectedFirmware.getAbsolutePath());
     }
 
     @Override
     final void onCancel() {
         setVisible(false);
-        app.extra = FirmwareUpdater.open(app, false,  0, this.owner.scanner.selectedFirmware.getAbsolutePath());
+        app.firmwareUpdater = FirmwareUpdater.open(app, false,  0, this.owner.scanner.selectedFirmware.getAbsolutePath());
     }
 }

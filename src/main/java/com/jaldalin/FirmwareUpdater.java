@@ -87,7 +87,7 @@ public final class FirmwareUpdater extends Thread {
                     if (candidate.isDirectory()) {
                         return true;
                     }
-                	FirmwareScanner session = app.session;
+                	FirmwareScanner session = app.firmwareScanner;
                     int expected = app.footer.gaugeView.sensorCount;
                     File f = candidate;
                     FirmwareScanner sess= session;
@@ -156,7 +156,7 @@ public final class FirmwareUpdater extends Thread {
         }
 
         this.received.first = 0;
-        this.app.sidebar.sendUpdate(this.outgoing.toString());
+        this.app.serial.sendUpdate(this.outgoing.toString());
         this.messageCounter = this.messageCounter + 1;
     }
 
@@ -323,7 +323,7 @@ public final class FirmwareUpdater extends Thread {
                 JOptionPane.showMessageDialog(this.app.frame, this.okMessage);
                 // The device's state is read again only after a successful update. FAIL leaves it
                 // as it is.
-                this.app.sidebar.requestMap();
+                this.app.serial.requestMap();
                 System.out.println("End succes!!!");
                 running = false;
                 break;

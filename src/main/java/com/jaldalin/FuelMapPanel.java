@@ -160,14 +160,14 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
                 // The RPM curve always goes first as M2R. It is followed by M2T or M2L, depending
                 // on which load curve matches the sensor type.
                 String rpmString = "M2R=[" + rpmSeries.toString() + "]";
-                app.sidebar.sendFrame(rpmString);
+                app.serial.sendFrame(rpmString);
                 Thread.sleep(200);
                 if (app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().equals("TPS")) {
                     String tpsString = "M2T=[" + tpsSeries.toString() + "]";
-                    app.sidebar.sendFrame(tpsString);
+                    app.serial.sendFrame(tpsString);
                 } else {
                     String mapString = "M2L=[" + loadSeries.toString() + "]";
-                    app.sidebar.sendFrame(mapString);
+                    app.serial.sendFrame(mapString);
                 }
                 
                 Thread.sleep(200);
@@ -177,7 +177,7 @@ public final class FuelMapPanel extends JPanel implements Translatable, ActionLi
         }
         if (e.getSource() == readButton) {
             // Asks the device for the map; the reply is handled outside this panel.
-            app.sidebar.sendFrame("GET=MA2D");
+            app.serial.sendFrame("GET=MA2D");
         }
     }
 

@@ -26,7 +26,7 @@ public final class GaugePanel extends JPanel implements ActionListener {
   private Color nfColor = new Color(86, 130, 49);
 
   /**
-   * Package-private because ScanPanel reads both fields through app.navigator to decide whether
+   * Package-private because ScanPanel reads both fields through app.gaugePanel to decide whether
    * the auto scan needs confirmation.
    */
   Boolean gndNotConnected=false;
@@ -110,12 +110,12 @@ public GaugePanel(App app) {
     // poll delay.
     String type = (String) json.get("TYPE");
     if (type!=null) {
-         app.tapoPanel.setLocationRelativeTo(app.frame);
-        app.tapoPanel.setRunning(true);
-        app.sidebar.timerDelay=100; //dla tapo 
+         app.progressDialog.setLocationRelativeTo(app.frame);
+        app.progressDialog.setRunning(true);
+        app.serial.timerDelay=100; //dla tapo 
     }else{
-        app.tapoPanel.setRunning(false);
-        app.sidebar.timerDelay=250;
+        app.progressDialog.setRunning(false);
+        app.serial.timerDelay=250;
     }
 
 
@@ -329,7 +329,7 @@ public GaugePanel(App app) {
                            e.printStackTrace();
                            }
 
-                           app.sidebar.sendScanChannels();
+                           app.serial.sendScanChannels();
 
                       }  else{
                                new MessageDialog(app,Translations.translate("rvp.scanOK"));

@@ -193,15 +193,15 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
 	                new ConfirmDialog(app, Translations.translate("tm.SaveSettingsQuestion")) {
 	                    @Override
 	                    final void onConfirm() {
-	                        app.timer.save();
+	                        app.settingsManager.save();
 	                        this.setVisible(false);
-	                        app.extra = FirmwareUpdater.open(app, false, 0, null);
+	                        app.firmwareUpdater = FirmwareUpdater.open(app, false, 0, null);
 	                    }
 	
 	                    @Override
 	                    final void onCancel() {
 	                        this.setVisible(false);
-	                        app.extra = FirmwareUpdater.open(app, false, 0, null);
+	                        app.firmwareUpdater = FirmwareUpdater.open(app, false, 0, null);
 	                    }
 	                };
                 } else {
@@ -212,13 +212,13 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         this.saveMapItem = new JMenuItem(Translations.translate("tm.SaveMap"));
         this.saveMapItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent event) {
-                app.timer.save();
+                app.settingsManager.save();
             }
         });
         this.loadMapItem = new JMenuItem(Translations.translate("tm.LoadMap"));
         this.loadMapItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent event) {
-                app.timer.load();
+                app.settingsManager.load();
             }
         });
         this.defaultItem = new JMenuItem(Translations.translate("tm.default"));
@@ -230,11 +230,11 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                         // Runs on the event thread, so the UI is blocked for the 500 ms pause
                         // between restoring the defaults and reading them back. If the sleep is
                         // interrupted, requestMap() is skipped.
-                        app.sidebar.sendDefault();
+                        app.serial.sendDefault();
 
                         try {
                             Thread.sleep(500L);
-                            app.sidebar.requestMap();
+                            app.serial.requestMap();
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -266,10 +266,10 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                 // The connection state is read from the footer button text. This works only while
                 // that button and this lookup use the same current translation of "cp.Connect".
                 if(bar.app.footer.connectButton.getText().equals(Translations.translate("cp.Connect"))) {
-                	bar.app.helper = new PortTestDialog(bar.app);
+                	bar.app.portTestDialog = new PortTestDialog(bar.app);
                 	
                 }else {
-                	bar.app.sidebar.disconnect();
+                	bar.app.serial.disconnect();
                 }
             }
         });
@@ -278,7 +278,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         
         // The port list is taken once at construction. Ports that appear later get no menu item
         // until the bar is rebuilt.
-        SerialPort[] ports = owner.sidebar.ports;
+        SerialPort[] ports = owner.serial.ports;
 
         for (final SerialPort port : ports) {
             JMenuItem item;
@@ -286,7 +286,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                 public final void actionPerformed(ActionEvent event) {
                     // Connects by system port name, not by the SerialPort object captured at build
                     // time.
-                    app.sidebar.openPort(port.getSystemPortName());
+                    app.serial.openPort(port.getSystemPortName());
                 }
             });
             this.comMenu.add(item);

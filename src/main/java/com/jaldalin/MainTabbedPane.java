@@ -327,7 +327,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 			if(e.getStateChange() == ItemEvent.SELECTED)
 			{
 				app.mainPanel.cardLayout.show(app.mainPanel.cardPanel, e.getItem().toString());
-				app.sidebar.sendTmap(e.getItem().toString());
+				app.serial.sendTmap(e.getItem().toString());
 			}
 		});
 		mode2Panel.add(mapLabel);
@@ -376,11 +376,11 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 			{
 				try {
 						// Each send is followed by a 200 ms pause before the next part.
-						app.sidebar.sendFrame("M3M=" + app.canvas.mapJson());
+						app.serial.sendFrame("M3M=" + app.canvas.mapJson());
 						Thread.sleep(200);
-						app.sidebar.sendFrame("M3R=" + app.canvas.rpmJson());
+						app.serial.sendFrame("M3R=" + app.canvas.rpmJson());
 						Thread.sleep(200);
-						app.sidebar.sendFrame("M3A=" + app.canvas.matrixJson());
+						app.serial.sendFrame("M3A=" + app.canvas.matrixJson());
 						Thread.sleep(200);
 				} catch(InterruptedException ex) {
 					ex.printStackTrace();
@@ -399,7 +399,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		if(e.getSource() == readButton)
 		{
 			sendButton.setBackground(null);
-			app.sidebar.requestMap();
+			app.serial.requestMap();
 		}
 		if(e.getSource() == incButton)
 		{

@@ -21,14 +21,14 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 /**
- * Probes each serial port in turn. It opens the port through app.sidebar, waits for VINF frames
+ * Probes each serial port in turn. It opens the port through app.serial, waits for VINF frames
  * and keeps the first port that delivers any; otherwise it closes the port and moves on.
  */
 public final class PortTestDialog extends JDialog implements ActionListener
 {
     /**
      * Each advance runs once per cycleTimer tick and returns the next state. States reach the
-     * dialog only through app.helper, so that field must point at this dialog while the scan runs.
+     * dialog only through app.portTestDialog, so that field must point at this dialog while the scan runs.
      */
     enum PortTestState
     {
@@ -39,7 +39,7 @@ public final class PortTestDialog extends JDialog implements ActionListener
                     final PortTestState advance(App app)
                     {
                         // stop the cycle timer
-                        app.helper.cycleTimer.stop();
+                        app.portTestDialog.cycleTimer.stop();
                         return IDDLE;
                     }
                 },
@@ -50,28 +50,28 @@ public final class PortTestDialog extends JDialog implements ActionListener
                     {
                         // Past the last port. The status message tells an FQNOT reply apart from
                         // no reply, and the flag is cleared for the next scan.
-                        if (app.helper.portIndex >= app.helper.ports.length)
+                        if (app.portTestDialog.portIndex >= app.portTestDialog.ports.length)
                         {
                             System.out.println("End of Serial test");
-                            app.helper.exitButton.setVisible(true);
-                            app.helper.progressBar.setVisible(false);
-                            app.helper.statusLabel.setText(app.sidebar.fqnotReceived ? Translations.translate("com.OldTapo") : Translations.translate("com.noDevice"));
-                            app.sidebar.fqnotReceived = false;
+                            app.portTestDialog.exitButton.setVisible(true);
+                            app.portTestDialog.progressBar.setVisible(false);
+                            app.portTestDialog.statusLabel.setText(app.serial.fqnotReceived ? Translations.translate("com.OldTapo") : Translations.translate("com.noDevice"));
+                            app.serial.fqnotReceived = false;
                             return IDDLE;
                         } else
                         {
-                            app.helper.statusLabel.setText(app.helper.ports[app.helper.portIndex].getSystemPortName());
-                            if (app.sidebar.openPort(app.helper.ports[app.helper.portIndex].getSystemPortName()))
+                            app.portTestDialog.statusLabel.setText(app.portTestDialog.ports[app.portTestDialog.portIndex].getSystemPortName());
+                            if (app.serial.openPort(app.portTestDialog.ports[app.portTestDialog.portIndex].getSystemPortName()))
                             {
-                                System.out.println("Port: " + app.helper.ports[app.helper.portIndex].getSystemPortName() + " Tested!");
+                                System.out.println("Port: " + app.portTestDialog.ports[app.portTestDialog.portIndex].getSystemPortName() + " Tested!");
                                 // Counters are zeroed so that only frames from this port count.
-                                app.helper.testCycle = 0;
-                                app.sidebar.frameCount = 0;
+                                app.portTestDialog.testCycle = 0;
+                                app.serial.frameCount = 0;
                                 return TEST_CONNECTION;
                             } else
                             {
-                                System.out.println("Port: " + app.helper.ports[app.helper.portIndex] + " USED!");
-                                app.helper.portIndex = app.helper.portIndex + 1;
+                                System.out.println("Port: " + app.portTestDialog.ports[app.portTestDialog.portIndex] + " USED!");
+                                app.portTestDialog.portIndex = app.portTestDialog.portIndex + 1;
                                 return OPEN_PORT;
                             }
                         }
@@ -85,20 +85,20 @@ public final class PortTestDialog extends JDialog implements ActionListener
                     {
                         PortTestState result;
 
-                        System.out.println("Testing conn cycle =" + app.helper.testCycle);
+                        System.out.println("Testing conn cycle =" + app.portTestDialog.testCycle);
                         // Post-increment means the first two ticks wait and the third decides,
                         // about 3 s after the port opened.
-                        if (app.helper.testCycle++ > 1)
+                        if (app.portTestDialog.testCycle++ > 1)
                         {
-                            System.out.println("Testing conn Frame cnt =" + app.sidebar.frameCount);
+                            System.out.println("Testing conn Frame cnt =" + app.serial.frameCount);
 
-                            if (app.sidebar.frameCount > 0)
+                            if (app.serial.frameCount > 0)
                             {
                                 System.out.println("Open port.");
                                 // On success the map is requested and the dialog hidden. The port
                                 // stays open, and IDDLE stops the timer on the next tick.
-                                app.sidebar.requestMap();
-                                app.helper.setVisible(false);
+                                app.serial.requestMap();
+                                app.portTestDialog.setVisible(false);
                                 result = IDDLE;
                             } else
                             {
@@ -119,9 +119,9 @@ public final class PortTestDialog extends JDialog implements ActionListener
                     final PortTestState advance(App app)
                     {
                         // Closing also stops the keep-alive timer before the next port is tried.
-                        app.sidebar.disconnect();
-                        app.helper.portIndex++;
-                        System.out.println("CP" + app.helper.portIndex);
+                        app.serial.disconnect();
+                        app.portTestDialog.portIndex++;
+                        System.out.println("CP" + app.portTestDialog.portIndex);
                         return OPEN_PORT;
                     }
                 };

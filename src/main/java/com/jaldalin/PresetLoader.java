@@ -6,7 +6,7 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 /**
- * Fills the grid from built-in tables and then sends the grid to the sidebar.
+ * Fills the grid from built-in tables and then sends the grid to the device.
  */
 public final class PresetLoader {
 
@@ -141,16 +141,16 @@ public final class PresetLoader {
 		// The grid is read back and sent rather than the preset strings, and it is sent even if
 		// parsing failed. The 200 ms pauses space the three commands. They block the calling
 		// thread for at least 600 ms, and an interrupt skips the rest.
-		app.sidebar
+		app.serial
 				.sendFrame("M3M=" + app.canvas
 						.mapJson());
 		try {
 			Thread.sleep(200);
-			app.sidebar
+			app.serial
 					.sendFrame("M3R=" + app.canvas
 							.rpmJson());
 			Thread.sleep(200);
-			app.sidebar
+			app.serial
 					.sendFrame("M3A=" + app.canvas
 							.matrixJson());
 			Thread.sleep(200);

@@ -93,7 +93,7 @@ public final class ScanPanel extends JPanel implements Translatable, ActionListe
 
                     // Only when GND is connected and pkn is 0 does the scan dialog open without a
                     // confirmation step first.
-                    if (!app.navigator.gndNotConnected && app.navigator.pkn == 0) {
+                    if (!app.gaugePanel.gndNotConnected && app.gaugePanel.pkn == 0) {
                           ScanSpeedDialog scn = new ScanSpeedDialog(app, Translations.translate("sap.info"));
                     } else {
                         new ConfirmDialog(app, Translations.translate("sap.scanErrInfo")) {
@@ -120,7 +120,7 @@ public final class ScanPanel extends JPanel implements Translatable, ActionListe
 
                 // A null background lets the button inherit its parent's background again.
                 camScanButton.setBackground(null);
-                app.sidebar.sendScanChannels();
+                app.serial.sendScanChannels();
 
               }
 

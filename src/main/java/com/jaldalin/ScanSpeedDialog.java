@@ -89,7 +89,7 @@ public final class ScanSpeedDialog extends JDialog implements ActionListener {
         if (e.getSource() == okButton) {
             defaultSpeed = (Integer) speedCombo.getSelectedItem(); // zapisz wybór
             // Sends the chosen speed, e.g. "SCN=800".
-            app.sidebar.sendFrame("SCN="+speedCombo.getSelectedItem());
+            app.serial.sendFrame("SCN="+speedCombo.getSelectedItem());
             dispose();
         }
 

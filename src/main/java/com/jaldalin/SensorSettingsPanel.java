@@ -23,7 +23,7 @@ import javax.swing.UIManager;
 
 /**
  * Device settings panel with absolute layout. Every user change is sent to the device through
- * app.sidebar. The set* methods load device values without sending them back.
+ * app.serial. The set* methods load device values without sending them back.
  */
 public final class SensorSettingsPanel extends JPanel implements Translatable, ActionListener {
 
@@ -125,12 +125,12 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
                     case "ON" -> {
                         bg = new Color(0, 180, 0);
                         fg = Color.BLACK;
-                        if (!suppressEvents) { app.sidebar.sendFrp(1); }
+                        if (!suppressEvents) { app.serial.sendFrp(1); }
                     }
                     case "OFF" -> {
                         bg = new Color(180, 0, 0);
                         fg = Color.WHITE;
-                        if (!suppressEvents) { app.sidebar.sendFrp(0); }
+                        if (!suppressEvents) { app.serial.sendFrp(0); }
                     }
                     default -> {
                         bg = UIManager.getColor("ComboBox.background");
@@ -257,7 +257,7 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
             if (suppressEvents != true) {
                 // The cast holds because the combo is not editable and only holds Integer items.
                 int value = (int) limitCombo.getSelectedItem();
-                app.sidebar.sendSas(value);
+                app.serial.sendSas(value);
             } else {
                 return;
             }
@@ -265,7 +265,7 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         if (e.getSource() == windowCombo) {
             if (suppressEvents != true) {
                 int value = (int) windowCombo.getSelectedItem();
-                app.sidebar.sendTadp(value);
+                app.serial.sendTadp(value);
             } else {
                 return;
             }
@@ -273,7 +273,7 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         if (e.getSource() == toothCombo) {
             if (suppressEvents != true) {
                 int value = (int) toothCombo.getSelectedItem();
-                app.sidebar.sendWins(value);
+                app.serial.sendWins(value);
             } else {
                 return;
             }
@@ -282,13 +282,13 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
             // This only returns while setVolt is loading a value.
             if (suppressVolt != false) {return;}
             int value = (int) hallVoltCombo.getSelectedItem();
-            app.sidebar.sendSwd(value);
+            app.serial.sendSwd(value);
         }
         if (e.getSource() == fiveVoltButton) {
-            app.sidebar.sendHalv(5);
+            app.serial.sendHalv(5);
         }
         if (e.getSource() == fourVoltButton) {
-            app.sidebar.sendHalv(4);
+            app.serial.sendHalv(4);
         }
         if (e.getSource() == sensorTypeCombo) {
             // This is skipped while the main panel is absent. Then only the TPS settings button is
@@ -312,7 +312,7 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
                 }
                 // The UI above is updated either way; only a user change is sent to the device.
                 if (suppressEvents != true) {
-                    app.sidebar.sendLsens(sensorTypeCombo.getSelectedItem().toString());
+                    app.serial.sendLsens(sensorTypeCombo.getSelectedItem().toString());
                 }
                 app.mainPanel.fuelMapPanel.mapButton.setText(Translations.translate(app.mainPanel.fuelMapPanel.getSensorKey()));
                 // Only the channel that matches the sensor type stays selected.

@@ -104,10 +104,10 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             if (wartosciPakietu[0].indexOf("UPD") >= 0)
             {
                 int[] ids = parseFrameIds(wartosciPakietu[1]);
-                app.extra.received.first = ids[ackIndex];
-                app.extra.received.third = ids[cmdIdIndex];
-                app.extra.received.second = ids[mcntIndex];
-                app.extra.wake();
+                app.firmwareUpdater.received.first = ids[ackIndex];
+                app.firmwareUpdater.received.third = ids[cmdIdIndex];
+                app.firmwareUpdater.received.second = ids[mcntIndex];
+                app.firmwareUpdater.wake();
             }
 
             if (wartosciPakietu[0].equals("FQNOT"))
@@ -131,7 +131,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
                     frameCount++;
                 }
                 timeoutCount = 0;
-                app.navigator.handleMessage(wartosciPakietu[1]);
+                app.gaugePanel.handleMessage(wartosciPakietu[1]);
                 app.canvas.loadMapJson(wartosciPakietu[1]);
 
 
@@ -457,18 +457,18 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             }
         }
         // A value of 15 means none of the four channels is selected. Both branches send the same
-        // SCA frame through app.sidebar; only the log line differs. For example, channels 0 and 2
+        // SCA frame through app.serial; only the log line differs. For example, channels 0 and 2
         // unselected give 1|4 = 5, which sends "SCA=5".
         if (i < 15)
         {
             wyslijRodzina = "SCA=";
             wyslijRodzina += i;
-            app.sidebar.sendFrame(wyslijRodzina);
+            app.serial.sendFrame(wyslijRodzina);
         } else
         {
             wyslijRodzina = "SCA=";
             wyslijRodzina += i;
-            app.sidebar.sendFrame(wyslijRodzina);
+            app.serial.sendFrame(wyslijRodzina);
             System.out.println("Brak zaznaczonych wałkow do skanowania.");
         }
     }

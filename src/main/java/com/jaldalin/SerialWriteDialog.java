@@ -29,7 +29,7 @@ final class SerialWriteDialog extends ConfirmDialog {
         outer.panel.prodDateValue.setText(partNumber);
         outer.panel.hwVerValue.setText(suffix);
         outer.panel.serialField.setText("");
-        app.sidebar.sendSn(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), Math.round(scaleFactor * 100));
+        app.serial.sendSn(Integer.parseInt(serialNumber), Integer.parseInt(partNumber), Math.round(scaleFactor * 100));
     }
 
     @Override

@@ -292,7 +292,7 @@ public final class SettingsManager {
                                 mapSet.put("Value", row);
                                 this.app.canvas.loadMapJson(mapSet.toJSONString());
                             }
-                            runThenPause(() -> this.app.sidebar.sendFrame("M3R=" + this.app.canvas.rpmJson()));
+                            runThenPause(() -> this.app.serial.sendFrame("M3R=" + this.app.canvas.rpmJson()));
                         }
 
                         if (m != null) {
@@ -306,7 +306,7 @@ public final class SettingsManager {
                                 mapSet.put("Value", row);
                                 this.app.canvas.loadMapJson(mapSet.toJSONString());
                             }
-                            runThenPause(() -> this.app.sidebar.sendFrame("M3M=" + this.app.canvas.mapJson()));
+                            runThenPause(() -> this.app.serial.sendFrame("M3M=" + this.app.canvas.mapJson()));
                         }
 
                         // Each row is applied with its index as ROW ("0", "1", ...), and the whole
@@ -324,14 +324,14 @@ public final class SettingsManager {
                                 this.app.canvas.loadMapJson(mapSet.toJSONString());
                             }
 
-                            runThenPause(() -> this.app.sidebar.sendFrame("M3A=" + this.app.canvas.matrixJson()));
+                            runThenPause(() -> this.app.serial.sendFrame("M3A=" + this.app.canvas.matrixJson()));
                         }
 
                         String rpm2DMap = loadedMap.get("Map2DRPM");
                         // A missing or empty table is skipped, and no command is sent for it.
                         if (rpm2DMap != null && !rpm2DMap.isEmpty()) {
                             this.app.mainPanel.fuelMapPanel.rpmSeries.loadCurve(rpm2DMap);
-                            runThenPause(() -> this.app.sidebar.sendFrame("M2R=[" + this.app.mainPanel.fuelMapPanel.rpmSeries.toString() + "]"));
+                            runThenPause(() -> this.app.serial.sendFrame("M2R=[" + this.app.mainPanel.fuelMapPanel.rpmSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
@@ -339,7 +339,7 @@ public final class SettingsManager {
                         String rpm2DLOAD = loadedMap.get("Map2DLOAD");
                         if (rpm2DLOAD != null && !rpm2DLOAD.isEmpty()) {
                             this.app.mainPanel.fuelMapPanel.loadSeries.loadCurve(rpm2DLOAD);
-                            runThenPause(() -> this.app.sidebar.sendFrame("M2L=[" + this.app.mainPanel.fuelMapPanel.loadSeries.toString() + "]"));
+                            runThenPause(() -> this.app.serial.sendFrame("M2L=[" + this.app.mainPanel.fuelMapPanel.loadSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
@@ -347,7 +347,7 @@ public final class SettingsManager {
                         String rpm2DTPS = loadedMap.get("Map2DTPS");
                         if (rpm2DTPS != null && !rpm2DTPS.isEmpty()) {
                             this.app.mainPanel.fuelMapPanel.tpsSeries.loadCurve(rpm2DTPS);
-                            runThenPause(() -> this.app.sidebar.sendFrame("M2T=[" + this.app.mainPanel.fuelMapPanel.tpsSeries.toString() + "]"));
+                            runThenPause(() -> this.app.serial.sendFrame("M2T=[" + this.app.mainPanel.fuelMapPanel.tpsSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
@@ -467,23 +467,23 @@ public final class SettingsManager {
                 // -----------------------------------------------------------------------
                 // ## WYSYŁANIE USTAWIEŃ Z PAUZĄ 100ms ##
 
-                runThenPause(() -> this.app.sidebar.sendTmap(this.app.mainPanel.modeCombo.getSelectedItem().toString()));
+                runThenPause(() -> this.app.serial.sendTmap(this.app.mainPanel.modeCombo.getSelectedItem().toString()));
 
                 // This step and the map-type call above always run once the map is read. They send
                 // the current UI values, so settings missing from the file send whatever was
                 // already selected. Each is sent as its selected item, as the panel's own listeners
                 // send it. Hall mode is sent as 5 when the 5V radio is selected, otherwise 4.
-                runThenPause(() -> this.app.sidebar.sendSas((int) this.app.mainPanel.sensorSettings.limitCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendSas((int) this.app.mainPanel.sensorSettings.limitCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendWins((int) this.app.mainPanel.sensorSettings.toothCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendWins((int) this.app.mainPanel.sensorSettings.toothCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendTadp((int) this.app.mainPanel.sensorSettings.windowCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendTadp((int) this.app.mainPanel.sensorSettings.windowCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendSwd((int) this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendSwd((int) this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.sidebar.sendLsens(this.app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().toString()));
+                runThenPause(() -> this.app.serial.sendLsens(this.app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().toString()));
 
-                runThenPause(() -> this.app.sidebar.sendHalv(this.app.mainPanel.sensorSettings.fiveVoltButton.isSelected() ? 5 : 4));
+                runThenPause(() -> this.app.serial.sendHalv(this.app.mainPanel.sensorSettings.fiveVoltButton.isSelected() ? 5 : 4));
 
                 // -----------------------------------------------------------------------
 

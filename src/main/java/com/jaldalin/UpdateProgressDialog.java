@@ -43,9 +43,9 @@ public final class UpdateProgressDialog extends JDialog implements ActionListene
 
     public final void actionPerformed(ActionEvent event) {
         if (event.getSource() == this.abortButton) {
-            // Reaches the updater through app.extra, which the menu sets from
+            // Reaches the updater through app.firmwareUpdater, which the menu sets from
             // FirmwareUpdater.open().
-            this.app.extra.cancel();
+            this.app.firmwareUpdater.cancel();
         }
 
     }

@@ -119,7 +119,7 @@ public final class UserInfoPanel extends JPanel implements Translatable
         String encodedHex = hex.toString();
 
         // --- Send the encoded text to device
-        app.sidebar.sendInfo(encodedHex);
+        app.serial.sendInfo(encodedHex);
 
         // --- Display encoded text in text area
         String decodedText = decodeHex(encodedHex);

@@ -29,7 +29,7 @@ class ConnectTest {
     }
 
     /**
-     * A finished scan stops the timer of app.helper on its next tick, one second later; a scan
+     * A finished scan stops the timer of app.portTestDialog on its next tick, one second later; a scan
      * started before then would be the one stopped.
      */
     static void scanOver() throws Exception {
@@ -76,17 +76,17 @@ class ConnectTest {
         TestApp.device.close();
         try {
             click(app.footer.connectButton);
-            TestApp.waitFor(() -> app.helper.exitButton.isVisible(), 30);
-            assertEquals("No device found.", app.helper.statusLabel.getText());
-            click(app.helper.exitButton);
+            TestApp.waitFor(() -> app.portTestDialog.exitButton.isVisible(), 30);
+            assertEquals("No device found.", app.portTestDialog.statusLabel.getText());
+            click(app.portTestDialog.exitButton);
             scanOver();
 
             try (StandIn old = new StandIn(TestApp.PORT, true)) {
                 click(app.footer.connectButton);
-                TestApp.waitFor(() -> app.helper.exitButton.isVisible(), 30);
-                assertTrue(app.helper.statusLabel.getText().startsWith("An old device"), app.helper.statusLabel.getText());
+                TestApp.waitFor(() -> app.portTestDialog.exitButton.isVisible(), 30);
+                assertTrue(app.portTestDialog.statusLabel.getText().startsWith("An old device"), app.portTestDialog.statusLabel.getText());
                 assertFalse(app.footer.connected);
-                click(app.helper.exitButton);
+                click(app.portTestDialog.exitButton);
                 scanOver();
             }
         } finally {
@@ -100,6 +100,6 @@ class ConnectTest {
         TestApp.openPort(app); // the COM menu lists the stand-in's port
         assertTrue(statusBar(app).contains("Connected: " + TestApp.PORT), statusBar(app));
         // frames from the device keep the link up and reach the readings
-        TestApp.waitFor(() -> app.sidebar.frameCount > 3, 5);
+        TestApp.waitFor(() -> app.serial.frameCount > 3, 5);
     }
 }

@@ -189,7 +189,7 @@ class EditTest {
         assertEquals(450, settings.limitCombo.getSelectedItem());
 
         // File > default: the device restores its factory values and they are read back.
-        ConnectTest.click(TestApp.button(app.topPanel.getMenu(0).getPopupMenu(), "Default settings"));
+        ConnectTest.click(TestApp.button(app.menuBar.getMenu(0).getPopupMenu(), "Default settings"));
         TestApp.answer("Yes");
         TestApp.waitFor(() -> Integer.valueOf(300).equals(settings.limitCombo.getSelectedItem()), 15);
     }

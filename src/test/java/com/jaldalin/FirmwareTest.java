@@ -48,7 +48,7 @@ class FirmwareTest {
                 files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             }
         }
-        TestApp.get().session = new FirmwareScanner(TestApp.get()); // no firmware files any more
+        TestApp.get().firmwareScanner = new FirmwareScanner(TestApp.get()); // no firmware files any more
     }
 
     @Test
@@ -58,7 +58,7 @@ class FirmwareTest {
         firmware("Tapo2_5D_5A_1104.hex", false);
         firmware("Tapo2_3D_3A_1120.hex", false);
         firmware("Tapo2_5D_5A_2120.hex", false);
-        app.session = new FirmwareScanner(app); // as App's start finds them
+        app.firmwareScanner = new FirmwareScanner(app); // as App's start finds them
         TestApp.openPort(app);
         EditTest.read(app);
 
@@ -81,7 +81,7 @@ class FirmwareTest {
         TestApp.answer("OK");
 
         File bad = firmware("Tapo2_5D_5A_1107.hex", true);
-        app.session = new FirmwareScanner(app);
+        app.firmwareScanner = new FirmwareScanner(app);
         TestApp.openPort(app);
         EditTest.read(app);
         TestApp.answer("No"); // the offer of the newer file found on reading
@@ -107,16 +107,16 @@ class FirmwareTest {
         TestApp.choose(new File(FOLDER, "Tapo2_5D_5A_1108.hex"));
         TestApp.waitFor(() -> TestApp.dialogText().contains("The firmware update failed."), 10);
         TestApp.answer("OK");
-        app.extra.join(5000);
+        app.firmwareUpdater.join(5000);
 
         // Abort, then a new update at once: the aborted one, ending later, leaves the new one in place.
         String good = firmware("Tapo2_5D_5A_1108.hex", false).getPath();
-        SwingUtilities.invokeAndWait(() -> app.extra = FirmwareUpdater.open(app, false, 0, good));
-        FirmwareUpdater aborted = app.extra;
+        SwingUtilities.invokeAndWait(() -> app.firmwareUpdater = FirmwareUpdater.open(app, false, 0, good));
+        FirmwareUpdater aborted = app.firmwareUpdater;
         TestApp.answer("Abort");
-        SwingUtilities.invokeAndWait(() -> app.extra = FirmwareUpdater.open(app, false, 0, good));
+        SwingUtilities.invokeAndWait(() -> app.firmwareUpdater = FirmwareUpdater.open(app, false, 0, good));
         aborted.join(15000);
-        assertSame(app.extra, FirmwareUpdater.open(app, false, 0, good));
+        assertSame(app.firmwareUpdater, FirmwareUpdater.open(app, false, 0, good));
         TestApp.waitFor(() -> TestApp.dialogText().contains("The firmware was updated."), 20);
         TestApp.answer("OK");
     }

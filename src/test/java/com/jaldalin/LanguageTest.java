@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class LanguageTest {
 
     static void choose(App app, String label) throws Exception {
-        ConnectTest.click(TestApp.button(app.topPanel.getMenu(3).getPopupMenu(), label));
+        ConnectTest.click(TestApp.button(app.menuBar.getMenu(3).getPopupMenu(), label));
         TestApp.settle();
     }
 
@@ -29,8 +29,8 @@ class LanguageTest {
         try {
             choose(app, "German");
             assertEquals("Erweitert", app.mainPanel.getTitleAt(0));
-            assertEquals("Datei", app.topPanel.getMenu(0).getText());
-            assertEquals("Sprache", app.topPanel.getMenu(3).getText());
+            assertEquals("Datei", app.menuBar.getMenu(0).getText());
+            assertEquals("Sprache", app.menuBar.getMenu(3).getText());
             assertEquals("Verbinden", app.footer.connectButton.getText());
             String saved = Files.readString(Path.of(app.dataDir + "\\App/props.properties"));
             assertTrue(saved.contains("lang=de"), saved);

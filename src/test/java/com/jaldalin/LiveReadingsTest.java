@@ -23,7 +23,7 @@ class LiveReadingsTest {
 
     static void receive(App app, String message) throws Exception {
         byte[] data = (message + "@#").getBytes(StandardCharsets.UTF_8);
-        app.sidebar.serialEvent(new SerialPortEvent(SerialPort.getCommPort("/dev/null"),
+        app.serial.serialEvent(new SerialPortEvent(SerialPort.getCommPort("/dev/null"),
                 SerialPort.LISTENING_EVENT_DATA_RECEIVED, data));
         TestApp.settle();
     }

@@ -20,14 +20,14 @@ class ReadTest {
         ConnectTest.connect(app);
 
         // The device now holds values the program does not show yet.
-        app.sidebar.sendFrame("M3R={\"matrix\":[[700,1400,2100,2800,3500,4200,4900,5600]]}");
-        app.sidebar.sendFrame("M3A={\"matrix\":[[1,2,3,4,5,6,7,8],[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],"
+        app.serial.sendFrame("M3R={\"matrix\":[[700,1400,2100,2800,3500,4200,4900,5600]]}");
+        app.serial.sendFrame("M3A={\"matrix\":[[1,2,3,4,5,6,7,8],[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],"
                 + "[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],"
                 + "[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,-9]]}");
-        app.sidebar.sendFrame("SAS=450");
-        app.sidebar.sendFrame("TADP=25");
-        app.sidebar.sendFrame("INFO=00480065006C006C006F");
-        app.sidebar.sendFrame("SN=777:2412:110:");
+        app.serial.sendFrame("SAS=450");
+        app.serial.sendFrame("TADP=25");
+        app.serial.sendFrame("INFO=00480065006C006C006F");
+        app.serial.sendFrame("SN=777:2412:110:");
 
         ConnectTest.click(TestApp.button(app.mainPanel.view3DPanel, "Read"));
         TestApp.waitFor(() -> "Hello".equals(app.mainPanel.deviceInfoPanel.resultPanel.getText()), 15);

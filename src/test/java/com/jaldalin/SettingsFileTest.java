@@ -27,7 +27,7 @@ class SettingsFileTest {
     }
 
     static void menu(App app, String item) throws Exception {
-        JMenu file = app.topPanel.getMenu(0);
+        JMenu file = app.menuBar.getMenu(0);
         javax.swing.AbstractButton b = TestApp.button(file.getPopupMenu(), item);
         SwingUtilities.invokeLater(b::doClick);
     }

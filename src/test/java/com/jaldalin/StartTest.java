@@ -26,7 +26,7 @@ class StartTest {
         App app = TestApp.get();
         assertTrue(app.frame.isVisible());
 
-        JMenuBar bar = app.topPanel;
+        JMenuBar bar = app.menuBar;
         List<String> menus = new ArrayList<>();
         for (int i = 0; i < bar.getMenuCount(); i++) {
             menus.add(bar.getMenu(i).getText());
@@ -64,7 +64,7 @@ class StartTest {
     @Test
     void docsEntryWithoutItsFileSaysSo() throws Exception {
         App app = TestApp.get();
-        JMenu docs = app.topPanel.getMenu(2);
+        JMenu docs = app.menuBar.getMenu(2);
         JMenu english = (JMenu) TestApp.button(docs.getPopupMenu(), "TAPO2 (EN)");
         javax.swing.AbstractButton info = TestApp.button(english.getPopupMenu(), "TAPO2_Info");
         javax.swing.SwingUtilities.invokeLater(info::doClick);

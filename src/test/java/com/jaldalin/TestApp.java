@@ -119,7 +119,7 @@ final class TestApp {
 
     /** Opens the stand-in's port from the COM menu, as the user can. */
     static void openPort(App app) throws Exception {
-        javax.swing.AbstractButton item = button(app.topPanel.getMenu(1).getPopupMenu(), PORT);
+        javax.swing.AbstractButton item = button(app.menuBar.getMenu(1).getPopupMenu(), PORT);
         SwingUtilities.invokeAndWait(item::doClick);
         waitFor(() -> app.footer.connected, 5);
     }

@@ -24,7 +24,7 @@ import javax.swing.JProgressBar;
 
 /**
  * Sets the TPS range in volts. Min and Max capture the live reading, or with Manual checked the
- * combos pick the values. OK hands the range to the sidebar. The dialog shows itself on
+ * combos pick the values. OK hands the range to the device. The dialog shows itself on
  * construction.
  */
 public final class TpsDialog extends JDialog implements TpsListener, ActionListener {
@@ -328,7 +328,7 @@ public final class TpsDialog extends JDialog implements TpsListener, ActionListe
 			}
 
 			// range handed over in millivolts
-			this.app.sidebar.sendTempRange((int) (TpsControl.minValue * 1000), (int) (TpsControl.maxValue * 1000));
+			this.app.serial.sendTempRange((int) (TpsControl.minValue * 1000), (int) (TpsControl.maxValue * 1000));
 
 			this.setVisible(false);
 			this.dispose();
