@@ -314,13 +314,13 @@ public GaugePanel(App app) {
                           if(len<=20){
                               ww=40;
                             }
-                          for (int i = 0; i < sets.windowCombo.getItemCount(); i++) {
+                          for (int i = 0; i < sets.toothAdaptationCombo.getItemCount(); i++) {
                                // The boxed ww is compared with equals, so only combo items stored
                                // as Integer can match. If none matches, the selection stays as it
                                // was.
-                               if (sets.windowCombo.getItemAt(i).equals(ww)) {
-                                   sets.windowCombo.setSelectedIndex(i);
-                                   sets.windowCombo.repaint();
+                               if (sets.toothAdaptationCombo.getItemAt(i).equals(ww)) {
+                                   sets.toothAdaptationCombo.setSelectedIndex(i);
+                                   sets.toothAdaptationCombo.repaint();
                                }
                            }
                            try {
@@ -489,7 +489,7 @@ public GaugePanel(App app) {
          if(json.containsKey("SAS")){
 
                   int val = ((Long)json.get("SAS")).intValue();
-                  app.mainPanel.sensorSettings.setLimit(val);
+                  app.mainPanel.sensorSettings.setSasLimit(val);
         }
          if(json.containsKey("HALV")){
                   
@@ -507,12 +507,12 @@ public GaugePanel(App app) {
  
          if(json.containsKey("WINS")){
                   value = ((Long)json.get("WINS")).intValue();
-            app.mainPanel.sensorSettings.setTooth(value);
+            app.mainPanel.sensorSettings.setSasWindow(value);
          }
 
            if(json.containsKey("TADP")){
                   value = ((Long)json.get("TADP")).intValue();
-            app.mainPanel.sensorSettings.setWindow(value);
+            app.mainPanel.sensorSettings.setToothAdaptation(value);
          }
 
           if(json.containsKey("FRP")){
@@ -530,7 +530,7 @@ public GaugePanel(App app) {
      
        if(json.containsKey("SWD")){
          value = ((Long)json.get("SWD")).intValue();
-            app.mainPanel.sensorSettings.setVolt(value);
+            app.mainPanel.sensorSettings.setSwitchDelay(value);
         }
 
        if(json.containsKey("SCA")){

@@ -28,14 +28,14 @@ import javax.swing.UIManager;
 public final class SensorSettingsPanel extends JPanel implements Translatable, ActionListener {
 
     App app;
-    public JComboBox<Integer> limitCombo, windowCombo, toothCombo, hallVoltCombo;
+    public JComboBox<Integer> sasLimitCombo, toothAdaptationCombo, sasWindowCombo, switchDelayCombo;
     /**
      * A limit of 0 is shown as the translated "disable" text by the renderer below.
      */
-    private Integer[] limitValues = {0, 250, 300, 350, 400, 450, 500, 550, 600, 650};
-    private Integer[] windowValues = {10, 15, 20, 25, 30, 35, 40, 45, 50};
-    private Integer[] toothValues = {100, 150, 200, 250, 300, 350};
-    private Integer[] voltValues = {3,4,5,6,7,8,9,10,11,12};
+    private Integer[] sasLimitValues = {0, 250, 300, 350, 400, 450, 500, 550, 600, 650};
+    private Integer[] toothAdaptationValues = {10, 15, 20, 25, 30, 35, 40, 45, 50};
+    private Integer[] sasWindowValues = {100, 150, 200, 250, 300, 350};
+    private Integer[] switchDelayValues = {3,4,5,6,7,8,9,10,11,12};
     LocalizedLabel saSLimitLabel;
     LocalizedLabel toothAdapLabel;
     LocalizedLabel emulationLabel;
@@ -48,11 +48,11 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
     LocalizedLabel hallVoltLabel;
     /**
      * Combo listeners run inside setSelectedItem. So this flag is still set when they check it,
-     * and values loaded from the device are not echoed back. The hall voltage combo uses its own
+     * and values loaded from the device are not echoed back. The switch delay combo uses its own
      * flag.
      */
     private boolean suppressEvents = false;
-    private boolean suppressVolt = false;
+    private boolean suppressSwitchDelay = false;
     private String[] sensorTypeValues = {"TPS", "MAP"};
     JComboBox<String> sensorTypeCombo;
     JLabel loadSensorLabel;
@@ -60,15 +60,15 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
 
     public SensorSettingsPanel(App app) {
         this.app = app;
-        limitCombo = new JComboBox<>(limitValues);
-        toothCombo = new JComboBox<>(toothValues);
+        sasLimitCombo = new JComboBox<>(sasLimitValues);
+        sasWindowCombo = new JComboBox<>(sasWindowValues);
         setLayout(null);
         setPreferredSize(new Dimension(400, 400));
-        limitCombo.setSelectedItem(300);
-        limitCombo.setBounds(150, 20, 100, 20);
-        limitCombo.addActionListener(this);
+        sasLimitCombo.setSelectedItem(300);
+        sasLimitCombo.setBounds(150, 20, 100, 20);
+        sasLimitCombo.addActionListener(this);
         LocaleManager.register(this);
-        limitCombo.setRenderer(new DefaultListCellRenderer() {
+        sasLimitCombo.setRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
@@ -154,9 +154,9 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         saSLimitLabel = new LocalizedLabel("as.SaSLimit");
         saSLimitLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         saSLimitLabel.setBounds(10, 20, 125, 20);
-        windowCombo = new JComboBox<>(windowValues);
-        windowCombo.setBounds(150, 80, 100, 20);
-        windowCombo.addActionListener(this);
+        toothAdaptationCombo = new JComboBox<>(toothAdaptationValues);
+        toothAdaptationCombo.setBounds(150, 80, 100, 20);
+        toothAdaptationCombo.addActionListener(this);
 
         toothAdapLabel = new LocalizedLabel("as.ToothAdap");
         toothAdapLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -165,8 +165,8 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         emulationLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         emulationLabel.setBounds(10, 110, 125, 20);
         onOffCombo.setBounds(150, 110, 100, 20);
-        toothCombo.setBounds(150, 50, 100, 20);
-        toothCombo.addActionListener(this);
+        sasWindowCombo.setBounds(150, 50, 100, 20);
+        sasWindowCombo.addActionListener(this);
         saSWindowLabel = new LocalizedLabel("as.SaSWindow");
         saSWindowLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         saSWindowLabel.setBounds(10, 50, 125, 20);
@@ -174,12 +174,12 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         switchDelayLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         switchDelayLabel.setBounds(10, 140, 125, 20);
 
-        hallVoltCombo = new JComboBox<>(voltValues);
+        switchDelayCombo = new JComboBox<>(switchDelayValues);
         // If a value is not in the list, the non-editable combo keeps its current selection. This
         // applies here and to every set* method below.
-        hallVoltCombo.setSelectedItem(5);
-        hallVoltCombo.setPreferredSize(new Dimension(50, 20));
-        hallVoltCombo.addActionListener(this);
+        switchDelayCombo.setSelectedItem(5);
+        switchDelayCombo.setPreferredSize(new Dimension(50, 20));
+        switchDelayCombo.addActionListener(this);
         hallVoltLabel = new LocalizedLabel("as.hallVolt");
         hallVoltLabel.setBounds(10, 15, 155, 20);
         fourVoltButton = new JRadioButton("4V (Toyota/Lexus)");
@@ -215,15 +215,15 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
      * Loads a device value into the UI without sending it back. The same pattern is used by the
      * setters below.
      */
-    public void setLimit(int limit) {
+    public void setSasLimit(int limit) {
         suppressEvents = true ;
-        limitCombo.setSelectedItem(limit);
+        sasLimitCombo.setSelectedItem(limit);
         suppressEvents = false ;
     }
 
-    public void setWindow(int window) {
+    public void setToothAdaptation(int toothAdaptation) {
         suppressEvents = true ;
-        windowCombo.setSelectedItem(window);
+        toothAdaptationCombo.setSelectedItem(toothAdaptation);
         suppressEvents = false;
     }
 
@@ -233,9 +233,9 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         suppressEvents = false;
     }
 
-    public void setTooth(int tooth) {
+    public void setSasWindow(int sasWindow) {
         suppressEvents = true ;
-        toothCombo.setSelectedItem(tooth);
+        sasWindowCombo.setSelectedItem(sasWindow);
         suppressEvents = false ;
     }
 
@@ -245,43 +245,43 @@ public final class SensorSettingsPanel extends JPanel implements Translatable, A
         onOffCombo.setSelectedItem(onOff == 0 ? "OFF" : "ON");
         suppressEvents = false ;
     }
-    public void setVolt(int volt) {
-        suppressVolt = true ;
-        hallVoltCombo.setSelectedItem(volt);
-        suppressVolt = false ;
+    public void setSwitchDelay(int switchDelay) {
+        suppressSwitchDelay = true ;
+        switchDelayCombo.setSelectedItem(switchDelay);
+        suppressSwitchDelay = false ;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == limitCombo) {
+        if (e.getSource() == sasLimitCombo) {
             if (suppressEvents != true) {
                 // The cast holds because the combo is not editable and only holds Integer items.
-                int value = (int) limitCombo.getSelectedItem();
+                int value = (int) sasLimitCombo.getSelectedItem();
                 app.serial.sendSas(value);
             } else {
                 return;
             }
         }
-        if (e.getSource() == windowCombo) {
+        if (e.getSource() == toothAdaptationCombo) {
             if (suppressEvents != true) {
-                int value = (int) windowCombo.getSelectedItem();
+                int value = (int) toothAdaptationCombo.getSelectedItem();
                 app.serial.sendTadp(value);
             } else {
                 return;
             }
         }
-        if (e.getSource() == toothCombo) {
+        if (e.getSource() == sasWindowCombo) {
             if (suppressEvents != true) {
-                int value = (int) toothCombo.getSelectedItem();
+                int value = (int) sasWindowCombo.getSelectedItem();
                 app.serial.sendWins(value);
             } else {
                 return;
             }
         }
-        if(e.getSource() == hallVoltCombo) {
-            // This only returns while setVolt is loading a value.
-            if (suppressVolt != false) {return;}
-            int value = (int) hallVoltCombo.getSelectedItem();
+        if(e.getSource() == switchDelayCombo) {
+            // This only returns while setSwitchDelay is loading a value.
+            if (suppressSwitchDelay != false) {return;}
+            int value = (int) switchDelayCombo.getSelectedItem();
             app.serial.sendSwd(value);
         }
         if (e.getSource() == fiveVoltButton) {

@@ -113,10 +113,10 @@ public final class SettingsManager {
 
             this.settingsMap.put("MapType", this.app.mainPanel.modeCombo.getSelectedItem().toString());
 
-            this.settingsMap.put("SAS_Limit", this.app.mainPanel.sensorSettings.limitCombo.getSelectedItem().toString());
-            this.settingsMap.put("SAS_Window", this.app.mainPanel.sensorSettings.toothCombo.getSelectedItem().toString());
-            this.settingsMap.put("ToothAdaptation", this.app.mainPanel.sensorSettings.windowCombo.getSelectedItem().toString());
-            this.settingsMap.put("SW_Delay_CB", this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedItem().toString());
+            this.settingsMap.put("SAS_Limit", this.app.mainPanel.sensorSettings.sasLimitCombo.getSelectedItem().toString());
+            this.settingsMap.put("SAS_Window", this.app.mainPanel.sensorSettings.sasWindowCombo.getSelectedItem().toString());
+            this.settingsMap.put("ToothAdaptation", this.app.mainPanel.sensorSettings.toothAdaptationCombo.getSelectedItem().toString());
+            this.settingsMap.put("SW_Delay_CB", this.app.mainPanel.sensorSettings.switchDelayCombo.getSelectedItem().toString());
 
             this.settingsMap.put("RepCBox", this.app.mainPanel.sensorSettings.onOffCombo.getSelectedItem().toString());
 
@@ -413,19 +413,19 @@ public final class SettingsManager {
                         if (loadedMap.containsKey("SAS_Limit")) {
                             // On a non-editable JComboBox, a value that is not in the list leaves
                             // the current selection unchanged.
-                            this.app.mainPanel.sensorSettings.limitCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SAS_Limit")));
+                            this.app.mainPanel.sensorSettings.sasLimitCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SAS_Limit")));
                         }
 
                         if (loadedMap.containsKey("SAS_Window")) {
-                            this.app.mainPanel.sensorSettings.toothCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SAS_Window")));
+                            this.app.mainPanel.sensorSettings.sasWindowCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SAS_Window")));
                         }
 
                         if (loadedMap.containsKey("ToothAdaptation")) {
-                            this.app.mainPanel.sensorSettings.windowCombo.setSelectedItem(Integer.valueOf(loadedMap.get("ToothAdaptation")));
+                            this.app.mainPanel.sensorSettings.toothAdaptationCombo.setSelectedItem(Integer.valueOf(loadedMap.get("ToothAdaptation")));
                         }
 
                         if (loadedMap.containsKey("SW_Delay_CB")) {
-                            this.app.mainPanel.sensorSettings.hallVoltCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SW_Delay_CB")));
+                            this.app.mainPanel.sensorSettings.switchDelayCombo.setSelectedItem(Integer.valueOf(loadedMap.get("SW_Delay_CB")));
                         }
 
                         if (loadedMap.containsKey("RepCBox")) {
@@ -473,13 +473,13 @@ public final class SettingsManager {
                 // the current UI values, so settings missing from the file send whatever was
                 // already selected. Each is sent as its selected item, as the panel's own listeners
                 // send it. Hall mode is sent as 5 when the 5V radio is selected, otherwise 4.
-                runThenPause(() -> this.app.serial.sendSas((int) this.app.mainPanel.sensorSettings.limitCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendSas((int) this.app.mainPanel.sensorSettings.sasLimitCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.serial.sendWins((int) this.app.mainPanel.sensorSettings.toothCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendWins((int) this.app.mainPanel.sensorSettings.sasWindowCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.serial.sendTadp((int) this.app.mainPanel.sensorSettings.windowCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendTadp((int) this.app.mainPanel.sensorSettings.toothAdaptationCombo.getSelectedItem()));
 
-                runThenPause(() -> this.app.serial.sendSwd((int) this.app.mainPanel.sensorSettings.hallVoltCombo.getSelectedItem()));
+                runThenPause(() -> this.app.serial.sendSwd((int) this.app.mainPanel.sensorSettings.switchDelayCombo.getSelectedItem()));
 
                 runThenPause(() -> this.app.serial.sendLsens(this.app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem().toString()));
 

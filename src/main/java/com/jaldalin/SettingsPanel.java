@@ -63,10 +63,10 @@ public final class SettingsPanel extends JPanel implements Translatable
         tabs.mapLabel.setPreferredSize(labelRectangle);
 
         Dimension comboRectangle = new Dimension(80,25);
-        controls.windowCombo.setPreferredSize(comboRectangle);
-        controls.hallVoltCombo.setPreferredSize(comboRectangle);
-        controls.limitCombo.setPreferredSize(comboRectangle);
-        controls.toothCombo.setPreferredSize(comboRectangle);
+        controls.toothAdaptationCombo.setPreferredSize(comboRectangle);
+        controls.switchDelayCombo.setPreferredSize(comboRectangle);
+        controls.sasLimitCombo.setPreferredSize(comboRectangle);
+        controls.sasWindowCombo.setPreferredSize(comboRectangle);
         controls.onOffCombo.setPreferredSize(comboRectangle);
         controls.sensorTypeCombo.setPreferredSize(comboRectangle);
         tabs.modeCombo.setPreferredSize(comboRectangle);
@@ -106,7 +106,7 @@ public final class SettingsPanel extends JPanel implements Translatable
         optionsGbc.gridx = 1;
         optionsGbc.gridy = 0;
         optionsGbc.anchor = GridBagConstraints.WEST;
-        crankShaftPanel.add(controls.windowCombo, optionsGbc);
+        crankShaftPanel.add(controls.toothAdaptationCombo, optionsGbc);
 
         switchPanel.setLayout(new GridBagLayout());
         optionsGbc.gridx = 0;
@@ -119,7 +119,7 @@ public final class SettingsPanel extends JPanel implements Translatable
         optionsGbc.gridx = 1;
         optionsGbc.gridy = 0;
         optionsGbc.anchor = GridBagConstraints.WEST;
-        switchPanel.add(controls.hallVoltCombo, optionsGbc);
+        switchPanel.add(controls.switchDelayCombo, optionsGbc);
 
         startStopPanel.setLayout(new GridBagLayout());
         optionsGbc.gridx = 0;
@@ -129,7 +129,7 @@ public final class SettingsPanel extends JPanel implements Translatable
         optionsGbc.gridx = 1;
         optionsGbc.gridy = 0;
         optionsGbc.anchor = GridBagConstraints.WEST;
-        startStopPanel.add(controls.limitCombo, optionsGbc);
+        startStopPanel.add(controls.sasLimitCombo, optionsGbc);
         optionsGbc.gridx = 0;
         optionsGbc.gridy = 1;
         optionsGbc.anchor = GridBagConstraints.EAST;
@@ -137,7 +137,7 @@ public final class SettingsPanel extends JPanel implements Translatable
         optionsGbc.gridx = 1;
         optionsGbc.gridy = 1;
         optionsGbc.anchor = GridBagConstraints.WEST;
-        startStopPanel.add(controls.toothCombo, optionsGbc);
+        startStopPanel.add(controls.sasWindowCombo, optionsGbc);
 
         diagnosticPanel.setLayout(new GridBagLayout());
         optionsGbc.gridx = 0;

@@ -183,15 +183,15 @@ class EditTest {
     @Test
     void settingChangedByTheUserIsSentAndOneFromTheDeviceIsNotEchoed() throws Exception {
         SensorSettingsPanel settings = app.mainPanel.sensorSettings;
-        SwingUtilities.invokeAndWait(() -> settings.limitCombo.setSelectedItem(450));
-        SwingUtilities.invokeAndWait(() -> settings.setLimit(300));
+        SwingUtilities.invokeAndWait(() -> settings.sasLimitCombo.setSelectedItem(450));
+        SwingUtilities.invokeAndWait(() -> settings.setSasLimit(300));
         read(app);
-        assertEquals(450, settings.limitCombo.getSelectedItem());
+        assertEquals(450, settings.sasLimitCombo.getSelectedItem());
 
         // File > default: the device restores its factory values and they are read back.
         ConnectTest.click(TestApp.button(app.menuBar.getMenu(0).getPopupMenu(), "Default settings"));
         TestApp.answer("Yes");
-        TestApp.waitFor(() -> Integer.valueOf(300).equals(settings.limitCombo.getSelectedItem()), 15);
+        TestApp.waitFor(() -> Integer.valueOf(300).equals(settings.sasLimitCombo.getSelectedItem()), 15);
     }
 
     @Test

@@ -37,8 +37,8 @@ class ReadTest {
         assertEquals(1, app.canvas.cells[1][1].value);
         assertEquals(-9, app.canvas.cells[10][8].value);
         assertEquals(0.2f, app.canvas.cells[1][0].decimalValue, 0.001);
-        assertEquals(450, app.mainPanel.sensorSettings.limitCombo.getSelectedItem());
-        assertEquals(25, app.mainPanel.sensorSettings.windowCombo.getSelectedItem());
+        assertEquals(450, app.mainPanel.sensorSettings.sasLimitCombo.getSelectedItem());
+        assertEquals(25, app.mainPanel.sensorSettings.toothAdaptationCombo.getSelectedItem());
         assertEquals("MAP", app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem());
         assertEquals("777", app.mainPanel.deviceInfoPanel.snValue.getText());
         assertEquals("1105", app.mainPanel.deviceInfoPanel.firmVerValue.getText());

@@ -44,7 +44,7 @@ class ScanTest {
         SensorSettingsPanel settings = app.mainPanel.sensorSettings;
         SwingUtilities.invokeAndWait(() -> {
             app.mainPanel.setSelectedIndex(1);
-            settings.windowCombo.setSelectedItem(25);
+            settings.toothAdaptationCombo.setSelectedItem(25);
             app.mainPanel.signalHeader.manualCheck.setSelected(false);
         });
         TestApp.waitFor(() -> app.mainPanel.diagPanel.cam1Panel.isActive(), 5);
@@ -54,7 +54,7 @@ class ScanTest {
         TestApp.waitFor(() -> scanning(app.mainPanel.crankButton), 5);
         // A good scan with 58 teeth picks window 10 and the two cams that have a signal, then
         // scans those cams.
-        TestApp.waitFor(() -> Integer.valueOf(10).equals(settings.windowCombo.getSelectedItem()), 10);
+        TestApp.waitFor(() -> Integer.valueOf(10).equals(settings.toothAdaptationCombo.getSelectedItem()), 10);
         TestApp.waitFor(() -> !scanning(app.mainPanel.crankButton), 5);
         assertTrue(app.mainPanel.camButtons[0].toggleBox.isSelected() && app.mainPanel.camButtons[1].toggleBox.isSelected());
         assertFalse(app.mainPanel.camButtons[2].toggleBox.isSelected() || app.mainPanel.camButtons[3].toggleBox.isSelected());

@@ -44,17 +44,17 @@ class SettingsFileTest {
             app.canvas.cells[2][2].setIntValue(7);
             curves.rpmSeries.loadCurve("0:0,4000:300,8000:0");
             curves.loadSeries.loadCurve("0:100,200:50,400:100");
-            settings.limitCombo.setSelectedItem(400);
-            settings.toothCombo.setSelectedItem(150);
-            settings.windowCombo.setSelectedItem(20);
-            settings.hallVoltCombo.setSelectedItem(7);
+            settings.sasLimitCombo.setSelectedItem(400);
+            settings.sasWindowCombo.setSelectedItem(150);
+            settings.toothAdaptationCombo.setSelectedItem(20);
+            settings.switchDelayCombo.setSelectedItem(7);
         });
         // Other listed values, put in the way a device report does.
         Runnable report = () -> {
-            settings.setLimit(300);
-            settings.setTooth(100);
-            settings.setWindow(10);
-            settings.setVolt(5);
+            settings.setSasLimit(300);
+            settings.setSasWindow(100);
+            settings.setToothAdaptation(10);
+            settings.setSwitchDelay(5);
             curves.rpmSeries.loadCurve("0:0,8000:0");
             curves.loadSeries.loadCurve("0:0,400:0");
         };
@@ -95,8 +95,8 @@ class SettingsFileTest {
         });
         EditTest.read(app);
         assertEquals(7, app.canvas.cells[2][2].value);
-        assertEquals(List.of(400, 150, 20, 7), List.of(settings.limitCombo.getSelectedItem(), settings.toothCombo.getSelectedItem(),
-                settings.windowCombo.getSelectedItem(), settings.hallVoltCombo.getSelectedItem()));
+        assertEquals(List.of(400, 150, 20, 7), List.of(settings.sasLimitCombo.getSelectedItem(), settings.sasWindowCombo.getSelectedItem(),
+                settings.toothAdaptationCombo.getSelectedItem(), settings.switchDelayCombo.getSelectedItem()));
         // The loaded RPM and load curves went to the device each with its own command.
         ConnectTest.click((javax.swing.JButton) TestApp.button(curves, "Read"));
         TestApp.waitFor(() -> curves.rpmSeries.toString().equals(rpm) && curves.loadSeries.toString().equals(load), 5);
