@@ -104,7 +104,7 @@ public class App {
         System.out.println(AppInfo.getAppVersion());
         System.out.println(AppInfo.getBuildDate());
         // The language and file chooser texts are set before any window or panel is constructed.
-        Translations.load2(language);
+        Translations.load(language);
         LocaleManager.applyFileChooserTexts();
 
         firmwareScanner = new FirmwareScanner(this);

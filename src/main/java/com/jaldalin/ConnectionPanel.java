@@ -28,11 +28,11 @@ public final class ConnectionPanel extends JPanel implements Translatable {
     private JLabel pknoiseLabel;
     JButton connectButton;
     Boolean connected = false;
-    DeviceDescriptor gaugeView;
+    DeviceDescriptor deviceDescriptor;
     /**
      * One border instance is shared by all the status labels.
      */
-    private Border rimging;
+    private Border labelBorder;
     private int pknoise = 0;
     /**
      * Any value other than 0 is shown as not connected.
@@ -46,15 +46,15 @@ public final class ConnectionPanel extends JPanel implements Translatable {
 
     public ConnectionPanel(App app) {
         JPanel BottomBar = new JPanel();
-        JPanel testPanel2 = new JPanel();
+        JPanel labelPanel = new JPanel();
         JPanel jPanel = new JPanel();
 
-        gaugeView = new DeviceDescriptor(app);
-        gaugeView.setStatus(DeviceDescriptor.SensorType.WarNon);
+        deviceDescriptor = new DeviceDescriptor(app);
+        deviceDescriptor.setStatus(DeviceDescriptor.SensorType.WarNon);
         setLayout(new BorderLayout());
         LocaleManager.register(this);
 
-        rimging = BorderFactory.createCompoundBorder(
+        labelBorder = BorderFactory.createCompoundBorder(
                 BorderFactory.createLoweredBevelBorder(),
                 BorderFactory.createEmptyBorder(2, 5, 2, 5)
         );
@@ -69,16 +69,16 @@ public final class ConnectionPanel extends JPanel implements Translatable {
 
         gndLabel = new JLabel("GND_SENS");
         gndLabel.setOpaque(true);
-        gndLabel.setBorder(rimging);
+        gndLabel.setBorder(labelBorder);
 
         bootloaderLabel = new JLabel("BOOTLOADER");
-        bootloaderLabel.setBorder(rimging);
+        bootloaderLabel.setBorder(labelBorder);
 
         connectButton = new JButton(Translations.translate("cp.Connect"));
 
         pknoiseLabel = new JLabel(Translations.translate("bb.pknoise"));
         pknoiseLabel.setOpaque(true);
-        pknoiseLabel.setBorder(rimging);
+        pknoiseLabel.setBorder(labelBorder);
 
         connectButton.addActionListener(new ActionListener() {
             @Override
@@ -93,12 +93,12 @@ public final class ConnectionPanel extends JPanel implements Translatable {
             }
         });
 
-        testPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
+        labelPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         statusLabel.setBackground(Color.RED);
         statusLabel.setOpaque(true);
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        statusLabel.setBorder(rimging);
+        statusLabel.setBorder(labelBorder);
 
         bootloaderLabel.setForeground(new Color(0xA3, 0x2E, 0x16));        // czerwony tekst
         bootloaderLabel.setBackground(new Color(182, 196, 15));
@@ -106,13 +106,13 @@ public final class ConnectionPanel extends JPanel implements Translatable {
         bootloaderLabel.setVisible(false);                                  // domyślnie ukryty
         bootloaderLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-        testPanel2.add(statusLabel);
-        testPanel2.add(gndLabel);
-        testPanel2.add(pknoiseLabel);
-        testPanel2.add(bootloaderLabel);
+        labelPanel.add(statusLabel);
+        labelPanel.add(gndLabel);
+        labelPanel.add(pknoiseLabel);
+        labelPanel.add(bootloaderLabel);
 
-        add(testPanel2, BorderLayout.CENTER);
-        add(gaugeView, BorderLayout.EAST);
+        add(labelPanel, BorderLayout.CENTER);
+        add(deviceDescriptor, BorderLayout.EAST);
         add(connectButton, BorderLayout.WEST);
     }
 
@@ -132,11 +132,11 @@ public final class ConnectionPanel extends JPanel implements Translatable {
             if (status.contains(Translations.translate("com.notConnected"))) {
                 statusLabel.setBackground(Color.RED);
                 app.mainPanel.deviceInfoPanel.clearDeviceInfo();
-                gaugeView.setStatus(DeviceDescriptor.SensorType.WarNon);
+                deviceDescriptor.setStatus(DeviceDescriptor.SensorType.WarNon);
                 connected = false;
-                // A disconnect resets the footer, the gauge status and the east panel index before
-                // the label text changes.
-                app.eastPanel.lastIndex = 0;
+                // A disconnect resets the footer, the gauge status and the east panel's last
+                // version before the label text changes.
+                app.eastPanel.lastVersion = 0;
                 app.menuBar.updateConnectLabel();
                 statusLabel.setText(status); // tłumaczona wiadomość
             } else { 

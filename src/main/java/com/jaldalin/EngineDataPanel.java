@@ -25,7 +25,7 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
 
     private JLabel firmwareLabel;
 
-    int lastIndex;
+    int lastVersion;
 
     ReadingPanel rpmPanel;
 
@@ -51,7 +51,7 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
 
     ReadingPanel snnPanel;
 
-    ErrorListPanel graphPanel;
+    ErrorListPanel errorPanel;
 
     CardLayout cardLayout;
 
@@ -144,12 +144,12 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
         snnPanel = new ReadingPanel(app, panelWidth, 30, "cp.snn", false);
         snnPanel.setLocation(0, rowY(Slot.snn));
 
-        graphPanel = new ErrorListPanel();
+        errorPanel = new ErrorListPanel();
         // The bounds extend to y 530, below the 400 preferred height, so the lower part only shows
         // if the panel is given more room.
-        graphPanel.setBounds(5, 360, 239, 170);
+        errorPanel.setBounds(5, 360, 239, 170);
 
-        add(graphPanel);
+        add(errorPanel);
         add(rpmPanel);
         add(anglePanel);
         add(cardPanel);
@@ -175,18 +175,18 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
 
     }
 
-    public final void showReading(int reading, int code) {
+    public final void showVersion(int version, int bootloaderVersion) {
 
-        // A new value is pushed only when the reading changes, and code is applied only then.
-        // lastIndex starts at 0, so a first reading of 0 is not shown.
-        if (reading != lastIndex) {
+        // A new value is pushed only when the version changes, and the bootloader version is
+        // applied only then. lastVersion starts at 0, so a first version of 0 is not shown.
+        if (version != lastVersion) {
              final CounterNumber sign;
-            lastIndex = reading;
+            lastVersion = version;
 
-            // The sign flips when a newer firmware for this reading is found. For example,
-            // reading 3 with code 7 shows "7/" followed by the counter's form of -3, on blue.
-            sign = new CounterNumber (reading * (app.firmwareScanner.checkForUpdate(lastIndex) ? -1 : 1));
-            sign.setTag(code);
+            // The sign flips when a newer firmware for this version is found. For example,
+            // version 3 with bootloader version 7 shows "7/" followed by the counter's form of -3, on blue.
+            sign = new CounterNumber (version * (app.firmwareScanner.checkForUpdate(lastVersion) ? -1 : 1));
+            sign.setTag(bootloaderVersion);
             firmwarePanel.setValue(sign);
         }
     }

@@ -52,7 +52,7 @@ public final class FirmwareScanner {
      * higher version, and the highest one wins.
      */
     public boolean checkForUpdate(int currentFirmware) {
-        int sensorCount = app.footer.gaugeView.sensorCount;
+        int sensorCount = app.footer.deviceDescriptor.sensorCount;
 
         if (sensorCount != 3 && sensorCount != 5) {
             System.out.println("Nieobsługiwana liczba czujników: " + sensorCount);

@@ -88,7 +88,7 @@ public final class FirmwareUpdater extends Thread {
                         return true;
                     }
                 	FirmwareScanner session = app.firmwareScanner;
-                    int expected = app.footer.gaugeView.sensorCount;
+                    int expected = app.footer.deviceDescriptor.sensorCount;
                     File f = candidate;
                     FirmwareScanner sess= session;
 
@@ -101,7 +101,7 @@ public final class FirmwareUpdater extends Thread {
                 }
 
                 public final String getDescription() {
-                    return Translations.translate("upd.FromForSensorNumber") + " " + app.footer.gaugeView.sensorCount + " " + Translations.translate("upd.FilterExtension");
+                    return Translations.translate("upd.FromForSensorNumber") + " " + app.footer.deviceDescriptor.sensorCount + " " + Translations.translate("upd.FilterExtension");
                 }
             });
             chooser.setDialogTitle(Translations.translate("upd.FCtittle"));

@@ -282,7 +282,7 @@ public GaugePanel(App app) {
              value=((Long)json.get("SCR")).intValue();
                     // Stored before the switch, so the tooth panel sees every result code,
                     // including codes that show no dialog.
-                    app.mainPanel.crankButton.drawCount=value;
+                    app.mainPanel.crankPanel.drawCount=value;
                     switch(value){
 
                        case 1: 
@@ -290,12 +290,12 @@ public GaugePanel(App app) {
                          // selection and picks an adaptation window. With it on, only a message is
                          // shown.
                          if(!app.mainPanel.signalHeader.manualCheck.isSelected()){
-                           app.mainPanel.camButtons[0].toggleBox.setSelected(app.mainPanel.diagPanel.cam1Panel.isActive());
-                           app.mainPanel.camButtons[1].toggleBox.setSelected(app.mainPanel.diagPanel.cam2Panel.isActive());
-                           app.mainPanel.camButtons[2].toggleBox.setSelected(app.mainPanel.diagPanel.cam3Panel.isActive());
-                           app.mainPanel.camButtons[3].toggleBox.setSelected(app.mainPanel.diagPanel.cam4Panel.isActive());  
+                           app.mainPanel.camPanels[0].toggleBox.setSelected(app.mainPanel.diagPanel.cam1Panel.isActive());
+                           app.mainPanel.camPanels[1].toggleBox.setSelected(app.mainPanel.diagPanel.cam2Panel.isActive());
+                           app.mainPanel.camPanels[2].toggleBox.setSelected(app.mainPanel.diagPanel.cam3Panel.isActive());
+                           app.mainPanel.camPanels[3].toggleBox.setSelected(app.mainPanel.diagPanel.cam4Panel.isActive());  
                            SensorSettingsPanel sets = app.mainPanel.sensorSettings;
-                           ToothPanel tooth = app.mainPanel.crankButton;
+                           ToothPanel tooth = app.mainPanel.crankPanel;
                            int len=tooth.duty.length;
                            System.out.println("Ustaw adaptacje!!!");
                            // dobór okna adaptacji do liczby zębów
@@ -348,7 +348,7 @@ public GaugePanel(App app) {
 
             value=((Long)json.get("SCRP")).intValue();
              
-            app.mainPanel.crankButton.setScanning(value!=0);
+            app.mainPanel.crankPanel.setScanning(value!=0);
          }
 
          if(json.containsKey("RDP")){
@@ -417,7 +417,7 @@ public GaugePanel(App app) {
 
           if(json.containsKey("SNUM")){
                      value=((Long)json.get("SNUM")).intValue();
-                     app.footer.gaugeView.setValue(value);
+                     app.footer.deviceDescriptor.setValue(value);
                      app.mainPanel.deviceInfoPanel.sensorCount=value;
                      app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
           }else{
@@ -425,7 +425,7 @@ public GaugePanel(App app) {
               // algorithm type.
               if(json.containsKey("DA")){
                   int vv=0;
-                  app.footer.gaugeView.setValue(vv);
+                  app.footer.deviceDescriptor.setValue(vv);
                   app.mainPanel.deviceInfoPanel.sensorCount=vv;
                   app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
               }
@@ -435,15 +435,15 @@ public GaugePanel(App app) {
               value=((Long)json.get("DA")).intValue();
                 if (value == 1) {
                      app.mainPanel.deviceInfoPanel.algorithmType="DIGITAL";
-                     app.footer.gaugeView.setSensorType(DeviceDescriptor.SensorType.WarDigtal);
+                     app.footer.deviceDescriptor.setSensorType(DeviceDescriptor.SensorType.WarDigtal);
                       app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
 
                 }
                 else{
-                    app.footer.gaugeView.setSensorType(DeviceDescriptor.SensorType.WarAnalog);
+                    app.footer.deviceDescriptor.setSensorType(DeviceDescriptor.SensorType.WarAnalog);
                     app.mainPanel.deviceInfoPanel.algorithmType="ANALOG";
                     app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
-                     app.mainPanel.crankButton.repaint();
+                     app.mainPanel.crankPanel.repaint();
                 }
 
         }
@@ -454,26 +454,26 @@ public GaugePanel(App app) {
                   // Takes VBL from the same message; without it, the version is shown with 0.
                   if(json.containsKey("VBL")){
                       int volt = ((Long)json.get("VBL")).intValue();
-                       app.eastPanel.showReading(value,volt);
+                       app.eastPanel.showVersion(value,volt);
                   }else{
-                       app.eastPanel.showReading(value,0);
+                       app.eastPanel.showVersion(value,0);
                   }
          }
 
          if(json.containsKey("ERR")){
 
                   int status = ((Long)json.get("ERR")).intValue();
-                  app.eastPanel.graphPanel.updateErrors(status);      
+                  app.eastPanel.errorPanel.updateErrors(status);      
          }
 
        if(json.containsKey("SCAP")){
                   
 
                   int sts = ((Long)json.get("SCAP")).intValue();
-                       app.mainPanel.camButtons[0].setScanning(sts!=0);
-                       app.mainPanel.camButtons[1].setScanning(sts!=0);
-                       app.mainPanel.camButtons[2].setScanning(sts!=0);
-                       app.mainPanel.camButtons[3].setScanning(sts!=0);
+                       app.mainPanel.camPanels[0].setScanning(sts!=0);
+                       app.mainPanel.camPanels[1].setScanning(sts!=0);
+                       app.mainPanel.camPanels[2].setScanning(sts!=0);
+                       app.mainPanel.camPanels[3].setScanning(sts!=0);
          }
 
          // A message without APP hides the bootloader indicator. APP with any value other than
@@ -548,10 +548,10 @@ public GaugePanel(App app) {
                
                        // Assigned after the dialog for every code, including codes that show no
                        // dialog.
-                       app.mainPanel.camButtons[0].drawCount=value;
-                       app.mainPanel.camButtons[1].drawCount=value;
-                       app.mainPanel.camButtons[2].drawCount=value;
-                       app.mainPanel.camButtons[3].drawCount=value;
+                       app.mainPanel.camPanels[0].drawCount=value;
+                       app.mainPanel.camPanels[1].drawCount=value;
+                       app.mainPanel.camPanels[2].drawCount=value;
+                       app.mainPanel.camPanels[3].drawCount=value;
         }
 
      

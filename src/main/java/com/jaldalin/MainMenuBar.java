@@ -47,7 +47,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
      * session.
      */
     private void setLanguage(String langCode) {
-        Translations.load2(langCode);
+        Translations.load(langCode);
         app.properties.setProperty("lang", langCode);
         try (FileWriter writer = new FileWriter(app.dataDir+"\\App/props.properties")) {
             app.properties.store(writer, "These are properties");

@@ -38,13 +38,13 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 
 	// 3d view
 	private JPanel topButtonPanel;
-	private JPanel camPanel, signalsPanel;
+	private JPanel patternPanel, signalsPanel;
 	JButton sendButton;
 	private JButton readButton, incButton, decButton;
-	private JButton turboChangeButton, turboLoadButton, setButton, naLoadButton, naChangeButton;
+	private JButton cngTurboButton, lpgTurboButton, setButton, lpgNaButton, cngNaButton;
 	private int buttonWidth = 70;
-	ToothPanel[] camButtons;
-	ToothPanel crankButton;
+	ToothPanel[] camPanels;
+	ToothPanel crankPanel;
 	private Color[] camColors;
 	private JTextField channelField;
 	private CardLayout cardLayout;
@@ -102,9 +102,9 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		decButton.addActionListener(this);
 		decButton.setFocusable(false);
 
-		turboChangeButton = new JButton(Translations.translate("tp.cngturob"));
-		turboChangeButton.setBounds(0, 180, buttonWidth, 30);
-		turboChangeButton.addActionListener(new ActionListener() {
+		cngTurboButton = new JButton(Translations.translate("tp.cngturob"));
+		cngTurboButton.setBounds(0, 180, buttonWidth, 30);
+		cngTurboButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -112,10 +112,10 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 				sendButton.setBackground(null);
 			}
 		});
-		turboChangeButton.setFocusable(false);
-		turboLoadButton = new JButton(Translations.translate("tp.lpgturbo"));
-		turboLoadButton.setBounds(0, turboChangeButton.getY() + turboChangeButton.getHeight(), buttonWidth, 30);
-		turboLoadButton.addActionListener(new ActionListener() {
+		cngTurboButton.setFocusable(false);
+		lpgTurboButton = new JButton(Translations.translate("tp.lpgturbo"));
+		lpgTurboButton.setBounds(0, cngTurboButton.getY() + cngTurboButton.getHeight(), buttonWidth, 30);
+		lpgTurboButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -123,11 +123,11 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 				sendButton.setBackground(null);
 			}
 		});
-		turboLoadButton.setFocusable(false);
+		lpgTurboButton.setFocusable(false);
 
-		naLoadButton = new JButton(Translations.translate("tp.lpgna"));
-		naLoadButton.setFocusable(false);
-		naLoadButton.addActionListener(new ActionListener() {
+		lpgNaButton = new JButton(Translations.translate("tp.lpgna"));
+		lpgNaButton.setFocusable(false);
+		lpgNaButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -135,9 +135,9 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 				sendButton.setBackground(null);
 			}
 		});
-		naChangeButton = new JButton(Translations.translate("tp.cngna"));
-		naChangeButton.setFocusable(false);
-		naChangeButton.addActionListener(new ActionListener() {
+		cngNaButton = new JButton(Translations.translate("tp.cngna"));
+		cngNaButton.setFocusable(false);
+		cngNaButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -239,37 +239,37 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		topButtonPanel.add(setButton, globalConstraints);
 		// next col
 		globalConstraints.gridx = 7;
-		topButtonPanel.add(turboLoadButton, globalConstraints);
+		topButtonPanel.add(lpgTurboButton, globalConstraints);
 		globalConstraints.gridx = 8;
-		topButtonPanel.add(turboChangeButton, globalConstraints);
+		topButtonPanel.add(cngTurboButton, globalConstraints);
 		// druga linija grida (w y przestrzeni)
 		globalConstraints.gridy = 1;
 		globalConstraints.gridx = 7;
-		topButtonPanel.add(naLoadButton, globalConstraints);
+		topButtonPanel.add(lpgNaButton, globalConstraints);
 		globalConstraints.gridy = 1;
 		globalConstraints.gridx = 8;
-		topButtonPanel.add(naChangeButton, globalConstraints);
+		topButtonPanel.add(cngNaButton, globalConstraints);
 
 		view3DPanel.add(topButtonPanel, BorderLayout.PAGE_START);
 
 		// scan panel
-		camPanel = new JPanel();
+		patternPanel = new JPanel();
 		// Five rows hold the crank and the four cams.
-		camPanel.setLayout(new GridLayout(5, 0));
-		crankButton = new ToothPanel(app, new Color(228, 208, 63), "CRANK", Boolean.FALSE, false);
-		camPanel.add(crankButton);
-		// There must be exactly one colour per entry in camButtons. The labels run from CAM1 to
+		patternPanel.setLayout(new GridLayout(5, 0));
+		crankPanel = new ToothPanel(app, new Color(228, 208, 63), "CRANK", Boolean.FALSE, false);
+		patternPanel.add(crankPanel);
+		// There must be exactly one colour per entry in camPanels. The labels run from CAM1 to
 		// CAM4.
 		camColors = new Color[4];
 		camColors[0] = new Color(136, 91, 215);
 		camColors[1] = new Color(242, 64, 167);
 		camColors[2] = new Color(14, 44, 250);
 		camColors[3] = new Color(216, 26, 16);
-		camButtons = new ToothPanel[4];
+		camPanels = new ToothPanel[4];
 		for(int i = 0; i < 4; i++)
 		{
-			camButtons[i] = new ToothPanel(app, camColors[i], "CAM" + (i + 1), Boolean.TRUE, false);
-			camPanel.add(camButtons[i]);
+			camPanels[i] = new ToothPanel(app, camColors[i], "CAM" + (i + 1), Boolean.TRUE, false);
+			patternPanel.add(camPanels[i]);
 		}
 		signalsPanel = new JPanel();
 		signalsPanel.setLayout(new BorderLayout());
@@ -277,7 +277,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 
 		signalHeader = new ScanPanel(app);
 		signalsPanel.add(signalHeader, BorderLayout.PAGE_START);
-		signalsPanel.add(camPanel, BorderLayout.CENTER);
+		signalsPanel.add(patternPanel, BorderLayout.CENTER);
 
 		// Sensor settings panel
 		sensorSettings = new SensorSettingsPanel(app);
@@ -577,10 +577,10 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 	{
 		readButton.setText(Translations.translate("tp.read"));
 		sendButton.setText(Translations.translate("tp.send"));
-		turboChangeButton.setText(Translations.translate("tp.cngturob"));
-		turboLoadButton.setText(Translations.translate("tp.lpgturbo"));
-		naLoadButton.setText(Translations.translate("tp.lpgna"));
-		naChangeButton.setText(Translations.translate("tp.cngna"));
+		cngTurboButton.setText(Translations.translate("tp.cngturob"));
+		lpgTurboButton.setText(Translations.translate("tp.lpgturbo"));
+		lpgNaButton.setText(Translations.translate("tp.lpgna"));
+		cngNaButton.setText(Translations.translate("tp.cngna"));
 		setButton.setText(Translations.translate("tp.set"));
 		// Tab titles are rebuilt by removing and re-adding the tabs. The order must stay the same
 		// as in the constructor so that tab indexes keep meaning the same panel.

@@ -35,8 +35,8 @@ public final class MapPanel extends JPanel {
 	private Rectangle	bounds;
 	private CrosshairLayerUI	selection;
 
-	public final void setSelection(CrosshairLayerUI selection2) {
-		selection = selection2;
+	public final void setSelection(CrosshairLayerUI selection) {
+		this.selection = selection;
 	}
 
 	Point				dragStart;
@@ -155,16 +155,16 @@ public final class MapPanel extends JPanel {
 				// The rectangle exists only after setSelection was called. Release picks every
 				// BOUNDED cell it touches and moves focus to the input, so typed values apply to
 				// those cells.
-				if (selection != null && selection.srect != null) {
+				if (selection != null && selection.selectionRect != null) {
 
-					selectedCells = cellsIntersecting(selection.srect);
+					selectedCells = cellsIntersecting(selection.selectionRect);
 					applySelection(selectedCells);
 					app.mainPanel.view3DPanel.requestFocus();
 
 				}
 
 				if (selection != null) {
-					selection.srect = null;
+					selection.selectionRect = null;
 					repaint();
 				}
 
@@ -178,15 +178,15 @@ public final class MapPanel extends JPanel {
 			@Override
 			public final void mouseDragged(MouseEvent e) {
 				dragEnd = e.getPoint();
-				if (selection != null && selection.srect != null) {
+				if (selection != null && selection.selectionRect != null) {
 
-					selectedCells = cellsIntersecting(selection.srect);
+					selectedCells = cellsIntersecting(selection.selectionRect);
 					applySelection(selectedCells);
 
 				}
 
 				if (selection != null) {
-					selection.srect = null;
+					selection.selectionRect = null;
 					repaint();
 				}
 
@@ -241,7 +241,7 @@ public final class MapPanel extends JPanel {
 				final int y = Math.min(dragStart.y, dragEnd.y);
 				final int width = Math.abs(dragStart.x - dragEnd.x);
 				final int height = Math.abs(dragStart.y - dragEnd.y);
-				selection.srect = new Rectangle(x, y, width, height);
+				selection.selectionRect = new Rectangle(x, y, width, height);
 				repaint();
 			}
 		}
@@ -669,7 +669,7 @@ public final class MapPanel extends JPanel {
 		Point c = new Point((int) xResult, (int) finalResult);
 		System.out.println(c.getX() + " " + c.getY());
 		// setSelection must have been called before this, or this line throws.
-		selection.spoint = c;
+		selection.crosshairPoint = c;
 		repaint();
 	}
 

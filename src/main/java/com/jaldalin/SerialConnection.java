@@ -118,7 +118,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
 
             if(wartosciPakietu[0].indexOf("INFO") >= 0)
             {
-                app.mainPanel.deviceInfoPanel.resultPanel.setEncodedText(wartosciPakietu[1]);
+                app.mainPanel.deviceInfoPanel.userInfoPanel.setEncodedText(wartosciPakietu[1]);
             }
 
             // VINF is the only frame that resets the keep-alive timeout and counts toward
@@ -178,11 +178,11 @@ public final class SerialConnection implements SerialPortMessageListener, Action
 
                 // Only the crank button honours the WarAnalog sensor type. The four cam buttons
                 // always get false.
-                app.mainPanel.crankButton.applyJson(wartosciPakietu[1], app.footer.gaugeView.sensorType == DeviceDescriptor.SensorType.WarAnalog);
-                app.mainPanel.camButtons[0].applyJson(wartosciPakietu[1], false);
-                app.mainPanel.camButtons[1].applyJson(wartosciPakietu[1], false);
-                app.mainPanel.camButtons[2].applyJson(wartosciPakietu[1], false);
-                app.mainPanel.camButtons[3].applyJson(wartosciPakietu[1], false);
+                app.mainPanel.crankPanel.applyJson(wartosciPakietu[1], app.footer.deviceDescriptor.sensorType == DeviceDescriptor.SensorType.WarAnalog);
+                app.mainPanel.camPanels[0].applyJson(wartosciPakietu[1], false);
+                app.mainPanel.camPanels[1].applyJson(wartosciPakietu[1], false);
+                app.mainPanel.camPanels[2].applyJson(wartosciPakietu[1], false);
+                app.mainPanel.camPanels[3].applyJson(wartosciPakietu[1], false);
 
             }
 
@@ -283,11 +283,11 @@ public final class SerialConnection implements SerialPortMessageListener, Action
                 System.out.println("Comunication timeout");
                 // Draw counts on the crank and cam buttons go back to zero before the link is
                 // closed.
-                app.mainPanel.crankButton.drawCount = 0;
-                app.mainPanel.camButtons[0].drawCount = 0;
-                app.mainPanel.camButtons[1].drawCount = 0;
-                app.mainPanel.camButtons[2].drawCount = 0;
-                app.mainPanel.camButtons[3].drawCount = 0;
+                app.mainPanel.crankPanel.drawCount = 0;
+                app.mainPanel.camPanels[0].drawCount = 0;
+                app.mainPanel.camPanels[1].drawCount = 0;
+                app.mainPanel.camPanels[2].drawCount = 0;
+                app.mainPanel.camPanels[3].drawCount = 0;
                 disconnect();
             }
         }
@@ -449,7 +449,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
         // one bit per camshaft channel that is not selected
         for (int channel = 0; channel < 4; channel++)
         {
-            ToothPanel w = app.mainPanel.camButtons[channel];
+            ToothPanel w = app.mainPanel.camPanels[channel];
             boolean z = !w.toggleBox.isSelected();
             if (z == true)
             {

@@ -19,28 +19,28 @@ final class SerialEnterListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         System.out.println(panel.serialField.getText());
         String text = panel.serialField.getText();
-        String boloVer, suffix, partNumber;
+        String serialNumber, suffix, partNumber;
         Float scaleFactor;
         int code;
         try {
             // Offsets count from the end: 6 characters from L-19, then 4 from L-13, then the last 4.
-            boloVer = text.substring(text.length() - 19, text.length() - 13);
+            serialNumber = text.substring(text.length() - 19, text.length() - 13);
             suffix = text.substring(text.length() - 4, text.length());
             scaleFactor = Float.parseFloat(suffix);
             partNumber = text.substring(text.length() - 13, text.length() - 9);
             // Characters 3 to 12 are the product code. The serial and part numbers are sent as ints.
             code = Integer.parseInt(text.substring(3, 13));
-            Integer.parseInt(boloVer);
+            Integer.parseInt(serialNumber);
             Integer.parseInt(partNumber);
         } catch (IndexOutOfBoundsException | NumberFormatException ex) {
             // A short or non-numeric code is a wrong code too.
             code = -1;
-            boloVer = suffix = partNumber = null;
+            serialNumber = suffix = partNumber = null;
             scaleFactor = null;
         }
 
-        if (SerialPanel.matchesSensorType(code, panel.app.footer.gaugeView.sensorCode)) {
-            new SerialWriteDialog(this, panel.app, "S/N: " + boloVer + " write?", boloVer, partNumber,suffix,scaleFactor);
+        if (SerialPanel.matchesSensorType(code, panel.app.footer.deviceDescriptor.sensorCode)) {
+            new SerialWriteDialog(this, panel.app, "S/N: " + serialNumber + " write?", serialNumber, partNumber,suffix,scaleFactor);
         } else {
             new MessageDialog(app, "Niewłaściwy kod produktu");
             panel.serialField.setText("");

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /**
- * Panel with the device info table, company details, serial-number entry, the result panel and the
+ * Panel with the device info table, company details, serial-number entry, the user text panel and the
  * STM lock status. It registers itself for language changes.
  */
 public final class SerialPanel extends JPanel implements Translatable {
@@ -36,8 +36,8 @@ public final class SerialPanel extends JPanel implements Translatable {
     private Dimension labelSize;
     private Dimension valueSize;
 
-    private LocalizedLabel sfotVerTitle;
-    private JLabel sfotVerValue;
+    private LocalizedLabel softVerTitle;
+    private JLabel softVerValue;
 
     private LocalizedLabel firmVerTitle;
     JLabel firmVerValue;
@@ -67,7 +67,7 @@ public final class SerialPanel extends JPanel implements Translatable {
 
     private JPanel companyPanel;
 
-    UserInfoPanel resultPanel;
+    UserInfoPanel userInfoPanel;
 
     public SerialPanel(App app) {
         scanNumberLabel = new JLabel("SCAN Number:");
@@ -101,9 +101,9 @@ public final class SerialPanel extends JPanel implements Translatable {
         serialField.setPreferredSize(labelSize);
 
         // Must exist before clearDeviceInfo runs below, because clearDeviceInfo writes to
-        // resultPanel.
-        resultPanel = new UserInfoPanel(app);
-        resultPanel.setPreferredSize(new Dimension(620, 150));
+        // userInfoPanel.
+        userInfoPanel = new UserInfoPanel(app);
+        userInfoPanel.setPreferredSize(new Dimension(620, 150));
         serialField.addActionListener(new SerialEnterListener(this, app));
 
 
@@ -128,8 +128,8 @@ public final class SerialPanel extends JPanel implements Translatable {
         deviceInfoPanel.setLayout(new GridBagLayout());
         GridBagConstraints gbcDeviceInfo = new GridBagConstraints();
 
-        sfotVerTitle = new LocalizedLabel("di.sfotVer");
-        sfotVerValue = new JLabel();
+        softVerTitle = new LocalizedLabel("di.sfotVer");
+        softVerValue = new JLabel();
         firmVerTitle = new LocalizedLabel("di.firmVer");
         firmVerValue = new JLabel();
         boloVerTitle = new LocalizedLabel("di.boloVer");
@@ -144,12 +144,12 @@ public final class SerialPanel extends JPanel implements Translatable {
         prodDateTitle = new LocalizedLabel("di.prodDate");
         prodDateValue = new JLabel();
 
-        // Needs every value label and resultPanel already created. It fills them with "-"
+        // Needs every value label and userInfoPanel already created. It fills them with "-"
         // placeholders before they are sized and added.
         clearDeviceInfo();
 
-        sfotVerTitle.setPreferredSize(labelSize);
-        sfotVerValue.setPreferredSize(valueSize);
+        softVerTitle.setPreferredSize(labelSize);
+        softVerValue.setPreferredSize(valueSize);
 
         firmVerTitle.setPreferredSize(labelSize);
         firmVerValue.setPreferredSize(valueSize);
@@ -172,16 +172,16 @@ public final class SerialPanel extends JPanel implements Translatable {
         typeValue.setText("-");
 
         // Describes the running application, not the device, so clearDeviceInfo leaves it alone.
-        sfotVerValue.setText(AppInfo.getAppName() + "-" + AppInfo.getAppVersion() + " (" + AppInfo.getBuildDate() + ")");
+        softVerValue.setText(AppInfo.getAppName() + "-" + AppInfo.getAppVersion() + " (" + AppInfo.getBuildDate() + ")");
 
         // Seven rows, gridy 0 to 6, with the title in column 0 and the value in column 1. The
         // constraints object is reused, so gridx must go back to 0 on every row.
         gbcDeviceInfo.gridx = 0;
         gbcDeviceInfo.gridy = 0;
-        deviceInfoPanel.add(sfotVerTitle, gbcDeviceInfo);
+        deviceInfoPanel.add(softVerTitle, gbcDeviceInfo);
 
         gbcDeviceInfo.gridx = 1;
-        deviceInfoPanel.add(sfotVerValue, gbcDeviceInfo);
+        deviceInfoPanel.add(softVerValue, gbcDeviceInfo);
 
         gbcDeviceInfo.gridx = 0;
         gbcDeviceInfo.gridy++;
@@ -322,7 +322,7 @@ public final class SerialPanel extends JPanel implements Translatable {
 
         gbc.gridx = 0;
         gbc.gridy++;
-        add(resultPanel, gbc);
+        add(userInfoPanel, gbc);
 
 
         gbc.gridx = 0;
@@ -341,7 +341,7 @@ public final class SerialPanel extends JPanel implements Translatable {
         snValue.setText("-");
         boloVerValue.setText("-");
         firmVerValue.setText("-");
-        resultPanel.setText("");
+        userInfoPanel.setText("");
     }
 
     /**

@@ -130,27 +130,27 @@ public final class SettingsManager {
             this.settingsMap.put("TpsMin", "" + TpsControl.minValue);
             this.settingsMap.put("rb_Hall_4V", "" + this.app.mainPanel.sensorSettings.fourVoltButton.isSelected());
 
-            this.settingsMap.put("CrankAng", this.app.mainPanel.crankButton.rawJson);
-            this.settingsMap.put("CrankDuty", this.app.mainPanel.crankButton.dutyJson);
+            this.settingsMap.put("CrankAng", this.app.mainPanel.crankPanel.rawJson);
+            this.settingsMap.put("CrankDuty", this.app.mainPanel.crankPanel.dutyJson);
 
-            this.settingsMap.put("UI_text", this.app.mainPanel.deviceInfoPanel.resultPanel.getText());
+            this.settingsMap.put("UI_text", this.app.mainPanel.deviceInfoPanel.userInfoPanel.getText());
 
             // Every sensor type other than WarAnalog is stored as "DIGITAL".
-            String sensortype = app.footer.gaugeView.sensorType == DeviceDescriptor.SensorType.WarAnalog ? "ANALOG" : "DIGITAL";
+            String sensortype = app.footer.deviceDescriptor.sensorType == DeviceDescriptor.SensorType.WarAnalog ? "ANALOG" : "DIGITAL";
             this.settingsMap.put("DA_type", sensortype);
 
             // Null patterns are skipped, so load() treats the key as absent.
-            if (this.app.mainPanel.camButtons[0].rawJson != null) {
-                this.settingsMap.put("Cam1Pat", this.app.mainPanel.camButtons[0].rawJson);
+            if (this.app.mainPanel.camPanels[0].rawJson != null) {
+                this.settingsMap.put("Cam1Pat", this.app.mainPanel.camPanels[0].rawJson);
             }
-            if (this.app.mainPanel.camButtons[1].rawJson != null) {
-                this.settingsMap.put("Cam2Pat", this.app.mainPanel.camButtons[1].rawJson);
+            if (this.app.mainPanel.camPanels[1].rawJson != null) {
+                this.settingsMap.put("Cam2Pat", this.app.mainPanel.camPanels[1].rawJson);
             }
-            if (this.app.mainPanel.camButtons[2].rawJson != null) {
-                this.settingsMap.put("Cam3Pat", this.app.mainPanel.camButtons[2].rawJson);
+            if (this.app.mainPanel.camPanels[2].rawJson != null) {
+                this.settingsMap.put("Cam3Pat", this.app.mainPanel.camPanels[2].rawJson);
             }
-            if (this.app.mainPanel.camButtons[3].rawJson != null) {
-                this.settingsMap.put("Cam4Pat", this.app.mainPanel.camButtons[3].rawJson);
+            if (this.app.mainPanel.camPanels[3].rawJson != null) {
+                this.settingsMap.put("Cam4Pat", this.app.mainPanel.camPanels[3].rawJson);
             }
 
             System.out.println("Zawartość mapy przed zapisem: " + settingsMap);
@@ -363,21 +363,21 @@ public final class SettingsManager {
                         // Otherwise they are silently left out.
                         if (this.app.footer.connected) {
                             if (loadedMap.containsKey("Cam1Pat")) {
-                                this.app.mainPanel.camButtons[0].applyJson(loadedMap.get("Cam1Pat"), false);
+                                this.app.mainPanel.camPanels[0].applyJson(loadedMap.get("Cam1Pat"), false);
                             }
                             if (loadedMap.containsKey("Cam2Pat")) {
-                                this.app.mainPanel.camButtons[1].applyJson(loadedMap.get("Cam2Pat"), false);
+                                this.app.mainPanel.camPanels[1].applyJson(loadedMap.get("Cam2Pat"), false);
                             }
                             if (loadedMap.containsKey("Cam3Pat")) {
-                                this.app.mainPanel.camButtons[2].applyJson(loadedMap.get("Cam3Pat"), false);
+                                this.app.mainPanel.camPanels[2].applyJson(loadedMap.get("Cam3Pat"), false);
                             }
                             if (loadedMap.containsKey("Cam4Pat")) {
-                                this.app.mainPanel.camButtons[3].applyJson(loadedMap.get("Cam4Pat"), false);
+                                this.app.mainPanel.camPanels[3].applyJson(loadedMap.get("Cam4Pat"), false);
                             }
 
                             boolean analogLoad = false;
 
-                            this.settingsMap.put("DA_type", app.footer.gaugeView.sensorType == DeviceDescriptor.SensorType.WarAnalog ? "ANALOG" : "DIGITAL");
+                            this.settingsMap.put("DA_type", app.footer.deviceDescriptor.sensorType == DeviceDescriptor.SensorType.WarAnalog ? "ANALOG" : "DIGITAL");
 
                             // Only the exact string "ANALOG" switches crank values to analog
                             // handling. Any other value or a missing key means digital.
@@ -389,20 +389,20 @@ public final class SettingsManager {
 
                             String crankAng = loadedMap.get("CrankAng");
                             if (crankAng != null && !crankAng.isEmpty()) {
-                                this.app.mainPanel.crankButton.applyJson(crankAng, analogLoad);
+                                this.app.mainPanel.crankPanel.applyJson(crankAng, analogLoad);
                             }
 
                             String crankDuty = loadedMap.get("CrankDuty");
                             if (crankDuty != null && !crankDuty.isEmpty()) {
-                                this.app.mainPanel.crankButton.applyJson(crankDuty, analogLoad);
+                                this.app.mainPanel.crankPanel.applyJson(crankDuty, analogLoad);
                             }
                         }
 
                         String UI_text = loadedMap.get("UI_text");
                         if (UI_text != null && !UI_text.isEmpty()) {
-                            this.app.mainPanel.deviceInfoPanel.resultPanel.setText(UI_text);
+                            this.app.mainPanel.deviceInfoPanel.userInfoPanel.setText(UI_text);
                             // setText alone does not take effect; send() pushes the text on.
-                            this.app.mainPanel.deviceInfoPanel.resultPanel.send();
+                            this.app.mainPanel.deviceInfoPanel.userInfoPanel.send();
                         }
 
                         // Ustawienia ogólne

@@ -16,7 +16,7 @@ public class Translations {
      * resource throws IllegalStateException and invalid Base64 throws IllegalArgumentException.
      * The current table is replaced only after a full load.
      */
-    public static void load2(String lang) {
+    public static void load(String lang) {
         String resPath = "lang_" + lang + ".b64";
         try {
             try (InputStream in = Translations.class.getClassLoader().getResourceAsStream(resPath)) {

@@ -53,7 +53,7 @@ class ConnectTest {
         App app = TestApp.get();
         connect(app);
         assertTrue(statusBar(app).contains("Connected: " + TestApp.PORT), statusBar(app));
-        assertEquals("5D", app.footer.gaugeView.getText());
+        assertEquals("5D", app.footer.deviceDescriptor.getText());
         assertEquals("Disconnect", app.footer.connectButton.getText());
 
         click(app.footer.connectButton);

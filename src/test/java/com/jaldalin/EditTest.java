@@ -38,7 +38,7 @@ class EditTest {
 
     /** Map 3D > Read, waiting for the user text, the last of what the device sends. */
     static void read(App app) throws Exception {
-        UserInfoPanel text = app.mainPanel.deviceInfoPanel.resultPanel;
+        UserInfoPanel text = app.mainPanel.deviceInfoPanel.userInfoPanel;
         SwingUtilities.invokeAndWait(() -> text.setText("?"));
         ConnectTest.click(TestApp.button(app.mainPanel.view3DPanel, "Read"));
         TestApp.waitFor(() -> !text.getText().equals("?"), 15);
@@ -196,7 +196,7 @@ class EditTest {
 
     @Test
     void userTextIsFilteredSentAndShownBack() throws Exception {
-        UserInfoPanel text = app.mainPanel.deviceInfoPanel.resultPanel;
+        UserInfoPanel text = app.mainPanel.deviceInfoPanel.userInfoPanel;
         javax.swing.JTextArea area = (javax.swing.JTextArea) TestApp.all(text).stream()
                 .filter(c -> c instanceof javax.swing.JTextArea).findFirst().orElseThrow();
         SwingUtilities.invokeAndWait(() -> {

@@ -53,13 +53,13 @@ class LanguageTest {
                 Base64.getDecoder().decode(new String(encoded, StandardCharsets.UTF_8).trim())), StandardCharsets.UTF_8));
         try {
             for (Language language : Language.getAll()) {
-                Translations.load2(language.getCode());
+                Translations.load(language.getCode());
                 for (String key : english.stringPropertyNames()) {
                     assertFalse(Translations.translate(key).startsWith("$"), language.getCode() + " lacks " + key);
                 }
             }
         } finally {
-            Translations.load2("en");
+            Translations.load("en");
         }
     }
 }

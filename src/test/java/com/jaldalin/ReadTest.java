@@ -30,7 +30,7 @@ class ReadTest {
         app.serial.sendFrame("SN=777:2412:110:");
 
         ConnectTest.click(TestApp.button(app.mainPanel.view3DPanel, "Read"));
-        TestApp.waitFor(() -> "Hello".equals(app.mainPanel.deviceInfoPanel.resultPanel.getText()), 15);
+        TestApp.waitFor(() -> "Hello".equals(app.mainPanel.deviceInfoPanel.userInfoPanel.getText()), 15);
 
         assertEquals(700, app.canvas.cells[0][1].value);
         assertEquals(5600, app.canvas.cells[0][8].value);
@@ -42,9 +42,9 @@ class ReadTest {
         assertEquals("MAP", app.mainPanel.sensorSettings.sensorTypeCombo.getSelectedItem());
         assertEquals("777", app.mainPanel.deviceInfoPanel.snValue.getText());
         assertEquals("1105", app.mainPanel.deviceInfoPanel.firmVerValue.getText());
-        assertTrue(app.mainPanel.crankButton.rawJson.contains("\"TYPE\":\"CRANK\""));
+        assertTrue(app.mainPanel.crankPanel.rawJson.contains("\"TYPE\":\"CRANK\""));
         for (int i = 0; i < 4; i++) {
-            assertTrue(app.mainPanel.camButtons[i].rawJson.contains("\"TYPE\":\"CAM" + (i + 1) + "\""));
+            assertTrue(app.mainPanel.camPanels[i].rawJson.contains("\"TYPE\":\"CAM" + (i + 1) + "\""));
         }
     }
 }

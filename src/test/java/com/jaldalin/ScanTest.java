@@ -51,13 +51,13 @@ class ScanTest {
 
         SwingUtilities.invokeLater(TestApp.button(app.mainPanel, "Auto scan")::doClick);
         TestApp.answer("OK");
-        TestApp.waitFor(() -> scanning(app.mainPanel.crankButton), 5);
+        TestApp.waitFor(() -> scanning(app.mainPanel.crankPanel), 5);
         // A good scan with 58 teeth picks window 10 and the two cams that have a signal, then
         // scans those cams.
         TestApp.waitFor(() -> Integer.valueOf(10).equals(settings.toothAdaptationCombo.getSelectedItem()), 10);
-        TestApp.waitFor(() -> !scanning(app.mainPanel.crankButton), 5);
-        assertTrue(app.mainPanel.camButtons[0].toggleBox.isSelected() && app.mainPanel.camButtons[1].toggleBox.isSelected());
-        assertFalse(app.mainPanel.camButtons[2].toggleBox.isSelected() || app.mainPanel.camButtons[3].toggleBox.isSelected());
+        TestApp.waitFor(() -> !scanning(app.mainPanel.crankPanel), 5);
+        assertTrue(app.mainPanel.camPanels[0].toggleBox.isSelected() && app.mainPanel.camPanels[1].toggleBox.isSelected());
+        assertFalse(app.mainPanel.camPanels[2].toggleBox.isSelected() || app.mainPanel.camPanels[3].toggleBox.isSelected());
         TestApp.answer("OK"); // "The cam scan finished successfully."
 
         SwingUtilities.invokeAndWait(() -> app.mainPanel.signalHeader.manualCheck.doClick());
@@ -66,7 +66,7 @@ class ScanTest {
         TestApp.waitFor(() -> TestApp.dialogText().contains("The scan finished successfully."), 10);
         TestApp.answer("OK");
         ConnectTest.click(TestApp.button(app.mainPanel, "Cam scan"));
-        TestApp.waitFor(() -> scanning(app.mainPanel.camButtons[0]), 5);
+        TestApp.waitFor(() -> scanning(app.mainPanel.camPanels[0]), 5);
         TestApp.waitFor(() -> TestApp.dialogText().contains("The cam scan finished successfully."), 10);
         TestApp.answer("OK");
         SwingUtilities.invokeAndWait(() -> app.mainPanel.signalHeader.manualCheck.doClick());
@@ -75,7 +75,7 @@ class ScanTest {
     @Test
     void scannedSerialNumberIsCheckedAgainstTheDeviceTypeAndWritten() throws Exception {
         SerialPanel info = app.mainPanel.deviceInfoPanel;
-        assertEquals("5D", app.footer.gaugeView.sensorCode);
+        assertEquals("5D", app.footer.deviceDescriptor.sensorCode);
 
         // A code for a 3-sensor analog device does not fit this 5-sensor digital one; a short code
         // and one whose serial number is not a number are wrong codes too.
