@@ -62,38 +62,38 @@ public final class CamshaftPanel extends JPanel implements Translatable {
 
         // Each column holds a caption in row 0 and its value in row 1.
         contentPanel.setLayout(new GridBagLayout());
-        GridBagConstraints cPanGSC = new GridBagConstraints();
+        GridBagConstraints gbc = new GridBagConstraints();
 
         gauge = new ArcGauge(app);
         gauge.setValue(0);
         
         // One constraints object is reused for every cell. GridBagLayout copies the constraints on
         // add, so changing gridx and gridy afterwards does not move earlier cells.
-        cPanGSC.insets = new Insets(1, 20, 1, 20);
+        gbc.insets = new Insets(1, 20, 1, 20);
 
-        cPanGSC.gridy = 0;
-        cPanGSC.gridx = 0;
-        contentPanel.add(frequencyLabel, cPanGSC);
+        gbc.gridy = 0;
+        gbc.gridx = 0;
+        contentPanel.add(frequencyLabel, gbc);
 
-        cPanGSC.gridy = 1;
-        cPanGSC.gridx = 0;
-        contentPanel.add(frequencyValueLabel, cPanGSC);
+        gbc.gridy = 1;
+        gbc.gridx = 0;
+        contentPanel.add(frequencyValueLabel, gbc);
 
-        cPanGSC.gridy = 0;
-        cPanGSC.gridx = 1;
-        contentPanel.add(stateLabel, cPanGSC);
+        gbc.gridy = 0;
+        gbc.gridx = 1;
+        contentPanel.add(stateLabel, gbc);
 
-        cPanGSC.gridy = 1;
-        cPanGSC.gridx = 1;
-        contentPanel.add(stateValueLabel, cPanGSC);
+        gbc.gridy = 1;
+        gbc.gridx = 1;
+        contentPanel.add(stateValueLabel, gbc);
 
-        cPanGSC.gridy = 0;
-        cPanGSC.gridx = 2;
-        contentPanel.add(phaseLabel, cPanGSC);
+        gbc.gridy = 0;
+        gbc.gridx = 2;
+        contentPanel.add(phaseLabel, gbc);
 
-        cPanGSC.gridy = 1;
-        cPanGSC.gridx = 2;
-        contentPanel.add(phaseValueLabel, cPanGSC);
+        gbc.gridy = 1;
+        gbc.gridx = 2;
+        contentPanel.add(phaseValueLabel, gbc);
 
         add(contentPanel, BorderLayout.CENTER);
         add(gauge, BorderLayout.EAST);

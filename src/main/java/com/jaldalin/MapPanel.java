@@ -212,20 +212,20 @@ public final class MapPanel extends JPanel {
 	 */
 	public final void selectCheckedCells() {
 
-		List<ValuePanel> cells1 = new ArrayList<ValuePanel>();
+		List<ValuePanel> checkedCells = new ArrayList<ValuePanel>();
 		for (int i = 0; i < rowCount; i++) {
 
 			for (int j = 0; j < columnCount; j++) {
 				ValuePanel cell = cells[i][j];
 
 				if (cell.isBounded() == true) {
-					cells1.add(cell);
+					checkedCells.add(cell);
 				}
 
 			}
 
 		}
-		selectedCells = cells1;
+		selectedCells = checkedCells;
 		applySelection(selectedCells);
 		repaint();
 	}
@@ -255,10 +255,10 @@ public final class MapPanel extends JPanel {
 		List<ValuePanel> result = new ArrayList<>();
 		for (int r = 0; r < rowCount; r++) {
 			for (int c = 0; c < columnCount; c++) {
-				ValuePanel cAppl = cells[r][c];
-				if (rect.intersects(cAppl.getBounds())) {
-					if (cAppl.isBounded()) {
-						result.add(cAppl);
+				ValuePanel cell = cells[r][c];
+				if (rect.intersects(cell.getBounds())) {
+					if (cell.isBounded()) {
+						result.add(cell);
 					}
 				}
 			}
@@ -272,10 +272,10 @@ public final class MapPanel extends JPanel {
 	private ValuePanel findFirstMarkedCell() {
 		for (int r = 0; r < rowCount; r++) {
 			for (int c = 0; c < columnCount; c++) {
-				ValuePanel cAppl = cells[r][c];
-				if (cAppl.mode == ValuePanel.Mode.BOUNDED) {
-					if (cAppl.selected) {
-						return cAppl;
+				ValuePanel cell = cells[r][c];
+				if (cell.mode == ValuePanel.Mode.BOUNDED) {
+					if (cell.selected) {
+						return cell;
 					}
 				}
 			}
@@ -288,8 +288,8 @@ public final class MapPanel extends JPanel {
 
 		for (int rr = 0; rr < rowCount; rr++) {
 			for (int cc = 0; cc < columnCount; cc++) {
-				ValuePanel cAppl = cells[rr][cc];
-				if (cAppl.selected == true && cAppl.mode == ValuePanel.Mode.BOUNDED) {
+				ValuePanel cell = cells[rr][cc];
+				if (cell.selected == true && cell.mode == ValuePanel.Mode.BOUNDED) {
 
 					return new GridPosition(rr, cc);
 				}
@@ -306,11 +306,11 @@ public final class MapPanel extends JPanel {
 
 		for (int rr = 0; rr < rowCount; rr++) {
 			for (int cc = 0; cc < columnCount; cc++) {
-				ValuePanel cAppl = cells[rr][cc];
+				ValuePanel cell = cells[rr][cc];
 				if (rr == marked.row && cc == marked.column) {
-					cAppl.selected = true;
+					cell.selected = true;
 				} else {
-					cAppl.selected = false;
+					cell.selected = false;
 				}
 			}
 		}
@@ -356,16 +356,16 @@ public final class MapPanel extends JPanel {
 		for (int r = 0; r < rowCount; r++) {
 
 			for (int c = 0; c < columnCount; c++) {
-				ValuePanel cAppl = cells[r][c];
-				cAppl.setDimmed(false);
+				ValuePanel cell = cells[r][c];
+				cell.setDimmed(false);
 
 			}
 
 		}
 
-		for (ValuePanel cAppl : selected) {
+		for (ValuePanel cell : selected) {
 
-			cAppl.setDimmed(true);
+			cell.setDimmed(true);
 
 		}
 
@@ -438,9 +438,9 @@ public final class MapPanel extends JPanel {
 		boolean result = true;
 		for (int i = 2; i < columnCount; i++) {
 
-			ValuePanel cip = cells[0][i - 1];
-			ValuePanel cap = cells[0][i];
-			if (cip.value > cap.value) {
+			ValuePanel previous = cells[0][i - 1];
+			ValuePanel current = cells[0][i];
+			if (previous.value > current.value) {
 				System.out.println("Incorrect RPM list");
 				new MessageDialog(this.app, "Incorrect RPM pos[" + i + "]<pos[" + (i - 1) + "]");
 				result = false;
@@ -459,10 +459,10 @@ public final class MapPanel extends JPanel {
 		boolean result = true;
 		for (int i = 2; i < rowCount; i++) {
 
-			ValuePanel cip = cells[i - 1][0];
-			ValuePanel cap = cells[i][0];
+			ValuePanel previous = cells[i - 1][0];
+			ValuePanel current = cells[i][0];
 			// The MAP axis cells hold decimals.
-			if (cip.decimalValue > cap.decimalValue) {
+			if (previous.decimalValue > current.decimalValue) {
 				System.out.println("Incorrect MAP list");
 				new MessageDialog(this.app, "Incorrect MAP pos[" + i + "]<pos[" + (i - 1) + "]");
 				result = false;
@@ -486,9 +486,9 @@ public final class MapPanel extends JPanel {
 
 			for (int c = 1; c < columnCount; c++) {
 
-				ValuePanel cAppl = cells[r][c];
+				ValuePanel cell = cells[r][c];
 
-				row.add(cAppl.value);
+				row.add(cell.value);
 
 			}
 			outer.add(row);
@@ -512,9 +512,9 @@ public final class MapPanel extends JPanel {
 
 		for (int c = 1; c < columnCount; c++) {
 
-			ValuePanel cAppl = cells[0][c];
+			ValuePanel cell = cells[0][c];
 
-			row.add(cAppl.value);
+			row.add(cell.value);
 
 		}
 		outer.add(row);
@@ -537,9 +537,9 @@ public final class MapPanel extends JPanel {
 
 		for (int r = 1; r < rowCount; r++) {
 
-			ValuePanel cAppl = cells[r][0];
+			ValuePanel cell = cells[r][0];
 
-			row.add((int) (cAppl.decimalValue*100));
+			row.add((int) (cell.decimalValue*100));
 
 		}
 		outer.add(row);
@@ -565,8 +565,8 @@ public final class MapPanel extends JPanel {
 
 		}
 
-		for (ValuePanel appl : selectedCells) {
-			appl.setIntValue(newValue);
+		for (ValuePanel cell : selectedCells) {
+			cell.setIntValue(newValue);
 		}
 		repaint();
 	}
@@ -682,8 +682,8 @@ public final class MapPanel extends JPanel {
 
 		}
 
-		for (ValuePanel appl : selectedCells) {
-			appl.setIntValue(appl.value + 1);
+		for (ValuePanel cell : selectedCells) {
+			cell.setIntValue(cell.value + 1);
 		}
 		repaint();
 
@@ -698,8 +698,8 @@ public final class MapPanel extends JPanel {
 
 		}
 
-		for (ValuePanel appl : selectedCells) {
-			appl.setIntValue(appl.value - 1);
+		for (ValuePanel cell : selectedCells) {
+			cell.setIntValue(cell.value - 1);
 		}
 		repaint();
 

@@ -224,16 +224,16 @@ public final class OscilloscopePanel extends JPanel implements Translatable, Act
         int margin=30;
         double Rx_step = (r.getWidth() - (2 * margin)) / 100.0; // skala na osi Rx
 
-        if(data.getValue()<=0) return;
+        if(data.size()<=0) return;
         Path2D.Double path = new Path2D.Double();
         g.setColor(color);
 
         // Przenoszenie punktu startowego na dany wykres
-        path.moveTo(margin, margin + plotHeight - scaleValue(data.convert(0), min, max, plotHeight));
+        path.moveTo(margin, margin + plotHeight - scaleValue(data.get(0), min, max, plotHeight));
 
-        for (int i = 0; i < data.getValue(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             double x = margin + ((i + 1) * Rx_step);
-            double y = margin + plotHeight - scaleValue(data.convert(i), min, max, plotHeight);
+            double y = margin + plotHeight - scaleValue(data.get(i), min, max, plotHeight);
 
             // Rysowanie linii łączącej punkty
             path.lineTo(x, y);

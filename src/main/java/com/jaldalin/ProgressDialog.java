@@ -23,27 +23,27 @@ public final class ProgressDialog extends JDialog implements Translatable {
     public ProgressDialog(App app) {
         this.app = app;
 
-        GridBagConstraints cPanGSC = new GridBagConstraints();
+        GridBagConstraints gbc = new GridBagConstraints();
 
         setLayout(new GridBagLayout());
 
         LocaleManager.register(this);
 
-        cPanGSC.insets = new Insets(10, 10, 10, 10);
+        gbc.insets = new Insets(10, 10, 10, 10);
 
-        cPanGSC.gridx = 0;
-        cPanGSC.gridy = 0;
+        gbc.gridx = 0;
+        gbc.gridy = 0;
 
         label = new JLabel(Translations.translate("ddrp.reciveData"));
-        add(label, cPanGSC);
+        add(label, gbc);
 
         progressBar = new JProgressBar();
         progressBar.setPreferredSize(new Dimension(250, 22));
 
-        cPanGSC.gridx = 0;
-        cPanGSC.gridy = 1;
-        cPanGSC.fill = GridBagConstraints.HORIZONTAL;
-        add(progressBar, cPanGSC);
+        gbc.gridx = 0;
+        gbc.gridy = 1;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        add(progressBar, gbc);
 
         progressBar.setMaximum(100);
         progressBar.setMinimum(0);

@@ -3,7 +3,7 @@ package com.jaldalin;
 import com.jaldalin.gauge.ValueMapper;
 
 /**
- * Holds the last 100 values. Index 0 in convert is the oldest.
+ * Holds the last 100 values. Index 0 in get is the oldest.
  */
 public final class RingBuffer implements ValueMapper {
     private final int[] buffer = new int[100];
@@ -22,21 +22,21 @@ public final class RingBuffer implements ValueMapper {
     }
 
     @Override
-    public final int getValue() {  // liczba elementów
+    public final int size() {  // liczba elementów
         return size;
     }
 
     @Override
-    public final int convert(int progress) {  // progress 0..size-1
-        if (progress < 0 || progress >= size) throw new IndexOutOfBoundsException();
-        return buffer[(head + progress) % 100];
+    public final int get(int index) {  // index 0..size-1
+        if (index < 0 || index >= size) throw new IndexOutOfBoundsException();
+        return buffer[(head + index) % 100];
     }
 
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < size; i++) {
-            sb.append(convert(i));
+            sb.append(get(i));
             if (i < size - 1) sb.append(", ");
         }
         sb.append("]");

@@ -136,21 +136,20 @@ public final class SerialConnection implements SerialPortMessageListener, Action
 
 
                 // Only M2D messages drive the engine gauges. A ParseException is logged, and the
-                // button updates below still run.
+                // pattern panel updates below still run.
                 try
                 {
                     JSONParser parser = new JSONParser();
 
-                    Object jObj = parser.parse(wartosciPakietu[1]);
-                    JSONObject jObj2 = (JSONObject) jObj;
+                    JSONObject json = (JSONObject) parser.parse(wartosciPakietu[1]);
 
 
                     //parsowanie komunikatów
-                    String type = (String) jObj2.get("TYPE");
+                    String type = (String) json.get("TYPE");
                     if ("M2D".equals(type))
                     {
-                        String value = (String) jObj2.get("Value");
-                        Object row = jObj2.get("ROW");
+                        String value = (String) json.get("Value");
+                        Object row = json.get("ROW");
 
                         // ROW is compared as a String, so a value of any other type matches none
                         // of the gauges.
@@ -176,7 +175,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
                     ex.printStackTrace();
                 }
 
-                // Only the crank button honours the WarAnalog sensor type. The four cam buttons
+                // Only the crank panel honours the WarAnalog sensor type. The four cam panels
                 // always get false.
                 app.mainPanel.crankPanel.applyJson(wartosciPakietu[1], app.footer.deviceDescriptor.sensorType == DeviceDescriptor.SensorType.WarAnalog);
                 app.mainPanel.camPanels[0].applyJson(wartosciPakietu[1], false);
@@ -191,10 +190,10 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             // CRCACK frame back. A mismatch gets no reply.
             if (wartosciPakietu.length > 2)
             {
-                String crcIndex = "CRC";
-                int dwukropek = Integer.parseInt(wartosciPakietu[2].substring(3));
+                String crcPrefix = "CRC";
+                int receivedCrc = Integer.parseInt(wartosciPakietu[2].substring(3));
 
-                if (wartosciPakietu[2].contains(crcIndex))
+                if (wartosciPakietu[2].contains(crcPrefix))
                 {
                     String wiadomosc = wartosciPakietu[0] + "=" + wartosciPakietu[1];
                     //znaki to liczby int więc je zapisujemy i podsumowujemy
@@ -205,7 +204,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
                         suma += z;
                     }
 
-                    if (dwukropek == (suma & 0xff))
+                    if (receivedCrc == (suma & 0xff))
                     {
                         System.out.println("Send ACK");
                         sendFrame("CRCACK");
@@ -219,9 +218,9 @@ public final class SerialConnection implements SerialPortMessageListener, Action
     /**
      * These are positions in the array returned by parseFrameIds.
      */
-    private int cmdIdIndex = 0;
-    private int ackIndex = 1;
-    private int mcntIndex = 2;
+    private static final int cmdIdIndex = 0;
+    private static final int ackIndex = 1;
+    private static final int mcntIndex = 2;
 
     /**
      * Reads CMDID, ACK and MCNT, which json-simple yields as Long. On a ParseException the array
@@ -234,12 +233,11 @@ public final class SerialConnection implements SerialPortMessageListener, Action
 
         try
         {
-            Object jObj = parser.parse(message);
-            JSONObject jObj2 = (JSONObject) jObj;
+            JSONObject json = (JSONObject) parser.parse(message);
 
-            ids[0] = ((Long) jObj2.get("CMDID")).intValue();
-            ids[1] = ((Long) jObj2.get("ACK")).intValue();
-            ids[2] = ((Long) jObj2.get("MCNT")).intValue();
+            ids[cmdIdIndex] = ((Long) json.get("CMDID")).intValue();
+            ids[ackIndex] = ((Long) json.get("ACK")).intValue();
+            ids[mcntIndex] = ((Long) json.get("MCNT")).intValue();
 
         }
         catch (ParseException ex)
@@ -281,7 +279,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             if (timeoutCount++ > 10)
             {
                 System.out.println("Comunication timeout");
-                // Draw counts on the crank and cam buttons go back to zero before the link is
+                // Draw counts on the crank and cam panels go back to zero before the link is
                 // closed.
                 app.mainPanel.crankPanel.drawCount = 0;
                 app.mainPanel.camPanels[0].drawCount = 0;
@@ -306,81 +304,59 @@ public final class SerialConnection implements SerialPortMessageListener, Action
         return new byte[]{'@', '#'};
     }
 
-    public final void sendUpdate(String nrOfeksportowanych)
+    public final void sendUpdate(String payload)
     {
-        String wyslijRodzina = "UPD=";
-        wyslijRodzina += nrOfeksportowanych;
-        sendFrame(wyslijRodzina);
+        sendFrame("UPD=" + payload);
     }
 
     public final void requestMap()
     {
-        String wyslijRodzina = "GET=MAP";
-        sendFrame(wyslijRodzina);
-
+        sendFrame("GET=MAP");
     }
 
     public final void sendFrp(int wartoscFRP)
     {
-        String wyslijRodzina = "FRP=";
-        wyslijRodzina += wartoscFRP;
-        sendFrame(wyslijRodzina);
+        sendFrame("FRP=" + wartoscFRP);
     }
 
     public final void sendSas(int sasLimit)
     {
-        String wyslijRodzina = "SAS=";
-        wyslijRodzina += sasLimit;
-        sendFrame(wyslijRodzina);
+        sendFrame("SAS=" + sasLimit);
     }
 
     public final void sendTadp(int toothAdaptation)
     {
-        String wyslijRodzina = "TADP=";
-        wyslijRodzina += toothAdaptation;
-        sendFrame(wyslijRodzina);
+        sendFrame("TADP=" + toothAdaptation);
     }
 
-    public final void sendWins(int oknoFRP)
+    public final void sendWins(int sasWindow)
     {
-        String wyslijRodzina = "WINS=";
-        wyslijRodzina += oknoFRP;
-        sendFrame(wyslijRodzina);
+        sendFrame("WINS=" + sasWindow);
     }
 
     public final void sendHalv(int hallVoltage)
     {
-        String wyslijRodzina = "HALV=";
-        wyslijRodzina += hallVoltage;
-        sendFrame(wyslijRodzina);
+        sendFrame("HALV=" + hallVoltage);
     }
 
     public final void sendTmap(String trybPracySterownika)
     {
-        String wyslijRodzina = "TMAP=";
-        wyslijRodzina += trybPracySterownika;
-        sendFrame(wyslijRodzina);
+        sendFrame("TMAP=" + trybPracySterownika);
     }
 
     public final void sendSwd(int switchDelay)
     {
-        String wyslijRodzina = "SWD=";
-        wyslijRodzina += switchDelay;
-        sendFrame(wyslijRodzina);
+        sendFrame("SWD=" + switchDelay);
     }
 
     public final void sendDefault()
     {
-        String wyslijRodzina = "DEFAULT";
-        sendFrame(wyslijRodzina);
+        sendFrame("DEFAULT");
     }
 
     public final void sendLsens(String loadSensor)
     {
-        String wyslijRodzina = "LSENS=";
-        wyslijRodzina += loadSensor;
-
-        sendFrame(wyslijRodzina);
+        sendFrame("LSENS=" + loadSensor);
     }
 
     /**
@@ -393,21 +369,16 @@ public final class SerialConnection implements SerialPortMessageListener, Action
         {
             length = info.length();
         }
-        String but = info.substring(0, length);
-        String wyslijRodzina = "INFO=";
-        wyslijRodzina += but;
-        sendFrame(wyslijRodzina);
+        sendFrame("INFO=" + info.substring(0, length));
     }
 
     /**
      * The 100 ms pause between the two frames blocks the calling thread. An interrupt is only
      * logged, and TMAX is still sent.
      */
-    public final void sendTempRange(int minimalTemp, int maxTemp)
+    public final void sendTpsRange(int tpsMin, int tpsMax)
     {
-        String wyslijRodzina = "TMIN=";
-        wyslijRodzina += minimalTemp;
-        sendFrame(wyslijRodzina);
+        sendFrame("TMIN=" + tpsMin);
 
         try
         {
@@ -418,25 +389,15 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             ex.printStackTrace();
         }
 
-        wyslijRodzina = "TMAX=";
-        wyslijRodzina += maxTemp;
-        sendFrame(wyslijRodzina);
+        sendFrame("TMAX=" + tpsMax);
     }
 
     /**
      * Every value is followed by ":", including the last, so (4, 10, 2) sends "SN=4:10:2:".
      */
-    public final void sendSn(int channels, int threshold, int correction)
+    public final void sendSn(int serialNumber, int partNumber, int hwVersion)
     {
-        String wyslijRodzina = "SN=";
-        wyslijRodzina += channels;
-        wyslijRodzina += ":";
-        wyslijRodzina += threshold;
-        wyslijRodzina += ":";
-        wyslijRodzina += correction;
-        wyslijRodzina += ":";
-
-        sendFrame(wyslijRodzina);
+        sendFrame("SN=" + serialNumber + ":" + partNumber + ":" + hwVersion + ":");
     }
 
     /**
@@ -445,30 +406,23 @@ public final class SerialConnection implements SerialPortMessageListener, Action
     public final void sendScanChannels()
     {
         int i = 0;
-        String wyslijRodzina = "";
         // one bit per camshaft channel that is not selected
         for (int channel = 0; channel < 4; channel++)
         {
-            ToothPanel w = app.mainPanel.camPanels[channel];
-            boolean z = !w.toggleBox.isSelected();
-            if (z == true)
+            if (!app.mainPanel.camPanels[channel].toggleBox.isSelected())
             {
                 i |= 1 << channel;
             }
         }
         // A value of 15 means none of the four channels is selected. Both branches send the same
-        // SCA frame through app.serial; only the log line differs. For example, channels 0 and 2
-        // unselected give 1|4 = 5, which sends "SCA=5".
+        // SCA frame; only the log line differs. For example, channels 0 and 2 unselected give
+        // 1|4 = 5, which sends "SCA=5".
         if (i < 15)
         {
-            wyslijRodzina = "SCA=";
-            wyslijRodzina += i;
-            app.serial.sendFrame(wyslijRodzina);
+            sendFrame("SCA=" + i);
         } else
         {
-            wyslijRodzina = "SCA=";
-            wyslijRodzina += i;
-            app.serial.sendFrame(wyslijRodzina);
+            sendFrame("SCA=" + i);
             System.out.println("Brak zaznaczonych wałkow do skanowania.");
         }
     }
@@ -479,7 +433,7 @@ public final class SerialConnection implements SerialPortMessageListener, Action
      */
     public final boolean sendFrame(String text)
     {
-        String partOfframe = "&";
+        String frame = "&";
         int modulo256CRC = 0;
         // Bytes come from the platform charset and are signed, so non-ASCII characters can add
         // negative values.
@@ -488,18 +442,18 @@ public final class SerialConnection implements SerialPortMessageListener, Action
             modulo256CRC += b;
         }
 
-        partOfframe += text + "<CRC>" + (modulo256CRC & 0xff) + "#";
+        frame += text + "<CRC>" + (modulo256CRC & 0xff) + "#";
 
         // With no open port, the frame is only printed and false is returned.
         if (port != null && port.isOpen())
         {
-            byte[] frameBytes = partOfframe.getBytes();
+            byte[] frameBytes = frame.getBytes();
             port.writeBytes(frameBytes, frameBytes.length);
-            System.out.println(partOfframe);
+            System.out.println(frame);
             return true;
         } else
         {
-            System.out.println(partOfframe);
+            System.out.println(frame);
             return false;
         }
     }

@@ -40,8 +40,8 @@ public final class SettingsManager {
      */
     private Map<String, String> settingsMap = new HashMap<>();
 
-    public SettingsManager(App obj) {
-        this.app = obj;
+    public SettingsManager(App app) {
+        this.app = app;
         this.workingDir = new File(System.getProperty("user.dir"));
     }
 
@@ -268,10 +268,9 @@ public final class SettingsManager {
                     ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.util.Map$Entry;java.lang.String;!*"));
                     loadedMap = (Map<String, String>) ois.readObject();
 
-                    // rpmMap holds the MapAngles entry, a holds MapRPM, and m holds MapMAP.
-                    String rpmMap = loadedMap.get("MapAngles");
-                    String a = loadedMap.get("MapRPM");
-                    String m = loadedMap.get("MapMAP");
+                    String anglesMap = loadedMap.get("MapAngles");
+                    String rpmAxis = loadedMap.get("MapRPM");
+                    String mapAxis = loadedMap.get("MapMAP");
 
                     JSONParser parser = new JSONParser();
 
@@ -281,8 +280,8 @@ public final class SettingsManager {
                         // Only the first matrix row becomes the RPM axis. The command is sent even
                         // when the matrix is empty, and it is built from what the canvas holds,
                         // not from the file text.
-                        if (a != null) {
-                            JSONObject obj = (JSONObject) parser.parse(a);
+                        if (rpmAxis != null) {
+                            JSONObject obj = (JSONObject) parser.parse(rpmAxis);
                             JSONArray matrix = (JSONArray) obj.get("matrix");
                             if (matrix.size() > 0) {
                                 JSONArray row = (JSONArray) matrix.get(0);
@@ -295,8 +294,8 @@ public final class SettingsManager {
                             runThenPause(() -> this.app.serial.sendFrame("M3R=" + this.app.canvas.rpmJson()));
                         }
 
-                        if (m != null) {
-                            JSONObject obj = (JSONObject) parser.parse(m);
+                        if (mapAxis != null) {
+                            JSONObject obj = (JSONObject) parser.parse(mapAxis);
                             JSONArray matrix = (JSONArray) obj.get("matrix");
                             if (matrix.size() > 0) {
                                 JSONArray row = (JSONArray) matrix.get(0);
@@ -311,8 +310,8 @@ public final class SettingsManager {
 
                         // Each row is applied with its index as ROW ("0", "1", ...), and the whole
                         // angle map is sent once after all rows are set.
-                        if (rpmMap != null) {
-                            JSONObject obj = (JSONObject) parser.parse(rpmMap);
+                        if (anglesMap != null) {
+                            JSONObject obj = (JSONObject) parser.parse(anglesMap);
                             JSONArray matrix = (JSONArray) obj.get("matrix");
 
                             for (int ix = 0; ix < matrix.size(); ix++) {
@@ -336,17 +335,17 @@ public final class SettingsManager {
                             System.out.println("Mo 2D RPM map.");
                         }
 
-                        String rpm2DLOAD = loadedMap.get("Map2DLOAD");
-                        if (rpm2DLOAD != null && !rpm2DLOAD.isEmpty()) {
-                            this.app.mainPanel.fuelMapPanel.loadSeries.loadCurve(rpm2DLOAD);
+                        String load2DMap = loadedMap.get("Map2DLOAD");
+                        if (load2DMap != null && !load2DMap.isEmpty()) {
+                            this.app.mainPanel.fuelMapPanel.loadSeries.loadCurve(load2DMap);
                             runThenPause(() -> this.app.serial.sendFrame("M2L=[" + this.app.mainPanel.fuelMapPanel.loadSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
                         }
 
-                        String rpm2DTPS = loadedMap.get("Map2DTPS");
-                        if (rpm2DTPS != null && !rpm2DTPS.isEmpty()) {
-                            this.app.mainPanel.fuelMapPanel.tpsSeries.loadCurve(rpm2DTPS);
+                        String tps2DMap = loadedMap.get("Map2DTPS");
+                        if (tps2DMap != null && !tps2DMap.isEmpty()) {
+                            this.app.mainPanel.fuelMapPanel.tpsSeries.loadCurve(tps2DMap);
                             runThenPause(() -> this.app.serial.sendFrame("M2T=[" + this.app.mainPanel.fuelMapPanel.tpsSeries.toString() + "]"));
                         } else {
                             System.out.println("Mo 2D RPM map.");
@@ -398,9 +397,9 @@ public final class SettingsManager {
                             }
                         }
 
-                        String UI_text = loadedMap.get("UI_text");
-                        if (UI_text != null && !UI_text.isEmpty()) {
-                            this.app.mainPanel.deviceInfoPanel.userInfoPanel.setText(UI_text);
+                        String uiText = loadedMap.get("UI_text");
+                        if (uiText != null && !uiText.isEmpty()) {
+                            this.app.mainPanel.deviceInfoPanel.userInfoPanel.setText(uiText);
                             // setText alone does not take effect; send() pushes the text on.
                             this.app.mainPanel.deviceInfoPanel.userInfoPanel.send();
                         }

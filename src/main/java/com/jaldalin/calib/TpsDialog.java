@@ -328,7 +328,7 @@ public final class TpsDialog extends JDialog implements TpsListener, ActionListe
 			}
 
 			// range handed over in millivolts
-			this.app.serial.sendTempRange((int) (TpsControl.minValue * 1000), (int) (TpsControl.maxValue * 1000));
+			this.app.serial.sendTpsRange((int) (TpsControl.minValue * 1000), (int) (TpsControl.maxValue * 1000));
 
 			this.setVisible(false);
 			this.dispose();

@@ -79,7 +79,7 @@ public final class GaugePanel extends JPanel implements SampleListener {
 		// Number of samples
 		int v;
 		// An empty series draws nothing.
-		if ((v = series.getValue()) == 0)
+		if ((v = series.size()) == 0)
 			return;
 
 		// Clamp the scroll index to 0 .. count-1 so that at least the first visible sample exists.
@@ -87,12 +87,12 @@ public final class GaugePanel extends JPanel implements SampleListener {
 		scrollIndex = Math.min(scrollIndex, v - 1);
        
 		// Show at most 100 samples. For example, 250 samples with scrollIndex 200 give 50.
-		int maxCount = Math.min(100, series.getValue() - scrollIndex);
+		int maxCount = Math.min(100, series.size() - scrollIndex);
 
 		if (maxCount <= 0) return;
 
         // Move the path start point to a specific coordinates
-		path.moveTo(margin, margin + h - toPixel(series.convert(scrollIndex), h)); // Y axis
+		path.moveTo(margin, margin + h - toPixel(series.get(scrollIndex), h)); // Y axis
 
 		for (int i = 1; i < maxCount; i++) // Start from SI = 1
 
@@ -100,7 +100,7 @@ public final class GaugePanel extends JPanel implements SampleListener {
 			// The width is split into 99 steps, so sample 99 lands on the right edge. With w = 540
 			// and i = 50, x = 30 + 272.7. Fewer samples end before the right edge.
 			double x = margin + (double)w * i / 99; // 100 probek
-			double y = (margin + h - toPixel(series.convert(scrollIndex + i), h)); // Y axis
+			double y = (margin + h - toPixel(series.get(scrollIndex + i), h)); // Y axis
 
 			path.lineTo(x, y);
 		}
@@ -155,21 +155,21 @@ public final class GaugePanel extends JPanel implements SampleListener {
 	@Override
 	public final void onSampleChanged(int snIndex) {
 		
-		System.out.println(this.channelInfo.id+" = "+series.convert(snIndex));
+		System.out.println(this.channelInfo.id+" = "+series.get(snIndex));
 		
 		if (checkBox.isSelected()) {
 			
 			if (this.channelInfo.valueType == Integer.class) {
-				channelPanel.setValueText(series.convert( snIndex ) 
+				channelPanel.setValueText(series.get( snIndex ) 
 						/ this.channelInfo.scaleFactor + this.channelInfo.unit);
 				checkBox.setText(Translations.translate(channelInfo.logKey));
 			}
 			if (this.channelInfo.valueType == Boolean.class) {
-				channelPanel.setValueText((series.convert( snIndex )  == 1) ? "ON" : "OFF");
+				channelPanel.setValueText((series.get( snIndex )  == 1) ? "ON" : "OFF");
 				checkBox.setText(Translations.translate(channelInfo.logKey));			
 			}
 			if (this.channelInfo.valueType == Float.class) {
-				channelPanel.setValueText(String.format("%.1f",(double)series.convert( snIndex )
+				channelPanel.setValueText(String.format("%.1f",(double)series.get( snIndex )
 						/ this.channelInfo.scaleFactor) + this.channelInfo.unit);
 			}
 		}

@@ -15,12 +15,12 @@ public final class IntListSeries implements ValueMapper {
 	}
 
 	@Override
-	public final int getValue() {
+	public final int size() {
  		return values.size();
 	}
 	
 	@Override
-	public final int convert(int index) {
+	public final int get(int index) {
 		// Indexes outside the list return 0 instead of throwing.
 		if(index < 0 )
 			return 0;

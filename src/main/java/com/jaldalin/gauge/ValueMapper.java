@@ -1,9 +1,9 @@
 package com.jaldalin.gauge;
 
 /**
- * Implementations report a current value and map one int to another.
+ * A series of int samples: its size, and the sample at an index.
  */
 public interface ValueMapper {
-    int getValue();
-    int convert(int x);
+    int size();
+    int get(int index);
 }
