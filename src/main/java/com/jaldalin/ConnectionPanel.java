@@ -45,9 +45,7 @@ public final class ConnectionPanel extends JPanel implements Translatable {
     private Dimension om = new Dimension(150, 20);
 
     public ConnectionPanel(App app) {
-        JPanel BottomBar = new JPanel();
         JPanel labelPanel = new JPanel();
-        JPanel jPanel = new JPanel();
 
         deviceDescriptor = new DeviceDescriptor(app);
         deviceDescriptor.setStatus(DeviceDescriptor.SensorType.WarNon);
@@ -59,10 +57,6 @@ public final class ConnectionPanel extends JPanel implements Translatable {
                 BorderFactory.createEmptyBorder(2, 5, 2, 5)
         );
 
-        jPanel.setPreferredSize(new Dimension(200, 30));
-        jPanel.setBackground(Color.BLUE);
-
-        BottomBar.setLayout(new BorderLayout());
         this.app = app;
 
         statusLabel = new JLabel(Translations.translate("bb.notConnected"));

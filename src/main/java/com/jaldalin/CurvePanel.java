@@ -24,7 +24,7 @@ import javax.swing.JPanel;
  * One transparent, editable curve layer. Points are stored normalised to 0..1 on both axes, with y
  * growing downward. Only the selected panel shows its points and accepts edits.
  */
-public final class CurvePanel extends JPanel implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener
+public final class CurvePanel extends JPanel implements MouseListener, MouseMotionListener
 {
     private App app;
     private String title, label;
@@ -61,11 +61,8 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
         double x;
         double y;
 
-        private CurvePanel outer;
-
         CurvePoint(double x, double y)
         {
-          outer = CurvePanel.this;
           this.x = x;
           this.y = y;
         }
@@ -80,10 +77,10 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
 
         final void setFromPixel(int pxX, int pxY)
         {
-            double panelWidth = outer.getWidth() - 2 * margin;
-            double panelHeight = outer.getHeight() - 2 * margin;
-            this.x = (double) (pxX - margin) / panelWidth;
-            this.y = (double) (pxY - margin) / panelHeight;
+            double panelWidth = getWidth() - 2 * margin;
+            double panelHeight = getHeight() - 2 * margin;
+            this.x = (pxX - margin) / panelWidth;
+            this.y = (pxY - margin) / panelHeight;
             // Clamping to 0..1 pins the point to the edge when the pointer is outside the drawing
             // area.
             this.x = Math.max(0, Math.min(1, this.x));
@@ -112,18 +109,11 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
      * Orders points by x. Points with equal x keep their order, because Collections.sort is
      * stable.
      */
-    final class PointComparator implements Comparator
+    final class PointComparator implements Comparator<CurvePoint>
     {
-        private CurvePanel outer;
-
-        PointComparator()
-        { super(); outer = CurvePanel.this; }
-
         @Override
-        public final int compare(Object o1, Object o2)
+        public final int compare(CurvePoint a, CurvePoint b)
         {
-            final CurvePoint a = (CurvePoint)o1;
-            final CurvePoint b = (CurvePoint)o2;
             return Double.compare(a.x, b.x);
         }
     }
@@ -242,8 +232,8 @@ public final class CurvePanel extends JPanel implements java.awt.event.MouseList
         double panelWidth = getWidth() - 2 * margin;
         double panelHeight = getHeight() - 2 * margin;
 
-        double clickedX = (double) (e.getX() - margin) / panelWidth;
-        double clickedY = (double) (e.getY() - margin) / panelHeight;
+        double clickedX = (e.getX() - margin) / panelWidth;
+        double clickedY = (e.getY() - margin) / panelHeight;
 
         if (clickedX < 0 || clickedX > 1 || clickedY < 0 || clickedY > 1)
         {

@@ -56,13 +56,13 @@ public final class DataLogger {
         this.app = a;
         // Builds the header as every key followed by ":", e.g. "RPM:RANG:...:PKS:", in the same
         // column order that logJson uses.
-        String x = new String();
+        String header = "";
         // nagłówek: każdy klucz zakończony znakiem ":"
         for (String key : keys) {
-            x += key;
-            x += ":";
+            header += key;
+            header += ":";
         }
-        System.out.println(x); // wysyła nagłówek do terminala
+        System.out.println(header); // wysyła nagłówek do terminala
         final JFileChooser fc = new JFileChooser();
         fc.setDialogTitle(Translations.translate("log.tittle"));
         fc.setFileFilter(new FileNameExtensionFilter("Logger (dtl)", "dtl", "dtl"));
@@ -78,11 +78,10 @@ public final class DataLogger {
             fileName += ".dtl";
         }
         filePath = fileName;
-        new File(filePath);
         enabled = true;
         // The file is opened in append mode, so choosing an existing log adds a new header below
         // its old rows.
-        writeLine(x);
+        writeLine(header);
     }
 
     // zapisuje wartości kluczy z danych JSON jako jedną linię logu
@@ -93,12 +92,10 @@ public final class DataLogger {
 
         JSONParser parser = new JSONParser();
 
-        Object obj = null;
         String line = ""; // pusty wpis
 
         try {
-            obj = parser.parse(json);
-            JSONObject jsonObject = (JSONObject) obj;
+            JSONObject jsonObject = (JSONObject) parser.parse(json);
 
             // The order of keys sets the column order. A missing key is written as 0, so every
             // line has all 15 fields.

@@ -81,8 +81,8 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
      * Slot 1 gives y 50 and slot 10 gives y 320. Rows are 30 high, so they touch, and slot 10 ends
      * at 350, just above the error list at 360.
      */
-    private static int rowY(int slotIndex) {
-        return (slotIndex - 1) * 30 + 50; // topOffset + (slotIndex - 1) * rowSpacing
+    private int rowY(int slotIndex) {
+        return topOffset + (slotIndex - 1) * rowSpacing;
     }
 
     public EngineDataPanel(App app) {
@@ -92,7 +92,7 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
 
         this.app = app;
 
-        setPreferredSize(new Dimension(249, 400));
+        setPreferredSize(new Dimension(panelWidth, 400));
         // With no layout manager, every child must be placed by hand. ReadingPanel sizes itself to
         // 249x30 in its constructor, so setLocation is enough for it.
         setLayout(null);

@@ -72,14 +72,14 @@ public final class FirmwareUpdater extends Thread {
         this.failTitle = Translations.translate("upd.updateFailTittle");
         this.failMessage = Translations.translate("upd.upbdateFail");
         if (filePath == null) {
-            File firmwareDir;
-            if (!(firmwareDir = new File(System.getProperty("user.dir"), "Firmware")).exists() && !firmwareDir.mkdirs()) {
+            File firmwareDir = new File(System.getProperty("user.dir"), "Firmware");
+            if (!firmwareDir.exists() && !firmwareDir.mkdirs()) {
                 System.out.println("blad tworzenia folderu");
                 return;
             }
 
-            JFileChooser chooser;
-            (chooser = new JFileChooser(firmwareDir)).setAcceptAllFileFilterUsed(false);
+            JFileChooser chooser = new JFileChooser(firmwareDir);
+            chooser.setAcceptAllFileFilterUsed(false);
             // Only files whose parsed firmware name reports the same sensor count as the connected
             // gauge are listed. Directories stay visible so the user can navigate.
             chooser.setFileFilter(new FileFilter() {
@@ -87,13 +87,10 @@ public final class FirmwareUpdater extends Thread {
                     if (candidate.isDirectory()) {
                         return true;
                     }
-                	FirmwareScanner session = app.firmwareScanner;
                     int expected = app.footer.deviceDescriptor.sensorCount;
-                    File f = candidate;
-                    FirmwareScanner sess= session;
 
-                    if (f != null && f.isFile()) {
-                    	FirmwareScanner.FirmwareInfo info = FirmwareScanner.parseFirmwareName(f.getName());
+                    if (candidate != null && candidate.isFile()) {
+                    	FirmwareScanner.FirmwareInfo info = FirmwareScanner.parseFirmwareName(candidate.getName());
                         return info != null && info.getSensorCount() == expected;
                     } else {
                         return false;
@@ -105,11 +102,10 @@ public final class FirmwareUpdater extends Thread {
                 }
             });
             chooser.setDialogTitle(Translations.translate("upd.FCtittle"));
-            if (chooser.showOpenDialog(owner.frame) == 0) {
+            if (chooser.showOpenDialog(owner.frame) == JFileChooser.APPROVE_OPTION) {
                 this.dialog = new UpdateProgressDialog(owner);
                 this.progressBar = this.dialog.progressBar;
                 this.openFile(chooser.getSelectedFile().getAbsolutePath());
-                chooser.getSelectedFile().getPath();
                 System.out.println(chooser.getSelectedFile().getAbsolutePath());
                 started = true;
                 this.start();
@@ -129,9 +125,9 @@ public final class FirmwareUpdater extends Thread {
      * Returns the running updater if there is one, and otherwise tries to create one. It returns
      * null when no update started. key and spacer are not read here.
      */
-    public static FirmwareUpdater open(App frame, boolean key, int spacer, String filePath) {
+    public static FirmwareUpdater open(App app, boolean key, int spacer, String filePath) {
         if (instance == null) {
-        	instance = new FirmwareUpdater(frame, filePath);
+        	instance = new FirmwareUpdater(app, filePath);
             if (!started) {
             	instance = null;
             }
@@ -185,7 +181,7 @@ public final class FirmwareUpdater extends Thread {
             // reply came.
             case UpdateStep.WAIT:
                 try {
-                    this.wait((long)this.timeout);
+                    this.wait(this.timeout);
                     this.state = this.nextState;
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
@@ -193,7 +189,7 @@ public final class FirmwareUpdater extends Thread {
                 break;
             case UpdateStep.WAIT_ACK:
                 try {
-                    this.wait((long)this.timeout);
+                    this.wait(this.timeout);
                     // Accepted only when the reply carries a nonzero ACK and echoes both the
                     // counter and the id of the last sent frame. On a mismatch, retryState
                     // decides: IDLE means fail, anything else means resend.
@@ -328,7 +324,7 @@ public final class FirmwareUpdater extends Thread {
                 running = false;
                 break;
             case UpdateStep.FAIL:
-                JOptionPane.showMessageDialog(this.app.frame, this.failMessage, this.failTitle, 0);
+                JOptionPane.showMessageDialog(this.app.frame, this.failMessage, this.failTitle, JOptionPane.ERROR_MESSAGE);
                 System.out.println("End fail!!!");
                 running = false;
         }

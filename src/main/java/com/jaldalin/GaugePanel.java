@@ -95,11 +95,9 @@ public GaugePanel(App app) {
                 String label = gauge.title;
                 if (json.containsKey(label)) {
                       value = ((Long) json.get(label)).intValue();
-                     double raw = value;
                      // The value is an int, so the pattern only ever yields whole numbers, e.g.
                      // 1250 becomes "1250".
-                     String formatted = new DecimalFormat("0.#").format(raw);
-                     gauge.value = formatted;
+                     gauge.value = new DecimalFormat("0.#").format(value);
                        
                      gauge.repaint(); // tylko ten jeden panel się odświeża
                 }
@@ -242,7 +240,6 @@ public GaugePanel(App app) {
           }
 
          if(json.containsKey("GND")){
-             if(json.containsKey("GND")) {
 
               int gnd = ((Long)json.get("GND")).intValue();
               app.footer.onGndStatus(gnd);
@@ -256,17 +253,13 @@ public GaugePanel(App app) {
               } 
 
              gndNotConnected=gnd!=0; 
-          }
-         
          }
 
          if(json.containsKey("SNF")){
               int snf= ((Long)json.get("SNF")).intValue();
-              boolean astatus=false;
-            
               // Visibility changes only when it differs from the flag, so repeated messages do not
               // re-toggle the panel.
-              astatus=snf!=0;
+              boolean astatus=snf!=0;
               if(app.mainPanel.deviceInfoPanel.serialInputPanel.isVisible()){
                   if(!astatus)
                   app.mainPanel.deviceInfoPanel.serialInputPanel.setVisible(false);
@@ -424,9 +417,8 @@ public GaugePanel(App app) {
               // DA without SNUM resets the sensor count to 0. The DA block below then sets the
               // algorithm type.
               if(json.containsKey("DA")){
-                  int vv=0;
-                  app.footer.deviceDescriptor.setValue(vv);
-                  app.mainPanel.deviceInfoPanel.sensorCount=vv;
+                  app.footer.deviceDescriptor.setValue(0);
+                  app.mainPanel.deviceInfoPanel.sensorCount=0;
                   app.mainPanel.deviceInfoPanel.updateAlgorithmLabel();
               }
           }
@@ -522,9 +514,7 @@ public GaugePanel(App app) {
 
 
        if(json.containsKey("TMAP")){
-            String takiJson = json.get("TMAP").toString();
-           
-            app.mainPanel.selectMode(takiJson);
+            app.mainPanel.selectMode(json.get("TMAP").toString());
           
         }
      

@@ -17,7 +17,7 @@ public enum Language {
 	 * Returns a clone, so callers may change the returned array without affecting other callers.
 	 */
 	public static Language [] getAll() {
-		return (Language[])Language.values().clone();
+		return Language.values().clone();
 	}
 	
 	private final String code;

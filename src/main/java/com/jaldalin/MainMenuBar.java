@@ -5,6 +5,8 @@ import com.fazecast.jSerialComm.SerialPort;
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -39,8 +41,6 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
     private JMenuItem onlineDocsItem;
     private JMenuItem licenseItem;
 
-    PortManager portManager;
-
     /**
      * Loads the new translation table and saves the choice as the "lang" property so it survives a
      * restart. If the write fails, the trace is printed and the language still changes for this
@@ -61,9 +61,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
      * state changes, not only on language change.
      */
     public final void updateConnectLabel() {
-        ConnectionPanel bottom = app.footer;
-
-        if (bottom.connected) {
+        if (app.footer.connected) {
             connectItem.setText(Translations.translate("cp.Disconnect"));
         } else {
             connectItem.setText(Translations.translate("cp.Connect"));
@@ -72,11 +70,6 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
 
     public MainMenuBar(App owner) {
         LocaleManager.register(this);
-        this.updateItem = new JMenuItem(Translations.translate("tm.Update"));
-        this.schemaItem = new JMenuItem(Translations.translate("tm.Sch"));
-        this.saveMapItem = new JMenuItem(Translations.translate("tm.SaveMap"));
-        this.loadMapItem = new JMenuItem(Translations.translate("tm.LoadMap"));
-        this.defaultItem = new JMenuItem(Translations.translate("tm.default"));
         this.comMenu = new JMenu(Translations.translate("tm.ComMenu"));
         this.fileMenu = new JMenu(Translations.translate("tm.File"));
         this.docMenu = new JMenu(Translations.translate("tm.Doc"));
@@ -107,7 +100,6 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         }
         
         this.app = owner;
-        this.portManager = new PortManager(owner);
         this.updateItem = new JMenuItem(Translations.translate("tm.Update"));
         this.schemaItem = new JMenuItem(Translations.translate("tm.Sch"));
         this.docMenu.add(new DocsMenu(this.app, "TAPO2 (EN)", "EN/_EN_schema_TAPO2.pdf", "EN/_EN_info_TAPO2.txt"));
@@ -159,7 +151,6 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         this.docMenu.add(this.licenseItem);
         this.schemaItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent event) {
-            	PortManager pm = portManager;
                 if (Desktop.isDesktopSupported()) {
                     System.out.println("Desktop is supported");
 
@@ -168,7 +159,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                         // dialog instead of throwing.
                         File schemaFile = new File("Docs/schemat_TAPO_digital_5D_v10_v07102025.pdf");
                         if (!schemaFile.exists()) {
-                            JOptionPane.showMessageDialog(pm.app.frame, Translations.translate("dv.fileDontExist"), Translations.translate("dv.error"), 0);
+                            JOptionPane.showMessageDialog(app.frame, Translations.translate("dv.fileDontExist"), Translations.translate("dv.error"), JOptionPane.ERROR_MESSAGE);
                             return;
                         }
 
@@ -179,7 +170,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                     }
 
                 } else {
-                    JOptionPane.showMessageDialog(pm.app.frame, Translations.translate("dv.openError"), Translations.translate("dv.error"), 0);
+                    JOptionPane.showMessageDialog(app.frame, Translations.translate("dv.openError"), Translations.translate("dv.error"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -187,9 +178,7 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
             public final void actionPerformed(ActionEvent event) {
                 // An update is offered only while a device is connected. Otherwise the user is
                 // asked to connect first.
-                ConnectionPanel footer = app.footer;
-
-                if(footer.connected) {
+                if(app.footer.connected) {
 	                new ConfirmDialog(app, Translations.translate("tm.SaveSettingsQuestion")) {
 	                    @Override
 	                    final void onConfirm() {
@@ -246,11 +235,8 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
                 };
             }
         });
-        // Key codes and masks are the KeyEvent/InputEvent values: 83 = S, 79 = O, 82 = R, and 128
-        // = CTRL_DOWN_MASK. So the shortcuts are Ctrl+S to save the map, Ctrl+O to load it, and
-        // Ctrl+R to connect.
-        this.saveMapItem.setAccelerator(KeyStroke.getKeyStroke(83, 128));
-        this.loadMapItem.setAccelerator(KeyStroke.getKeyStroke(79, 128));
+        this.saveMapItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK));
+        this.loadMapItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
         this.fileMenu.add(this.updateItem);
         this.fileMenu.addSeparator();
         this.fileMenu.add(this.defaultItem);
@@ -258,18 +244,16 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         this.fileMenu.add(this.saveMapItem);
         this.fileMenu.add(this.loadMapItem);
         this.connectItem = new JMenuItem(Translations.translate("cp.Connect"));
-        this.connectItem.setAccelerator(KeyStroke.getKeyStroke(82, 128));
+        this.connectItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));
         this.connectItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent event) {
-            	MainMenuBar bar = MainMenuBar.this;
-            	
                 // The connection state is read from the footer button text. This works only while
                 // that button and this lookup use the same current translation of "cp.Connect".
-                if(bar.app.footer.connectButton.getText().equals(Translations.translate("cp.Connect"))) {
-                	bar.app.portTestDialog = new PortTestDialog(bar.app);
+                if(app.footer.connectButton.getText().equals(Translations.translate("cp.Connect"))) {
+                	app.portTestDialog = new PortTestDialog(app);
                 	
                 }else {
-                	bar.app.serial.disconnect();
+                	app.serial.disconnect();
                 }
             }
         });
@@ -281,8 +265,8 @@ public final class MainMenuBar extends JMenuBar implements Translatable {
         SerialPort[] ports = owner.serial.ports;
 
         for (final SerialPort port : ports) {
-            JMenuItem item;
-            (item = new JMenuItem(port.getSystemPortName())).addActionListener(new ActionListener() {
+            JMenuItem item = new JMenuItem(port.getSystemPortName());
+            item.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent event) {
                     // Connects by system port name, not by the SerialPort object captured at build
                     // time.

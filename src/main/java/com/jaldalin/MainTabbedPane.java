@@ -326,7 +326,7 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		modeCombo.addItemListener(e -> {
 			if(e.getStateChange() == ItemEvent.SELECTED)
 			{
-				app.mainPanel.cardLayout.show(app.mainPanel.cardPanel, e.getItem().toString());
+				cardLayout.show(cardPanel, e.getItem().toString());
 				app.serial.sendTmap(e.getItem().toString());
 			}
 		});

@@ -377,14 +377,13 @@ public final class MapPanel extends JPanel {
 		super.paintComponent(g);
 		final Graphics2D g2 = (Graphics2D) g;
 		// Background heatmap behind the value cells
-		MapPanel map = this;
 		// Heatmap with one image pixel per value cell (8 wide, 10 high), stretched bilinearly from
 		// cells[1][1] to cells[10][8] so colours blend between cells. It is skipped until layout
 		// has given the cells a size.
-		if (map.cells != null) {
+		if (cells != null) {
 			int off = 1; // section offset
-			Rectangle r00 = map.cells[off + 0][off + 0].getBounds();
-			Rectangle r11 = map.cells[off + 9][off + 7].getBounds();
+			Rectangle r00 = cells[off + 0][off + 0].getBounds();
+			Rectangle r11 = cells[off + 9][off + 7].getBounds();
 			int x = r00.x;
 			int y = r00.y;
 			int w = (r11.x + r11.width) - x;
@@ -394,7 +393,7 @@ public final class MapPanel extends JPanel {
 			BufferedImage img = new BufferedImage(8, 10, BufferedImage.TYPE_INT_ARGB);
 			for (int r = 0; r < 10; r++) {
 				for (int c = 0; c < 8; c++) {
-					ValuePanel cell = map.cells[off + r][off + c];
+					ValuePanel cell = cells[off + r][off + c];
 					int v = cell.value.intValue();
 					Color col = ValuePanel.colorFor(v);
 					img.setRGB(c, r, col.getRGB());
@@ -581,30 +580,27 @@ public final class MapPanel extends JPanel {
 		double x = resultRPM;
 		double y = resultMAP;
 
-		MapPanel map = this;
 		y /= 100;
-		double dx = x, dy = y;
 		Reading bilinX = new Reading();
 		Reading bilinY = new Reading();
 
 		// Find the RPM segment containing x and the fraction within it
-		x = dx;
 		// At or below the first RPM, the fraction x/first is measured from a point one cell width
 		// left of column 1.
-		if (x <= map.cells[0][1].value.intValue()) {
+		if (x <= cells[0][1].value.intValue()) {
 			bilinX.index = -1;
 			bilinX.count = 1;
-			bilinX.value = (double) x / (double) map.cells[0][1].value.intValue();
+			bilinX.value = x / cells[0][1].value.intValue();
 		} else {
 			for (int i = 1; i < 8; i++) {
 
-				int p = map.cells[0][i].value;
-				int np = map.cells[0][i + 1].value;
+				int p = cells[0][i].value;
+				int np = cells[0][i + 1].value;
 				if (x >= p && x <= np) {
 
 					bilinX.index = i;
 					bilinX.count = i + 1;
-					bilinX.value = ((double) (x - p)) / ((double) (np - p));
+					bilinX.value = (x - p) / (np - p);
 					break;
 
 				} else {
@@ -622,9 +618,8 @@ public final class MapPanel extends JPanel {
 		}
 
 		// Find the MAP segment containing y and the fraction within it
-		y = dy;
 		// At or below the first MAP value the cursor stays on row 1.
-		if (y <= map.cells[1][0].decimalValue) {
+		if (y <= cells[1][0].decimalValue) {
 
 			bilinY.index = 1;
 			bilinY.count = 2;
@@ -633,14 +628,14 @@ public final class MapPanel extends JPanel {
 		} else {
 			for (int i = 1; i < 10; i++) {
 
-				double p = map.cells[i][0].decimalValue;
-				double np = map.cells[i + 1][0].decimalValue;
+				double p = cells[i][0].decimalValue;
+				double np = cells[i + 1][0].decimalValue;
 				if (y >= p && y <= np) {
 
 					bilinY.index = i;
 
 					bilinY.count = i + 1;
-					bilinY.value = ((double) (y - p)) / ((double) (np - p));
+					bilinY.value = (y - p) / (np - p);
 					break;
 
 				} else {
@@ -663,7 +658,6 @@ public final class MapPanel extends JPanel {
 		Point i2j2 = cellCenter(bilinY.count, bilinX.count);
 
 		double xResult = i1j1.x + (i1j2.x - i1j1.x) * bilinX.value;
-		double xResult1 = i2j1.x + (i2j2.x - i2j1.x) * bilinX.value;
 		double finalResult = i1j1.y + (i2j1.y - i1j1.y) * bilinY.value;
 
 		Point c = new Point((int) xResult, (int) finalResult);

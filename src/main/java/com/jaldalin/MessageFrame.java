@@ -10,6 +10,6 @@ final class MessageFrame {
      * id and count must be non-null.
      */
     public final String toString() {
-        return new String("ID=" + this.id.toString() + "CNT=" + this.count.toString() + "PAY=" + this.payload);
+        return "ID=" + this.id.toString() + "CNT=" + this.count.toString() + "PAY=" + this.payload;
     }
 }

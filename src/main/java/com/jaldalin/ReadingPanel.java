@@ -31,8 +31,8 @@ public final class ReadingPanel extends JPanel implements Translatable {
         this.app = app;
         LocaleManager.register(this);
         this.label = label;
-        setPreferredSize(new Dimension(249, 30));
-        setSize(new Dimension(249, 30));
+        setPreferredSize(new Dimension(width, height));
+        setSize(new Dimension(width, height));
         setBorder(BorderFactory.createLoweredBevelBorder());
     }
 

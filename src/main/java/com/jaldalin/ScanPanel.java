@@ -94,13 +94,12 @@ public final class ScanPanel extends JPanel implements Translatable, ActionListe
                     // Only when GND is connected and pkn is 0 does the scan dialog open without a
                     // confirmation step first.
                     if (!app.gaugePanel.gndNotConnected && app.gaugePanel.pkn == 0) {
-                          ScanSpeedDialog scn = new ScanSpeedDialog(app, Translations.translate("sap.info"));
+                          new ScanSpeedDialog(app, Translations.translate("sap.info"));
                     } else {
                         new ConfirmDialog(app, Translations.translate("sap.scanErrInfo")) {
                             @Override
                             final void onConfirm() {
-                                ScanSpeedDialog prog
-                                = new ScanSpeedDialog(app, Translations.translate("sap.info"));
+                                new ScanSpeedDialog(app, Translations.translate("sap.info"));
                             }
                             @Override
                             final void onCancel() {
@@ -113,7 +112,7 @@ public final class ScanPanel extends JPanel implements Translatable, ActionListe
               if (sensorEvt.getSource() == crankScanButton) {
 
                 // The crank scan opens the speed dialog with no checks.
-                ScanSpeedDialog scn = new ScanSpeedDialog(app, Translations.translate("sap.info"));
+                new ScanSpeedDialog(app, Translations.translate("sap.info"));
               }
 
               if (sensorEvt.getSource() == camScanButton) {

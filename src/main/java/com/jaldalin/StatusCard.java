@@ -41,8 +41,8 @@ public final class StatusCard extends JPanel {
      * The listener receives the check box's action events. The box starts selected.
      */
     public StatusCard(GaugePanel listener, String title, String unit, Color valueColor) {
-        this.title = new String(title);
-        this.unit = new String(unit);
+        this.title = title;
+        this.unit = unit;
         
         size = new Dimension(150, 70);
         setPreferredSize(size);

@@ -16,7 +16,6 @@ import java.awt.geom.Path2D;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
-import javax.swing.border.Border;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -68,14 +67,13 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
 		this.mirrored = false;
 		this.scanning = scanning;
 		this.showCheckbox = showCheckbox;
-		Border raisedEtched = BorderFactory.createLoweredBevelBorder();
 		this.drawCount = 0;
         toggleBox = new JCheckBox("ON");
 		toggleBox.setOpaque(false);
         toggleBox.setForeground(Color.BLACK);
 		toggleBox.addActionListener(this);
         if (this.showCheckbox) add(toggleBox);
-        setBorder(raisedEtched);
+        setBorder(BorderFactory.createLoweredBevelBorder());
 	}
 	
 	public final void applyJson(String json, boolean flag) {
@@ -176,37 +174,31 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
     		drawStatusText(g2, width, height, "ERROR");
     	} else {
 			int toothAngle = totalAngle;
-			double scale = scaleX;
-			double x0 = chartLeft;
-			int guideHeight = height;
-			Graphics2D g2dDraw = g2;
-			Stroke original = g2dDraw.getStroke();
+			Stroke original = g2.getStroke();
 			BasicStroke faintStroke = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0f, new float[] {5f, 5f}, 0f);
 			BasicStroke boldStroke  = new BasicStroke(2f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0f, new float[] {6f, 6f}, 0f);
 			// There is a guide every 15 degrees. Every 60 degrees the guide is bold and labelled.
 			for (int deg = 0; deg < toothAngle; deg += 15) {
-				double x = x0 + (deg * scale);
+				double x = chartLeft + (deg * scaleX);
 			    if (deg % 60 == 0) {
-			        g2dDraw.setStroke(boldStroke);
-			        g2dDraw.setColor(Color.GRAY);
-			        g2dDraw.draw(new Line2D.Double(x, 10, x, guideHeight));
-	                g2dDraw.setFont(new Font("Arial", Font.PLAIN, 10));
-	                g2dDraw.setColor(Color.DARK_GRAY);
-	                g2dDraw.drawString(deg + "°", (float)x + 2, 15);
+			        g2.setStroke(boldStroke);
+			        g2.setColor(Color.GRAY);
+			        g2.draw(new Line2D.Double(x, 10, x, height));
+	                g2.setFont(new Font("Arial", Font.PLAIN, 10));
+	                g2.setColor(Color.DARK_GRAY);
+	                g2.drawString(deg + "°", (float)x + 2, 15);
 			    } else {
-			        g2dDraw.setStroke(faintStroke);
-			        g2dDraw.setColor(Color.LIGHT_GRAY);
-			        g2dDraw.draw(new Line2D.Double(x, 10, x, guideHeight));
+			        g2.setStroke(faintStroke);
+			        g2.setColor(Color.LIGHT_GRAY);
+			        g2.draw(new Line2D.Double(x, 10, x, height));
 			    }
 			}
-			g2dDraw.setStroke(original);
+			g2.setStroke(original);
 			int totalAn = totalAngle;
 			int[] anglesArr = angles;
 			int[] dutyArr = duty;
 			int[] statesArr = states;
-			Color markColour = color;
 			boolean doFlip = mirrored;
-			Color proto = markColour;
 			if (anglesArr != null && anglesArr.length != 0 && totalAn > 0) {
 		   	    double cursorX = chartLeft;
 		   	    Path2D.Double traceShape = new Path2D.Double();
@@ -228,8 +220,7 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
 		   	                if (part2 > 0) cursorX = addSineSegment(traceShape, cursorX, part2, midLine, halfDelta);
 		   	            }
 		   	        } else {
-		   	            double upper = yHigh;
-		   	            traceShape.moveTo(chartLeft, upper);
+		   	            traceShape.moveTo(chartLeft, yHigh);
 		   	            for (int k = 0; k < anglesArr.length; k++) {
 		   	                double slot = anglesArr[k] * chartWidth / (double) totalAn;
 		   	                // Duty is a percentage of the slot held high. A 60 px slot at duty 25
@@ -237,13 +228,11 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
 		   	                double up = slot * clamp(dutyArr[k], 0, 100) / 100.0;
 		   	                double down = slot - up;
 		   	                double apexX = cursorX + up;
-		   	                traceShape.lineTo(apexX, upper);
-		   	                double lower = yLow;
-		   	                traceShape.lineTo(apexX, lower);
+		   	                traceShape.lineTo(apexX, yHigh);
+		   	                traceShape.lineTo(apexX, yLow);
 		   	                cursorX = apexX + down;
-		   	                traceShape.lineTo(cursorX, lower);
-		   	                upper = yHigh;
-		   	                traceShape.lineTo(cursorX, upper);
+		   	                traceShape.lineTo(cursorX, yLow);
+		   	                traceShape.lineTo(cursorX, yHigh);
 		   	            }
 		   	        }
 		   	    }
@@ -282,20 +271,18 @@ public final class ToothPanel extends JPanel implements Translatable, ActionList
 		   	    }
 		   	    // checkedOff is cleared only after a trace is drawn, so the first trace drawn
 		   	    // after the box was unchecked is grey.
-		   	    g2.setColor(drawCount <= 1 && !checkedOff.booleanValue() ? proto : Color.GRAY);
+		   	    g2.setColor(drawCount <= 1 && !checkedOff.booleanValue() ? color : Color.GRAY);
 		        checkedOff = false;
 		   	    g2.setStroke(new BasicStroke(2.0f));
 		   	    g2.draw(traceShape);
     		}
 		}
-		String type = this.type;
     	int toothCount = this.angles == null ? 0 : this.angles.length;
-    	Color col = this.color;
     	g2.setColor(Color.WHITE);
         // The label column is painted after the chart and covers x below 90, which leaves a 10 px
         // gap before chartLeft.
         g2.fillRect(0, 0, 90, height);
-        g2.setColor(col);
+        g2.setColor(color);
         g2.fillRect(0, 0, 10, height);
         g2.setColor(Color.BLACK);
         g2.setFont(new Font("SansSerif", Font.BOLD, 14));

@@ -274,11 +274,10 @@ public final class UpdateDialog extends JDialog implements ActionListener {
             abortButton.setVisible(false);
             downloadButton.setVisible(false);
             String urlString = downloadUrl;
-            String tmp=availableVersion;
+            String version = availableVersion;
             Thread downloadThread = new Thread(() -> {
                 String outputPath="";
                 try {
-                    String version = tmp; // Zmienna tmp przekazana z UpdateDialog
                     if (!isPlainFileName(version)) {
                         throw new IOException("Nieprawidłowa nazwa pliku aktualizacji: " + version);
                     }

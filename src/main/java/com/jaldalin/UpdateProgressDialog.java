@@ -27,17 +27,16 @@ public final class UpdateProgressDialog extends JDialog implements ActionListene
         this.setTitle(Translations.translate("ud.updateTittle"));
         this.setSize(300, 100);
         this.setLayout(new BorderLayout());
-        // "Last" is BorderLayout.PAGE_END, so the bar sits under the label.
-        this.add(this.progressBar, "Last");
+        this.add(this.progressBar, BorderLayout.PAGE_END);
         this.label = new JLabel(Translations.translate("ud.progres"));
-        this.add(this.label, "Center");
-        // 0 is DO_NOTHING_ON_CLOSE, so the window close button does nothing and abort is the only
-        // way to stop the update from here.
-        this.setDefaultCloseOperation(0);
+        this.add(this.label, BorderLayout.CENTER);
+        // The window close button does nothing, so abort is the only way to stop the update from
+        // here.
+        this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.setLocationRelativeTo(this.app.frame);
         this.abortButton = new JButton(Translations.translate("ud.abort"));
         this.abortButton.addActionListener(this);
-        this.add(this.abortButton, "East");
+        this.add(this.abortButton, BorderLayout.EAST);
         this.setVisible(true);
     }
 

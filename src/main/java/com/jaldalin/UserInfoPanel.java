@@ -44,8 +44,6 @@ public final class UserInfoPanel extends JPanel implements Translatable
         setBorder(BorderFactory.createTitledBorder(Translations.translate("ui.UserInfoPanel")));
         LocaleManager.register(this);
 
-        final UserInfoPanel self = this; // capture outer instance
-
         Font largeFont = new Font(Font.SANS_SERIF, Font.BOLD, 20);
 
         // --- Text Area
@@ -61,7 +59,7 @@ public final class UserInfoPanel extends JPanel implements Translatable
 
         // --- Bottom panel with Send button & counter
         sendButton = new JButton(Translations.translate("ui.SendTextButton"));
-        sendButton.addActionListener(e -> self.send());
+        sendButton.addActionListener(e -> send());
 
         countLabel = new JLabel(String.valueOf(maxLength));
         countLabel.setFont(largeFont);
@@ -74,11 +72,11 @@ public final class UserInfoPanel extends JPanel implements Translatable
         add(bottom, BorderLayout.SOUTH);
 
         // --- Update char count live
-        textArea.getDocument().addDocumentListener(new javax.swing.event.DocumentListener()
+        textArea.getDocument().addDocumentListener(new DocumentListener()
         {
-            @Override public void insertUpdate(DocumentEvent e) { self.updateCount(); }
-            @Override public void removeUpdate(DocumentEvent e) { self.updateCount(); }
-            @Override public void changedUpdate(DocumentEvent e) { self.updateCount(); }
+            @Override public void insertUpdate(DocumentEvent e) { updateCount(); }
+            @Override public void removeUpdate(DocumentEvent e) { updateCount(); }
+            @Override public void changedUpdate(DocumentEvent e) { updateCount(); }
         });
 
         // --- Initialize with empty text

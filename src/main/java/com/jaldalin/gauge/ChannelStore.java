@@ -73,9 +73,7 @@ public final class ChannelStore {
   
         try {    
   
-            Object obj = parser.parse(json);  	
-  
-            JSONObject jsonObject = (JSONObject) obj;  
+            JSONObject jsonObject = (JSONObject) parser.parse(json);
                
             for (SensorChannel channel : channels) {
     			

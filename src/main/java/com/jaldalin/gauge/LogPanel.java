@@ -142,8 +142,6 @@ public final class LogPanel extends JPanel implements Translatable, ActionListen
 		
 		add(btnPanel, BorderLayout.PAGE_START); // Add btnPanel at the top of this panel
 		add(plotPanel, BorderLayout.CENTER);
-		
-		CsvReader reader = new CsvReader();
 
 	}
 
