@@ -61,16 +61,12 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 	com.jaldalin.gauge.SensorPanel liveView;
 	private boolean suppressModeEvents = false;
 
-	// advanced
+	// diagnostics
 	SensorPanel diagPanel;
 
 	private SettingsPanel advancedPanel;
 	private JPanel oscPanel;
 	ScanPanel signalHeader;
-	/**
-	 * The three sends in actionPerformed run on the caller's thread, so the 200 ms pauses hold it
-	 * for at least 600 ms in total.
-	 */
 	private com.jaldalin.gauge.LogPanel logView;
 	private JTabbedPane oscTabs;
 
@@ -362,6 +358,10 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 		suppressModeEvents = false;
 	}
 
+	/**
+	 * The three sends run on the caller's thread, so the 200 ms pauses hold it for at least 600 ms
+	 * in total.
+	 */
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
@@ -476,8 +476,8 @@ public final class MainTabbedPane extends JTabbedPane implements Translatable, K
 	@Override
 	public boolean accept(KeyEvent e)
 	{
-		// In 2D mode keys go to the table first, then to the editor. If neither is active, the key
-		// is not consumed.
+		// In 2D mode keys go to the RPM curve first, then to the load curve. If neither is
+		// selected, the key is not consumed.
 		if(modeCombo.getSelectedItem().equals("2D"))
 		{
 			if(fuelMapPanel.rpmSeries.getSelected())

@@ -22,10 +22,10 @@ import javax.swing.text.AbstractDocument;
  */
 public final class UserInfoPanel extends JPanel implements Translatable
 {
+    private final App app;
     /**
      * Limit shared by the document filter, the counter and the initial label text.
      */
-    private final App app;
     private final int maxLength = 64;
 
     private JTextArea textArea;
