@@ -12,7 +12,8 @@ import javax.swing.JComponent;
 import javax.swing.plaf.LayerUI;
 
 /**
- * Draws an optional outline rectangle and a crosshair at crosshairPoint on top of the wrapped component.
+ * Draws an optional outline rectangle and a crosshair at crosshairPoint on top of the wrapped
+ * component.
  */
 public final class CrosshairLayerUI extends LayerUI<JComponent> {
     public Rectangle selectionRect = null;

@@ -184,7 +184,8 @@ public final class EngineDataPanel extends JPanel implements Translatable, Actio
             lastVersion = version;
 
             // The sign flips when a newer firmware for this version is found. For example,
-            // version 3 with bootloader version 7 shows "7/" followed by the counter's form of -3, on blue.
+            // version 3 with bootloader version 7 shows "7/" followed by the counter's form of
+            // -3, on blue.
             sign = new CounterNumber (version * (app.firmwareScanner.checkForUpdate(lastVersion) ? -1 : 1));
             sign.setTag(bootloaderVersion);
             firmwarePanel.setValue(sign);
